@@ -1,0 +1,12 @@
+package com.talleno.talkback.visualintercom.talkbackInterface;
+
+/**
+ * 通话状态回调接口
+ */
+public interface TalkbackCallStateBack {
+
+    /**
+     * Called from the linphone listener thread with each new call state.
+     */
+    void callState(TalkBackCallState state);
+}
