@@ -703,7 +703,7 @@ public class CommRequest {
 	public  ThingAnswerModels getThingAnswerById(String token, String thingAnswerId) {
 		ThingAnswerModels model = new ThingAnswerModels();
 		try {
-			json = HttpGetUtil.get(AbConstant.BASE_URL + "/api/v1/member/speak/thingAnswer/" + thingAnswerId  + "?token=" + token+ "&thingArriveId=" + thingAnswerId);
+			json = HttpGetUtil.get(AbConstant.BASE_URL + "/api/v1/member/speak/thingAnswer/" + thingAnswerId  + "?token=" + token+ "&thingAnswerId=" + thingAnswerId);
 			model = new Gson().fromJson(getJsonData(json),ThingAnswerModels.class);
 		} catch (Exception e) {
 			new AbAppException(e);

@@ -1,0 +1,17 @@
+package com.renrano.communityuser.bean;
+
+/**
+ * 团购首页轮播图。
+ */
+public class GroupBuyBannerModels {
+    private String id;
+    private String imgUrl;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+}
