@@ -1,0 +1,20 @@
+package org.linphone.mediastream.video.display;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.util.AttributeSet;
+
+/**
+ * Stand-in for linphone's GL2JNIView (the SIP library is not served here): the OpenGL view the
+ * remote video is drawn into. No video is decoded here, so it draws nothing of its own.
+ */
+public class GL2JNIView extends GLSurfaceView {
+
+    public GL2JNIView(Context context) {
+        super(context);
+    }
+
+    public GL2JNIView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
