@@ -31,7 +31,7 @@ for aar in "$target"/test-aar/*.aar; do
   for jar in "$dir"/libs/*.jar; do [ -e "$jar" ] && unzip -qo "$jar" -d "$target/test-classes"; done
 done
 rm -rf "$target/classes/META-INF/"*.kotlin_module 2>/dev/null || true
-aapt package -f -m --auto-add-overlay -M "$manifest" -S "$base/src/main/res" "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay -M "$manifest" -S "$base/src/main/res" "${res_args[@]}" -A "$base/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
 app=$(grep -o 'package="[^"]*"' "$manifest" | head -1 | cut -d'"' -f2)

@@ -69,7 +69,7 @@ public class DeviceProxy {
         // empty here.
         for (Permission permission : permissions){
 
-            Map<String, String> expiries = new HashMap<>();
+            HashMap<Integer, Long> expiries = new HashMap<>();
 
             int hwv = 2;
             // Only the hardware version string "r1" maps to 1; any other value maps to 2. A null
@@ -97,27 +97,26 @@ public class DeviceProxy {
             if(schedulePermission != null){
                 for(DcPower sp : schedulePermission){
                     Schedule s = new Schedule();
-                    s.setMachineNo(sp.getMachineNo());
-                    s.setBtPower(sp.getAndriodBtPower());
-                    s.setWifiPower(sp.getAndroidWifiPower());
+                    s.setWeekDay(sp.getMachineNo());
+                    s.setStartHour(sp.getAndriodBtPower());
+                    s.setEndHour(sp.getAndroidWifiPower());
                     schedules.add(s);
                 }
             }
 
             AuthConfig cfg = (AuthConfig) new AuthConfig().setAuthCode(permission.getToken())
                     .setExpiries(expiries)
-                    .setUid(permission.getUid())
+                    .setDeviceNo(permission.getUid())
                     .setSchedules(schedules)
-                    .setBleThreshold(bleThreshold)
+                    .setStatus(bleThreshold)
                     .setBleName(permission.getBname())
-                    .setWifiSsid(permission.getWssid())
+                    .setCardPrefix(permission.getWssid())
                     .setWifiPassword(permission.getWpassword())
-                    .setWifiPort(permission.getWport())
-                    .setWifiThreshold(wifiThreshold)
-                    .setHwVersion(hwv);
-            // The BLE name is set again after the chain, which repeats the value already set in
-            // the chain.
-            cfg.setBleName(permission.getBname());
+                    .setPort(permission.getWport())
+                    .setLevel(wifiThreshold)
+                    .setType(hwv);
+            // The BLE name is also the prefix that scanned BLE device names are matched against.
+            cfg.setWifiPrefix(permission.getBname());
 
             authConfigs.add(cfg);
         }// for end

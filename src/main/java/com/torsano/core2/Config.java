@@ -13,5 +13,5 @@ public class Config {
      */
     public static final boolean IS_DEBUG  = true;
 
-    public static final String SWITCH_API_HOST = "https://switch.example/switch-api/property/third/";
+    public static String SWITCH_API_HOST = "https://switch.example/switch-api/property/third/";
 }

@@ -160,7 +160,7 @@ public class BleLegacyOpenDoor extends BaseBleOperate {
         DeviceEntry device = getUserInfo().getPeer();
         byte[] timeStamp = new byte[4];
         byte[] unitIdBytes = CryptoUtil.intToBytes(Integer.parseInt(device.getAddress()));
-        byte[] secret = config2.getSecretKey().getBytes();
+        byte[] secret = config2.getDeviceNo().getBytes();
         byte[] secretBytes = secret.length < 8 ? CryptoUtil.concat(secret,
                 new byte[8 - secret.length]) : secret;
         byte[] payload = CryptoUtil.concat(unitIdBytes, secretBytes, timeStamp);

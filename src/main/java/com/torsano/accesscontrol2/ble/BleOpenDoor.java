@@ -116,7 +116,7 @@ public class BleOpenDoor extends BaseBleOperate {
             byte areaId = data[4];
             byte doorNum = data[5];
             byte auth = data[6];
-            AuthConfig areaConfig = (AuthConfig) config3.getAreaConfig(String.valueOf(unitId));
+            AuthConfig areaConfig = (AuthConfig) config3.findConfig(String.valueOf(unitId));
             if (areaConfig == null) {
                 callbackMessage = Notice.LOSE_AREA_UNMATCHED;
             } else {
@@ -128,7 +128,7 @@ public class BleOpenDoor extends BaseBleOperate {
                 insideDevice.setAddress(String.valueOf(unitId));
                 if (deviceNo != 0) {
                     host.log("doorNum is " + doorNum + "  right:" + areaConfig.getAuthCode());
-                    if (getDoorLog().hasPermission(String.valueOf(unitId), deviceNo)) {
+                    if (getDoorLog().verifyKey(String.valueOf(unitId), deviceNo)) {
                         return true;
                     }
                 }
@@ -203,7 +203,7 @@ public class BleOpenDoor extends BaseBleOperate {
         DeviceEntry device = getUserInfo().getPeer();
         byte[] timeStamp = new byte[4];
         byte[] unitIdBytes = CryptoUtil.intToBytes(Integer.parseInt(device.getAddress()));
-        byte[] secret = config3.getSecretKey().getBytes();
+        byte[] secret = config3.getDeviceNo().getBytes();
         byte[] secretBytes = secret.length < 8 ? CryptoUtil.concat(secret,
                 new byte[8 - secret.length]) : secret;
         byte[] payload = CryptoUtil.concat(unitIdBytes, secretBytes, timeStamp);

@@ -5,6 +5,7 @@ import com.torsano.accesscontrol2.model.AuthConfig;
 import com.torsano.accesscontrol2.model.BleRequest;
 import com.torsano.accesscontrol2.callback.Notice;
 import com.torsano.accesscontrol2.lock.model.DeviceEntry;
+import com.torsano.accesscontrol2.task.TaskHost;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -49,7 +50,7 @@ public class UdpHandshake extends UdpOperate {
         byte[] reserve = new byte[12];
         byte[] tail = "CDEF".getBytes();
         byte[] header = new byte[]{(byte) 0x7e, (byte) 0x3e, 0x02, 0x01, (byte) 0x88};
-        byte[] mac = context.getMac().getBytes();
+        byte[] mac = context.getDeviceNo().getBytes();
         // The mac is zero-padded to at least 8 bytes; a longer mac is kept as is, so frame length
         // grows with it.
         if (mac.length < 8) {
@@ -58,9 +59,9 @@ public class UdpHandshake extends UdpOperate {
 
         // Integer.parseInt throws NumberFormatException on a non-numeric or empty code; nothing
         // here catches it.
-        byte[] code = CryptoUtil.intToBytes(Integer.parseInt(credential.getCode()));
+        byte[] code = CryptoUtil.intToBytes(Integer.parseInt(credential.getDeviceNo()));
         byte[] prefix = CryptoUtil.concat(mac, code, tail);
-        byte[] payload = CryptoUtil.concat(code, reserve, CryptoUtil.hexToBytes(credential.getAuthData()));
+        byte[] payload = CryptoUtil.concat(code, reserve, CryptoUtil.hexToBytes(credential.getAuthCode()));
         android.util.Log.d("AccessControl", "DATA->" + CryptoUtil.toHex(payload));
 
         byte[] content = CryptoUtil.concat(header, mac, CryptoUtil.concat(prefix, payload));
@@ -78,10 +79,11 @@ public class UdpHandshake extends UdpOperate {
         super.attach(host);
         // Fields set here are used by buildPacket and the reply handlers, so attach must run
         // before either.
-        this.session = getUserInfo().getDeviceEntry();
-        sequence = session.getSequence();
-        credential = (AuthConfig) context.getCredential(session.getDeviceId());
-        setTarget(session.getAddress().toString(), credential.getPort());
+        this.session = getUserInfo().getPeer();
+        sequence = session.getSignalStrength();
+        credential = (AuthConfig) context.findConfig(session.getAddress());
+        // The target is the door's SSID, which the sender matches against the joined network.
+        setTarget((String) session.getDevice(), credential.getPort());
     }
 
     @Override

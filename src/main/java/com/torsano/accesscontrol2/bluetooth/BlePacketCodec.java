@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.nfc.FormatException;
 import android.os.Build;
 
-import com.torsano.accesscontrol2.protocol.frame.DeviceFrame;
+import com.torsano.accesscontrol2.lock.model.DeviceEntry;
 
 import java.util.Arrays;
 
@@ -17,7 +17,7 @@ public class BlePacketCodec {
      * Walks length-prefixed fields (length byte, then data) to the third one. A negative length or
      * an offset past the end gives null.
      */
-    public static DeviceFrame parseResponse(BluetoothDevice device, byte[] resp, byte curRandomByte) throws FormatException {
+    public static DeviceEntry parseResponse(BluetoothDevice device, byte[] resp, byte curRandomByte) throws FormatException {
 
         if (resp == null || resp.length == 0) return null;
         byte size = resp[0];
@@ -47,7 +47,7 @@ public class BlePacketCodec {
         // fields parsed by each case.
         int num = resp.length - 2;
         byte commandCode = resp[num--];
-        DeviceFrame frame = null;
+        DeviceEntry frame = null;
 
         switch (deviceType) {
             case 0x41: {
@@ -58,7 +58,7 @@ public class BlePacketCodec {
                 byte deviceTypeFromDevice = resp[num--];
                 int rssi = (resp[num--]) & 0xFF;
                 byte currentVoltage = resp[num--];
-                frame = new DeviceFrame(device, rssi, -1, String.valueOf(sn));
+                frame = new DeviceEntry(device, rssi, -1, String.valueOf(sn));
                 frame.setVoltage(currentVoltage);
                 break;
             }
@@ -75,12 +75,12 @@ public class BlePacketCodec {
                 num--;
                 int status = (resp[num--]) & 0xFF;
                 byte currentVoltage = resp[num--];
-                frame = new DeviceFrame(device, (int) rssi, status, String.valueOf(sn));
+                frame = new DeviceEntry(device, (int) rssi, status, String.valueOf(sn));
                 frame.setVoltage(currentVoltage);
                 break;
             }
             case 0x43: {
-                frame = new DeviceFrame(device, -1, -1, null);
+                frame = new DeviceEntry(device, -1, -1, null);
                 break;
             }
         }
@@ -111,7 +111,7 @@ public class BlePacketCodec {
      * Fixed 20-byte frame: header, type, then value. A value longer than 18 bytes throws
      * ArrayIndexOutOfBounds; shorter values are zero-padded.
      */
-    public static byte[] buildFrame(DeviceFrame frame, byte[] value) {
+    public static byte[] buildFrame(DeviceEntry frame, byte[] value) {
         byte[] frameBytes = new byte[20];
 
         if (needsLegacyHeader()) {

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.torsano.accesscontrol2.callback.AccessResult;
 import com.torsano.accesscontrol2.callback.Notice;
 import com.torsano.accesscontrol2.model.AccessRequest;
-import com.torsano.accesscontrol2.protocol.frame.DeviceFrame;
+import com.torsano.accesscontrol2.lock.model.DeviceEntry;
 
 /**
  * 主线程消息发送器
@@ -19,7 +19,7 @@ public class NoticeSender {
     /**
      * The callback always runs on the main thread.
      */
-    public static void sendNotice(final Notice notice, final DeviceFrame frame, final AccessRequest request) {
+    public static void sendNotice(final Notice notice, final DeviceEntry frame, final AccessRequest request) {
 
         Log.i("haha", "sendNotice " + notice);
         mainHandler.post(new Runnable() {

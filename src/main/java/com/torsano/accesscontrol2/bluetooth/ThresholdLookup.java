@@ -3,7 +3,7 @@ package com.torsano.accesscontrol2.bluetooth;
 import com.torsano.accesscontrol2.model.AccessRequest;
 import com.torsano.accesscontrol2.model.DeviceConfig;
 import com.torsano.accesscontrol2.model.Schedule;
-import com.torsano.accesscontrol2.protocol.frame.DeviceFrame;
+import com.torsano.accesscontrol2.lock.model.DeviceEntry;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class ThresholdLookup {
      * @param device 蓝牙设备信息
      * @return 阀值
      */
-    public static int getThresholdFor(AccessRequest request, DeviceFrame device) {
+    public static int getThresholdFor(AccessRequest request, DeviceEntry device) {
         // Passes the signal strength in place of the weekDay argument. The config may be null, and
         // the calls below would then throw.
         DeviceConfig config = request.findConfig(device.getAddress());

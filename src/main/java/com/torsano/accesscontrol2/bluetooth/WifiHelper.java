@@ -242,8 +242,7 @@ public class WifiHelper {
     }
 
     public WifiConfiguration createConfiguration(DeviceConfig deviceConfig, String wifiSsid, boolean ssidInQuotes) {
-        // The device's BLE name doubles as the Wi-Fi password.
-        String password = deviceConfig.getBleName();
+        String password = deviceConfig.getWifiPassword();
         WifiConfiguration conf = new WifiConfiguration();
         // Before Lollipop the SSID is always quoted, whatever ssidInQuotes says. connectToAp uses
         // that flag to retry with the bare form when addNetwork rejects the quoted one.

@@ -162,7 +162,7 @@ public class BleMatcher extends AbstractMatcher {
 			Notice bleError = Notice.BLE_ERROR;
 		}
 		// Needs a handler whose config is set, or this throws.
-		NoticeSender.sendNotice(error, getHandler().getConfig().getAuthCode(), getTask());
+		NoticeSender.sendNotice(error, getHandler().getConfig().getPeer(), getTask());
 	}
 
 	@Override

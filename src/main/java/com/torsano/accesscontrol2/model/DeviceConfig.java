@@ -15,9 +15,13 @@ public class DeviceConfig implements Serializable {
 	private int status;
 	private int level;
 	/**
+	 * The door's LAN address; assignable so the app can point the door elsewhere.
+	 */
+	public static String DOOR_IP = "192.168.1.200";
+	/**
 	 * Default endpoint used when no address is given; no setter exists for ip.
 	 */
-	private String ip = "192.168.1.200";
+	private String ip = DOOR_IP;
 	private int port = 8000;
 	private String deviceNo;
 	private String bleName;
@@ -27,6 +31,7 @@ public class DeviceConfig implements Serializable {
 	 * makes that call throw.
 	 */
 	private String wifiPrefix;
+	private String wifiPassword;
 
 	public DeviceConfig setType(int type) {
 		this.type = type;
@@ -88,6 +93,15 @@ public class DeviceConfig implements Serializable {
 
 	public String getWifiPrefix() {
 		return wifiPrefix;
+	}
+
+	public DeviceConfig setWifiPassword(String wifiPassword) {
+		this.wifiPassword = wifiPassword;
+		return this;
+	}
+
+	public String getWifiPassword() {
+		return wifiPassword;
 	}
 
 	public int getStatus() {

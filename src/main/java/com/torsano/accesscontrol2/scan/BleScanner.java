@@ -66,7 +66,7 @@ public abstract class BleScanner implements ScanSession {
         if (this.legacyCallback != legacyCallback || stopped) {
             try {
                 if (consumeRetry())
-                    BluetoothGattManager.getInstance(host.getContext()).getAdapter2().stopLeScan(legacyCallback);
+                    BluetoothGattManager.getInstance(host.getContext()).getAdapter().stopLeScan(legacyCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -93,7 +93,7 @@ public abstract class BleScanner implements ScanSession {
             };
         }
         try {
-            bluetoothManager.getAdapter2().startLeScan(legacyCallback);
+            bluetoothManager.getAdapter().startLeScan(legacyCallback);
         } catch (Exception e) {
             e.printStackTrace();
             // A failed start is cleaned up and retried through the same path as a scan failure.
@@ -108,7 +108,7 @@ public abstract class BleScanner implements ScanSession {
             if (this.scanCallback != scanCallback || stopped) {
                 try {
                     if (consumeRetry())
-                        BluetoothGattManager.getInstance(host.getContext()).getAdapter2().getBluetoothLeScanner().stopScan(scanCallback);
+                        BluetoothGattManager.getInstance(host.getContext()).getAdapter().getBluetoothLeScanner().stopScan(scanCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -161,7 +161,7 @@ public abstract class BleScanner implements ScanSession {
             };
         }
         try {
-            bluetoothManager.getAdapter2().getBluetoothLeScanner().startScan(filters, settings, scanCallback);
+            bluetoothManager.getAdapter().getBluetoothLeScanner().startScan(filters, settings, scanCallback);
         } catch (Exception e) {
             e.printStackTrace();
             stopScan2();
@@ -249,7 +249,7 @@ public abstract class BleScanner implements ScanSession {
         bluetoothManager = BluetoothGattManager.getInstance(host.getContext());
         this.startTime = System.currentTimeMillis();
         retriesLeft = MAX_RETRIES;
-        final BluetoothAdapter adapter = bluetoothManager.getAdapter2();
+        final BluetoothAdapter adapter = bluetoothManager.getAdapter();
         boolean enabled = adapter.isEnabled();
 
         host.log("executeScan enable " + enabled);
@@ -285,18 +285,18 @@ public abstract class BleScanner implements ScanSession {
 
     public void stopScan2() {
         try {
-            if (bluetoothManager == null || bluetoothManager.getAdapter2() == null) {
+            if (bluetoothManager == null || bluetoothManager.getAdapter() == null) {
                 return;
             }
             // On Lollipop and later only scanCallback is stopped, so a legacy scan started there
             // is left running.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (scanCallback != null && bluetoothManager.getAdapter2().getBluetoothLeScanner() != null) {
-                    bluetoothManager.getAdapter2().getBluetoothLeScanner().stopScan(scanCallback);
+                if (scanCallback != null && bluetoothManager.getAdapter().getBluetoothLeScanner() != null) {
+                    bluetoothManager.getAdapter().getBluetoothLeScanner().stopScan(scanCallback);
                     scanCallback = null;
                 }
             } else if (legacyCallback != null) {
-                bluetoothManager.getAdapter2().stopLeScan(legacyCallback);
+                bluetoothManager.getAdapter().stopLeScan(legacyCallback);
                 legacyCallback = null;
             }
         } catch (Exception e) {

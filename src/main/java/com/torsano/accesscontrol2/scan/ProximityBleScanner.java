@@ -58,7 +58,7 @@ public class ProximityBleScanner extends BleScanner {
     @Override
     public void onDeviceFound(BluetoothDevice device, byte[] data, int rssi) {
         getHost().log("found device " + device.getName() + " rssi " + rssi);
-        DeviceEntry peer = getHostState().matchDevice(device, data);
+        DeviceEntry peer = getHostState().createEntry(device, data);
         // Unmatched devices are dropped and do not cause a restart.
         if (peer != null) {
             getHostDevice().addBleRecord(device, data, rssi, peer);

@@ -108,14 +108,14 @@ public class ProximityScan extends ScanBase<ScanRecorder.BleRecord> {
             }
             // A device with no permission is retried until time runs out and then reported as
             // LOSE_UNAUTHORIZED.
-            if (!matcher.hasPermission(matched.getDeviceId(), matched.getSequence())) {
+            if (!matcher.verifyKey(matched.getAddress(), matched.getSignalStrength())) {
                 host.log("hasPermission no");
                 havePermission = false;
                 SystemClock.sleep(100);
                 continue;
             }
             //如果设备为关闭距离限制，直接开锁
-            if (!ThresholdLookup.isDeviceEnabled(context, matched.getDeviceId())) {
+            if (!ThresholdLookup.isDeviceEnabled(context, matched.getAddress())) {
                 host.log("no distanceLimit");
                 onMatched(results, defaultValue.getPeer());
                 return;
@@ -217,7 +217,7 @@ public class ProximityScan extends ScanBase<ScanRecorder.BleRecord> {
      * @return true/flase
      */
     public boolean isBluetoothReady() {
-        BluetoothAdapter adapter = BluetoothGattManager.getInstance(getOwner().getContext()).getAdapter2();
+        BluetoothAdapter adapter = BluetoothGattManager.getInstance(getOwner().getContext()).getAdapter();
         boolean enable = adapter.isEnabled();
         getOwner().log("executeScan ");
         // With scan count 4 Bluetooth is never turned on; only its current state is returned.

@@ -140,8 +140,8 @@ public class WifiRetryTask extends ScanBase<ScanRecorder.NameRecord> {
             return true;
         }
 
-        int state = BleScanner.stopScan2();
-        // A stop state of 4 gives up without trying to turn Wi-Fi on.
+        int state = helper.getWifiManager().getWifiState();
+        // Wi-Fi state 4 (WIFI_STATE_UNKNOWN) gives up without trying to turn Wi-Fi on.
         if (state == 4) {
             return false;
         }

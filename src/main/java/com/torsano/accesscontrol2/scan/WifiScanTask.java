@@ -55,9 +55,9 @@ public class WifiScanTask extends WifiScanBase {
                 }
 
                 AbstractMatcher matcher = getHostState();
-                DeviceEntry entry = matcher.findBySsid(ssid);
+                DeviceEntry entry = matcher.createEntry(ssid);
                 if(entry != null){
-                    boolean permission = matcher.hasPermission(entry.getAddress(), entry.getSignalStrength());
+                    boolean permission = matcher.verifyKey(entry.getAddress(), entry.getSignalStrength());
                     getHost().log("check wifi permission unitId:" + entry.getAddress() + " deviceNo:" + entry.getSignalStrength() + " permission:" + permission);
 
                     if (permission) {

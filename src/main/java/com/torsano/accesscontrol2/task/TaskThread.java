@@ -144,7 +144,7 @@ public abstract class TaskThread extends Thread implements TaskHost {
      * @param notice
      */
     public void notifyResult(Notice notice) {
-        getNotifier().dispatchResult(getContext(), notice);
+        getNotifier().start(getContext(), notice);
     }
 
     public void setNotifier(AbstractMatcher notifier) {

@@ -136,7 +136,7 @@ public class WifiConnector implements ConnectSession {
             @Override
             public void run() {
                 int RSSI = entry.getSignalStrength();
-                int reference = controller.getNotifier().measure(entry.getAddress(), RSSI);
+                int reference = controller.getNotifier().computeSignal(entry.getAddress(), RSSI);
                 ThresholdModel model = null;
                 if (session.isExpired()) {
                     controller.log("is in long distance " + reference);

@@ -13,6 +13,8 @@ public class DeviceEntry implements Serializable {
     private String address;
     public Byte commandCode;
     public Byte  statusCode;
+    private byte voltage;
+    private byte deviceType;
 
     /**
      * The device is kept as a plain Object; connectors cast it to the type they expect, such as a
@@ -64,5 +66,17 @@ public class DeviceEntry implements Serializable {
 
     public Byte getCommandCode() {
         return commandCode;
+    }
+
+    public void setVoltage(byte voltage) {
+        this.voltage = voltage;
+    }
+
+    public void setDeviceType(byte deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public byte getTypeByte() {
+        return deviceType;
     }
 }

@@ -1,0 +1,423 @@
+package phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the phone (the host's part of running the app here, and no more), run by
+ * {@link Phone} under Robolectric: the Application is created as the phone creates it, then the
+ * launcher activity of the manifest is started; after its splash has counted down, the user's
+ * commands are read from standard input, one a line, and the screen is printed after each:
+ * {@code tap <id-or-text>}, {@code type <id> <text>}, {@code row <list-id> <n>} (n counts from 0),
+ * {@code back}, {@code quit}. The screen is each visible view of the foreground activity and of
+ * the dialogs and popups it shows, one a line, indented by depth: id name, class, text (hint in
+ * brackets when the text is empty). Activities the app starts are built and resumed, and a
+ * finished one gives way to the one below it, as the phone's back stack does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class PhoneSession {
+
+    /** The app's own code: a thread running it is busy working for the app. */
+    private static final String[] APP_PACKAGES = {"com.renrano.", "com.torsano.", "com.talleno."};
+    private static final long QUIET_MS = 300;
+    private static final long WAIT_MS = 5000;
+
+    /** The back stack, the foreground activity last. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The intent of each activity that was started for a result. */
+    private final Map<Activity, Intent> requests = new HashMap<>();
+    private int toasts;
+
+    @Test
+    public void session() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        settle();
+        if (!print()) {
+            return;
+        }
+        // the splash counts down before it leads on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        settle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while (print()) {
+            do {
+                line = in.readLine();
+            } while (line != null && line.trim().isEmpty());
+            if (line == null || line.trim().equals("quit")) {
+                return;
+            }
+            System.out.println("> " + line.trim());
+            String error = command(line.trim());
+            if (error != null) {
+                System.out.println(error);
+            }
+            settle();
+        }
+    }
+
+    private String command(String line) {
+        String[] w = line.split("\\s+", 3);
+        String rest = line.substring(w[0].length()).trim();
+        if (w[0].equals("back")) {
+            List<View> windows = windows();
+            if (windows.size() > 1) {
+                // a dialog or popup takes the back key first
+                View window = windows.get(windows.size() - 1);
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else {
+                top().onBackPressed();
+            }
+            return null;
+        }
+        if (w[0].equals("tap") && w.length > 1) {
+            View v = find(rest);
+            return v == null ? "(no view " + rest + ")" : tap(v);
+        }
+        if (w[0].equals("type") && w.length > 1) {
+            View v = find(w[1]);
+            if (!(v instanceof EditText)) {
+                return "(no text field " + w[1] + ")";
+            }
+            ((EditText) v).setText(w.length > 2 ? w[2] : "");
+            return null;
+        }
+        if (w[0].equals("row") && w.length > 2 && w[2].matches("\\d+")) {
+            return row(find(w[1]), w[1], Integer.parseInt(w[2]));
+        }
+        return "(commands: tap <id-or-text> | type <id> <text> | row <list-id> <n> | back | quit)";
+    }
+
+    /** Taps the view as a finger would: the first clickable view from it up, or the list row it is in. */
+    private static String tap(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isClickable() || p.getParent() instanceof AdapterView) {
+                if (!p.isEnabled()) {
+                    return "(" + idName(p) + " " + label(p) + " is disabled)";
+                }
+                if (p.isClickable()) {
+                    p.performClick();
+                } else {
+                    AdapterView<?> list = (AdapterView<?>) p.getParent();
+                    int position = list.getPositionForView(p);
+                    list.performItemClick(p, position, list.getItemIdAtPosition(position));
+                }
+                return null;
+            }
+        }
+        v.performClick();
+        return null;
+    }
+
+    private static String row(View v, String id, int n) {
+        if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            if (n >= list.getCount()) {
+                return "(" + id + " has " + list.getCount() + " rows)";
+            }
+            View row = list.getChildAt(n - list.getFirstVisiblePosition());
+            list.performItemClick(row != null ? row : list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+            return null;
+        }
+        if (v instanceof ViewGroup && n < ((ViewGroup) v).getChildCount()) {
+            return tap(((ViewGroup) v).getChildAt(n));
+        }
+        return "(no list " + id + ")";
+    }
+
+    /** The view with that id name, else the first whose text equals, else contains, the key; top window first. */
+    private View find(String key) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            List<View> views = new ArrayList<>();
+            collect(windows.get(i), views);
+            for (int pass = 0; pass < 3; pass++) {
+                for (View v : views) {
+                    String text = label(v);
+                    if (pass == 0 ? key.equals(idName(v)) : pass == 1 ? key.equals(text) : text != null && text.contains(key)) {
+                        return v;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Visible, and for a ViewPager's pages only the page on the screen. */
+    private static boolean shown(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (!(v.getParent() instanceof ViewPager)) {
+            return true;
+        }
+        ViewPager pager = (ViewPager) v.getParent();
+        return pager.getWidth() == 0 || v.getRight() > pager.getScrollX() && v.getLeft() < pager.getScrollX() + pager.getWidth();
+    }
+
+    private static void collect(View v, List<View> views) {
+        if (!shown(v)) {
+            return;
+        }
+        views.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), views);
+            }
+        }
+    }
+
+    /** Prints the screen; false when the app has closed. */
+    private boolean print() {
+        if (stack.isEmpty()) {
+            System.out.println("(the app has closed)");
+            return false;
+        }
+        Activity top = top();
+        System.out.println("== " + top.getClass().getSimpleName());
+        for (View window : windows()) {
+            if (window != top.getWindow().getDecorView()) {
+                System.out.println("-- " + (window.getClass().getName().contains("Popup") ? "popup" : "dialog"));
+            }
+            View content = window.findViewById(android.R.id.content);
+            if (content instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) content).getChildCount(); i++) {
+                    print(((ViewGroup) content).getChildAt(i), 0);
+                }
+            } else {
+                print(window, 0);
+            }
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        System.out.flush();
+        return true;
+    }
+
+    private static void print(View v, int depth) {
+        if (!shown(v)) {
+            return;
+        }
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < depth; i++) {
+            line.append("  ");
+        }
+        String name = v.getClass().getSimpleName();
+        line.append(idName(v)).append(' ').append(name.isEmpty() ? v.getClass().getSuperclass().getSimpleName() : name);
+        if (v instanceof TextView) {
+            line.append(' ').append(label(v).replace("\n", "\\n"));
+        }
+        if (v instanceof CompoundButton && ((CompoundButton) v).isChecked()) {
+            line.append(" (checked)");
+        }
+        System.out.println(line);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                print(((ViewGroup) v).getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    /** A TextView's text, or its hint in brackets when the text is empty; null for other views. */
+    private static String label(View v) {
+        if (!(v instanceof TextView)) {
+            return null;
+        }
+        TextView t = (TextView) v;
+        if (t.getText().length() > 0) {
+            return t.getText().toString();
+        }
+        return t.getHint() == null ? "" : "[" + t.getHint() + "]";
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return "-";
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Resources.NotFoundException e) {
+            return "-";
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** The foreground activity's window, then the dialogs and popups it shows, the topmost last. */
+    private List<View> windows() {
+        Activity top = top();
+        List<View> windows = new ArrayList<>();
+        windows.add(top.getWindow().getDecorView());
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            Context c = root.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (c == top && root != windows.get(0) && root.getVisibility() == View.VISIBLE) {
+                windows.add(root);
+            }
+        }
+        return windows;
+    }
+
+    /**
+     * Lets the app run: idles the main looper, following the activities it starts and finishes,
+     * until the looper and the app's own threads have been quiet for QUIET_MS (at most WAIT_MS).
+     */
+    private void settle() throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long begin = System.currentTimeMillis();
+        long quiet = begin;
+        while (true) {
+            long now = System.currentTimeMillis();
+            if (!main.isIdle() || working()) {
+                quiet = now;
+            }
+            main.idle();
+            if (!stack.isEmpty() && follow()) {
+                quiet = now;
+            }
+            if (stack.isEmpty() || now - quiet >= QUIET_MS || now - begin >= WAIT_MS) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Whether a thread other than this one is running (not waiting) in the app's code. */
+    private static boolean working() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread() || e.getKey().getState() == Thread.State.WAITING) {
+                continue;
+            }
+            for (StackTraceElement frame : e.getValue()) {
+                for (String p : APP_PACKAGES) {
+                    if (frame.getClassName().startsWith(p)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Brings an activity the app started to the front, or closes a finished one; false when neither. */
+    private boolean follow() throws Exception {
+        for (int i = stack.size() - 2; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                // an activity below the front one finished: it leaves the back stack
+                requests.remove(stack.get(i).get());
+                stack.remove(i).destroy();
+            }
+        }
+        ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+        if (next != null) {
+            start(next.intent, next.requestCode);
+            return true;
+        }
+        if (!top().isFinishing()) {
+            return false;
+        }
+        ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+        gone.pause();
+        Intent request = requests.remove(gone.get());
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
+            back.restart();
+            if (request != null) {
+                ShadowActivity result = shadowOf(gone.get());
+                shadowOf(back.get()).receiveResult(request, result.getResultCode(), result.getResultIntent());
+            }
+            back.resume();
+        }
+        gone.stop().destroy();
+        return true;
+    }
+
+    private void start(Intent intent, int requestCode) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            component = info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            System.out.println("(opens outside the app: " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (covered != null) {
+            covered.pause();
+        }
+        for (int i = 0; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < stack.size(); i++) {
+            if (stack.get(i).get().getClass() == cls) {
+                // the instance and all above it close, and the activity starts anew
+                while (stack.size() > i) {
+                    ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+                    (gone == covered ? gone.stop() : gone).destroy();
+                    requests.remove(gone.get());
+                }
+                covered = null;
+            }
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        if (covered != null) {
+            covered.stop();
+            if (covered.get().isFinishing()) {
+                stack.remove(covered);
+                requests.remove(covered.get());
+                covered.destroy();
+            }
+        }
+        stack.add(controller);
+        if (requestCode >= 0) {
+            requests.put(controller.get(), intent);
+        }
+    }
+}
