@@ -69,15 +69,7 @@ public class PhoneSession {
 
     @Test
     public void session() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
-        settle();
-        if (!print()) {
-            return;
-        }
-        // the splash counts down before it leads on
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        settle();
+        launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while (print()) {
@@ -88,12 +80,35 @@ public class PhoneSession {
                 return;
             }
             System.out.println("> " + line.trim());
-            String error = command(line.trim());
+            String error = perform(line.trim());
             if (error != null) {
                 System.out.println(error);
             }
+        }
+    }
+
+    /** Starts the app from its launcher, as the phone does, and lets the splash count down. */
+    public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        if (print()) {
+            // the splash counts down before it leads on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             settle();
         }
+    }
+
+    /** Starts a screen with the intent its caller sends, and lets it run. */
+    public void open(Intent intent) throws Exception {
+        start(intent, -1);
+        settle();
+    }
+
+    /** Carries out one command and lets the app run; the error text, or null. */
+    public String perform(String line) throws Exception {
+        String error = command(line);
+        settle();
+        return error;
     }
 
     private String command(String line) {
@@ -210,53 +225,58 @@ public class PhoneSession {
 
     /** Prints the screen; false when the app has closed. */
     private boolean print() {
+        String screen = screen();
+        System.out.print(screen == null ? "(the app has closed)\n" : screen);
+        System.out.flush();
+        return screen != null;
+    }
+
+    /** The screen as text, one visible view a line; null when the app has closed. */
+    public String screen() {
         if (stack.isEmpty()) {
-            System.out.println("(the app has closed)");
-            return false;
+            return null;
         }
         Activity top = top();
-        System.out.println("== " + top.getClass().getSimpleName());
+        StringBuilder out = new StringBuilder("== " + top.getClass().getSimpleName() + "\n");
         for (View window : windows()) {
             if (window != top.getWindow().getDecorView()) {
-                System.out.println("-- " + (window.getClass().getName().contains("Popup") ? "popup" : "dialog"));
+                out.append("-- ").append(window.getClass().getName().contains("Popup") ? "popup" : "dialog").append('\n');
             }
             View content = window.findViewById(android.R.id.content);
             if (content instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) content).getChildCount(); i++) {
-                    print(((ViewGroup) content).getChildAt(i), 0);
+                    print(((ViewGroup) content).getChildAt(i), 0, out);
                 }
             } else {
-                print(window, 0);
+                print(window, 0, out);
             }
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
-        System.out.flush();
-        return true;
+        return out.toString();
     }
 
-    private static void print(View v, int depth) {
+    private static void print(View v, int depth, StringBuilder out) {
         if (!shown(v)) {
             return;
         }
-        StringBuilder line = new StringBuilder();
         for (int i = 0; i < depth; i++) {
-            line.append("  ");
+            out.append("  ");
         }
         String name = v.getClass().getSimpleName();
-        line.append(idName(v)).append(' ').append(name.isEmpty() ? v.getClass().getSuperclass().getSimpleName() : name);
+        out.append(idName(v)).append(' ').append(name.isEmpty() ? v.getClass().getSuperclass().getSimpleName() : name);
         if (v instanceof TextView) {
-            line.append(' ').append(label(v).replace("\n", "\\n"));
+            out.append(' ').append(label(v).replace("\n", "\\n"));
         }
         if (v instanceof CompoundButton && ((CompoundButton) v).isChecked()) {
-            line.append(" (checked)");
+            out.append(" (checked)");
         }
-        System.out.println(line);
+        out.append('\n');
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                print(((ViewGroup) v).getChildAt(i), depth + 1);
+                print(((ViewGroup) v).getChildAt(i), depth + 1, out);
             }
         }
     }
@@ -284,7 +304,8 @@ public class PhoneSession {
         }
     }
 
-    private Activity top() {
+    /** The foreground activity. */
+    public Activity top() {
         return stack.get(stack.size() - 1).get();
     }
 

@@ -24,12 +24,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.renrano.communityuser.R;
 import com.talleno.talkback.net.Result;
 import com.talleno.talkback.net.TalkBackRequestCallback;
 import com.talleno.talkback.utils.NetUtils;
 import com.talleno.talkback.visualintercom.TalkBackCallListener;
 import com.talleno.talkback.visualintercom.VisualIntercomProxy;
-import com.talleno.talkback.visualintercom.talkbackInterface.TalkBackCallState;
 import com.talleno.talkback.visualintercom.talkbackInterface.TalkbackCallStateBack;
 
 import org.linphone.LinphoneManager;
@@ -167,7 +167,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 		mTalkBackListener = new TalkBackCallListener( new TalkbackCallStateBack() {
 			
 			@Override
-			public void callState(TalkBackCallState cs) {
+			public void callState(LinphoneCall.State cs) {
 				curState = cs;
 				// Once no call is left, only CallReleased resets the flags and closes the screen.
 				// Every other state is ignored from then on.

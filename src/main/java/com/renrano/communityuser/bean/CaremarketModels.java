@@ -1,7 +1,7 @@
 package com.renrano.communityuser.bean;
 
 /**
- * 关爱集市列表项；金额选择页也用它装每个金额（money）。
+ * 关爱集市列表项和详情（content 为详情的 HTML）；金额选择页也用它装每个金额（money）。
  */
 public class CaremarketModels {
     private String id;
@@ -10,9 +10,14 @@ public class CaremarketModels {
     private String endTime;
     private String actStatus;
     private String money;
+    private String content;
 
     public String getActStatus() {
         return actStatus;
+    }
+
+    public String getContent() {
+        return content;
     }
 
     public String getEndTime() {

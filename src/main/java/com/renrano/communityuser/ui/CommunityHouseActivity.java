@@ -30,6 +30,9 @@ import java.util.List;
  */
 public class CommunityHouseActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
+	/** The intercom server; its paths are added after the trailing "/". */
+	public static String sIntercomUrl = "https://third.0easy.com/";
+
 	private LinearLayout ll_add1;
 	private LinearLayout back_layout;
 	private ListView listView;
@@ -148,7 +151,7 @@ public class CommunityHouseActivity extends BaseActivity implements View.OnClick
 						// The intercom starts only when both an account and a unit code exist.
 						if (!TextUtils.isEmpty(accNo) && !TextUtils.isEmpty(number)) {
 							VisualIntercomProxy mProxy = VisualIntercomProxy.getInstance(mActivity, accNo, number);
-							VisualIntercomProxy.refreshIPSettings(mActivity, "https://third.0easy.com", number);
+							VisualIntercomProxy.refreshIPSettings(mActivity, sIntercomUrl, number);
 							mProxy.initVisualIntercom(mActivity, mActivity);
 						}
 

@@ -191,7 +191,7 @@ public class CommunityMatchmakerBaomingActivity extends BaseActivity implements 
     protected void initActions() {
         title_name.setText("\u62a5\u540d\u6d3b\u52a8");
         tv_name.setText("\u62a5\u540d\u4eba\uff1a"+CMApplication.preferences.getString("name"));
-        ImageLoader.getInstance().displayImage(AbConstant.BASEIMG_URL + CMApplication.preferences.getString("img_head"), img_head, mOptions);
+        ImageLoader.getInstance().displayImage(AbConstant.BASEIMG_URL + CMApplication.preferences.getString("imghead"), img_head, mOptions);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.renrano.communityuser.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -36,7 +37,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,A
 	private ImageView iv_title;
 	private MoreActivity mActivity;
 	//字符串数据，转型成list显示
-	private String menujson1 = "[{\"id\":\"1\",\"title\":\"党群服务\",\"img\":\"icon_more1\"},{\"id\":\"9\",\"title\":\"社区活动\",\"img\":\"icon_more4\"},{\"id\":\"3\",\"title\":\"壹点头条\",\"img\":\"icon_more2\"},{\"id\":\"4\",\"title\":\"物业报修\",\"img\":\"icon_more8\"},{\"id\":\"19\",\"title\":\"一键开门\",\"img\":\"icon_more19\"},{\"id\":\"18\",\"title\":\"社区团购\",\"img\":\"icon_more18\"},{\"id\":\"7\",\"title\":\"跳蚤市场\",\"img\":\"icon_more13\"}]";
+	public static String menujson1 = "[{\"id\":\"1\",\"title\":\"党群服务\",\"img\":\"icon_more1\"},{\"id\":\"9\",\"title\":\"社区活动\",\"img\":\"icon_more4\"},{\"id\":\"3\",\"title\":\"壹点头条\",\"img\":\"icon_more2\"},{\"id\":\"4\",\"title\":\"物业报修\",\"img\":\"icon_more8\"},{\"id\":\"19\",\"title\":\"一键开门\",\"img\":\"icon_more19\"},{\"id\":\"18\",\"title\":\"社区团购\",\"img\":\"icon_more18\"},{\"id\":\"7\",\"title\":\"跳蚤市场\",\"img\":\"icon_more13\"}]";
 	private String menujson2 = "[{\"id\":\"8\",\"title\":\"房屋管理\",\"img\":\"icon_more5\"},{\"id\":\"14\",\"title\":\"爱心公益\",\"img\":\"icon_more15\"},{\"id\":\"10\",\"title\":\"访客授权\",\"img\":\"icon_more7\"},{\"id\":\"11\",\"title\":\"物业调查\",\"img\":\"icon_more10\"},{\"id\":\"13\",\"title\":\"社区红娘\",\"img\":\"icon_more14\"},{\"id\":\"15\",\"title\":\"全景社区\",\"img\":\"icon_more3\"},{\"id\":\"20\",\"title\":\"发情报\",\"img\":\"icon_release2\"},{\"id\":\"17\",\"title\":\"周边服务\",\"img\":\"icon_more17\"}]";
 	private String mMenujson1;
 	private String mMenujson2;
@@ -162,7 +163,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,A
 		switch (parent.getId()) {
 		case R.id.gv1:
 			if(state==0){
-				toPage(menuBeans1.get(position).getId());
+				toPage(mActivity, menuBeans1.get(position).getId());
 			}else{
 				// The item is added to gv2 before it is removed from gv1. Reversing the order
 				// would shift the position and move the wrong item.
@@ -180,7 +181,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,A
 			break;
 		case R.id.gv2:
 			if(state==0){
-				toPage(menuBeans2.get(position).getId());
+				toPage(mActivity, menuBeans2.get(position).getId());
 			}else{
 				// The pinned grid is capped at 7. Moving an item out of gv1 has no lower limit, so
 				// gv1 may become empty.
@@ -208,99 +209,99 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,A
 	 * stored; ids 1, 3, 9, 14 and 17 open without one. Id 15 does nothing, and unknown ids do
 	 * nothing.
 	 */
-	private void toPage(String id){
+	public static void toPage(Activity mActivity, String id){
 		if("1".equals(id)){
-			startActivity(new Intent(mActivity, CommunityPartybuildHomeActivity.class));
+			mActivity.startActivity(new Intent(mActivity, CommunityPartybuildHomeActivity.class));
 		}else if("2".equals(id)){
 			if(!TextUtils.isEmpty(CMApplication.preferences.getString("token"))){
-				startActivity(new Intent(mActivity, CommunitySpeakSubmitActivity.class));
+				mActivity.startActivity(new Intent(mActivity, CommunitySpeakSubmitActivity.class));
 			}else{
-				startActivity(new Intent(mActivity, LoginActivity.class));
+				mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 			}
 		}else if("3".equals(id)){
-			startActivity(new Intent(mActivity, CommunityHeadLineNewsActivity.class));
+			mActivity.startActivity(new Intent(mActivity, CommunityHeadLineNewsActivity.class));
 		}else if("4".equals(id)){
 			if(!TextUtils.isEmpty(CMApplication.preferences.getString("token"))){
-				startActivity(new Intent(mActivity, CommunityPropertyRepairActivity.class));
+				mActivity.startActivity(new Intent(mActivity, CommunityPropertyRepairActivity.class));
 			}else{
-				startActivity(new Intent(mActivity, LoginActivity.class));
+				mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 			}
 		}else if("5".equals(id)){
 			if(!TextUtils.isEmpty(CMApplication.preferences.getString("token"))){
-				startActivity(new Intent(mActivity, CommunityJiaofeiActivity.class));
+				mActivity.startActivity(new Intent(mActivity, CommunityJiaofeiActivity.class));
 			}else{
-				startActivity(new Intent(mActivity, LoginActivity.class));
+				mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 			}
 		}else if("6".equals(id)){
 			if(!TextUtils.isEmpty(CMApplication.preferences.getString("token"))){
-				startActivity(new Intent(mActivity, CommunityTongzhiActivity.class));
+				mActivity.startActivity(new Intent(mActivity, CommunityTongzhiActivity.class));
 			}else{
-				startActivity(new Intent(mActivity, LoginActivity.class));
+				mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 			}
 		}else if("7".equals(id)){
 			if(!TextUtils.isEmpty(CMApplication.preferences.getString("token"))){
-				startActivity(new Intent(mActivity, CommunityResourcetradeTypesActivity.class));
+				mActivity.startActivity(new Intent(mActivity, CommunityResourcetradeTypesActivity.class));
 			}else{
-				startActivity(new Intent(mActivity, LoginActivity.class));
+				mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 			}
 		}else if("8".equals(id)){
 			if(!TextUtils.isEmpty(CMApplication.preferences.getString("token"))){
-				startActivity(new Intent(mActivity, CommunityHouseActivity.class));
+				mActivity.startActivity(new Intent(mActivity, CommunityHouseActivity.class));
 			}else{
-				startActivity(new Intent(mActivity, LoginActivity.class));
+				mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 			}
 		}else if("9".equals(id)){
-			startActivity(new Intent(mActivity, CommunityActivityActivity.class));
+			mActivity.startActivity(new Intent(mActivity, CommunityActivityActivity.class));
 		}else if("10".equals(id)){
 			if(!TextUtils.isEmpty(CMApplication.preferences.getString("token"))){
-				startActivity(new Intent(mActivity, CommunityHardwareAccessActivity.class));
+				mActivity.startActivity(new Intent(mActivity, CommunityHardwareAccessActivity.class));
 			}else{
-				startActivity(new Intent(mActivity, LoginActivity.class));
+				mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 			}
 		}else if("11".equals(id)){
 			if(!TextUtils.isEmpty(CMApplication.preferences.getString("token"))){
-				startActivity(new Intent(mActivity, CommunityVoteListActivity.class));
+				mActivity.startActivity(new Intent(mActivity, CommunityVoteListActivity.class));
 			}else{
-				startActivity(new Intent(mActivity, LoginActivity.class));
+				mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 			}
 		}else if("12".equals(id)){
 			if(!TextUtils.isEmpty(CMApplication.preferences.getString("token"))){
-				startActivity(new Intent(mActivity, CommunityTousuActivity.class));
+				mActivity.startActivity(new Intent(mActivity, CommunityTousuActivity.class));
 			}else{
-				startActivity(new Intent(mActivity, LoginActivity.class));
+				mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 			}
 		}else if("13".equals(id)){
 			if(!TextUtils.isEmpty(CMApplication.preferences.getString("token"))){
-				startActivity(new Intent(mActivity, CommunityMatchmakerWomenActivity.class));
+				mActivity.startActivity(new Intent(mActivity, CommunityMatchmakerWomenActivity.class));
 			}else{
-				startActivity(new Intent(mActivity, LoginActivity.class));
+				mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 			}
 		}else if("14".equals(id)){
-			startActivity(new Intent(mActivity, CommunityCaremarketActivity.class));
+			mActivity.startActivity(new Intent(mActivity, CommunityCaremarketActivity.class));
 		}else if("15".equals(id)){
 			
 		}else if("16".equals(id)){
 			// Id 16 opens another instance of this same screen.
-			startActivity(new Intent(mActivity, MoreActivity.class));
+			mActivity.startActivity(new Intent(mActivity, MoreActivity.class));
 		}else if("17".equals(id)){
-			startActivity(new Intent(mActivity, CommunityYellowPageActivity.class));
+			mActivity.startActivity(new Intent(mActivity, CommunityYellowPageActivity.class));
 		}else if("18".equals(id)){
 			if(!TextUtils.isEmpty(CMApplication.preferences.getString("token"))){
-				startActivity(new Intent(mActivity, CommunityGroupBuyActivity.class));
+				mActivity.startActivity(new Intent(mActivity, CommunityGroupBuyActivity.class));
 			}else{
-				startActivity(new Intent(mActivity, LoginActivity.class));
+				mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 			}
 		}else if("19".equals(id)){
 			if(!TextUtils.isEmpty(CMApplication.preferences.getString("token"))){
-				startActivity(new Intent(mActivity, DoorItemActivity.class));
+				mActivity.startActivity(new Intent(mActivity, DoorItemActivity.class));
 			}else{
-				startActivity(new Intent(mActivity, LoginActivity.class));
+				mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 			}
 		}else if("20".equals(id)){
 			if(!TextUtils.isEmpty(CMApplication.preferences.getString("token"))){
-				startActivity(new Intent(mActivity, CommunityReporterAddActivity.class));
+				mActivity.startActivity(new Intent(mActivity, CommunityReporterAddActivity.class));
 			}else{
-				startActivity(new Intent(mActivity, LoginActivity.class));
+				mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
 			}
 		}
 	}	

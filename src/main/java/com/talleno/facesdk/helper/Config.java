@@ -5,7 +5,7 @@ public class Config {
     /**
      * All request paths below are relative to this host and are joined with "/" by the callers.
      */
-    public static final String DEFAULT_HOST = "https://api.facesdk.example";
+    public static String DEFAULT_HOST = "https://api.facesdk.example";
 
     public static final String UPLOAD_STATUS = "yihao01-app-api/app/main/faceCollectionNotify";
     public static final String PARTNER_LOGIN = "yihao01-app-api/app/main/partnerLogin";

@@ -23,7 +23,7 @@ import com.talleno.talkback.net.TalkBackRequestCallback;
 import com.talleno.talkback.net.ApiResponse;
 import com.talleno.talkback.net.TaskExecutor;
 import com.talleno.talkback.utils.PermissionUtils2;
-import com.torsano.core.module.CacheManager;
+import com.torsano.core2.module.CacheManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -48,6 +48,9 @@ public class TalkBackApi {
     private static final String TAG = "TalkBackApi";
 
     public static volatile boolean sAutoStartAllowed = true;
+
+    /** The intercom server used when refreshIpSettings is given no address, and by ApiRequest. */
+    public static String sServerUrl = "https://server.example/";
 
     private Object serviceLock = new Object();
     private static CacheManager cacheManager;
@@ -732,7 +735,7 @@ public class TalkBackApi {
 
         try {
 
-            String loginUrl = TextUtils.isEmpty(url) ? "https://server.example/" : url;
+            String loginUrl = TextUtils.isEmpty(url) ? sServerUrl : url;
 
             loginUrl += "dhome/cmd?cmd=query_voipserverinfo&areacode=" + areacode;
 

@@ -1,6 +1,5 @@
 package com.talleno.talkback.visualintercom;
 
-import com.talleno.talkback.visualintercom.talkbackInterface.TalkBackCallState;
 import com.talleno.talkback.visualintercom.talkbackInterface.TalkbackCallStateBack;
 
 import org.linphone.LinphoneManager;
@@ -28,9 +27,9 @@ public class TalkBackCallListener {
             @Override
             public void callState(LinphoneCore lc, LinphoneCall call, LinphoneCall.State state, String message) {
                 super.callState(lc, call, state, message);
-                // The cast only succeeds if the core hands over a TalkBackCallState instance; a
-                // plain LinphoneCall.State throws ClassCastException here.
-                callBack.callState((TalkBackCallState)state);
+                // The core's own state object is handed on, so receivers compare it with the
+                // LinphoneCall.State constants.
+                callBack.callState(state);
             }
         }
     ;}

@@ -10,8 +10,8 @@ import com.talleno.talkback.LinphoneService;
 import com.talleno.talkback.api.TalkBackApi;
 import com.talleno.talkback.net.TalkBackRequestCallback;
 import com.talleno.talkback.utils.PermissionUtils2;
-import com.torsano.core.module.CacheManager;
-import com.torsano.core.network.bean.Permission;
+import com.torsano.core2.module.CacheManager;
+import com.torsano.core2.network.bean.Permission;
 
 import java.util.List;
 

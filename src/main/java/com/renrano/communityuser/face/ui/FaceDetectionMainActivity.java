@@ -34,7 +34,10 @@ import com.renrano.communityuser.face.helper.Utils;
 import com.renrano.communityuser.face.ui.view.FaceDetectionSurfaceView;
 import com.renrano.communityuser.face.ui.view.FaceLayerDrawable;
 
+import rx.Observable;
 import rx.Subscription;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -202,7 +205,7 @@ public class FaceDetectionMainActivity extends ActionBarActivity implements Face
         if (picNum >= 20) {
             return;
         }
-        FaceProxy.uploadFacePic(filePath, new RequestCallback<FaceResponse>() {
+        final RequestCallback<FaceResponse> callback = new RequestCallback<FaceResponse>() {
             @Override
             public void onSuccess(FaceResponse faceResponse) {
                 String event = faceResponse.picUrl;
@@ -256,7 +259,35 @@ public class FaceDetectionMainActivity extends ActionBarActivity implements Face
                 }.execute();
                 showMsg("msg : " + msg);
             }
-        });
+        };
+        // The upload waits on the network, so it runs on an io thread and its answer is handed to
+        // callback on the main thread; uploadEnd drops an upload that has not started yet.
+        rxManage.add(Observable.just(filePath).subscribeOn(Schedulers.io()).subscribe(new Action1<String>() {
+            @Override
+            public void call(String pic) {
+                FaceProxy.uploadFacePic(pic, new RequestCallback<FaceResponse>() {
+                    @Override
+                    public void onSuccess(final FaceResponse faceResponse) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onSuccess(faceResponse);
+                            }
+                        });
+                    }
+                    
+                    @Override
+                    public void onFail(final int code, final String msg) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFail(code, msg);
+                            }
+                        });
+                    }
+                });
+            }
+        }));
         
     }
     

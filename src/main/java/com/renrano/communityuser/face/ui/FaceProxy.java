@@ -30,6 +30,8 @@ public class FaceProxy {
     private static boolean sHasInitialize;
     private static String sUid = "";
     private static String sXid = "";
+    /** Where uploadStatus reports the collection state. */
+    public static String sNotifyUrl = "https://app-api.example/yihao01-app-api/app/main/faceCollectionNotify?";
 
     /**
      * 初始化
@@ -228,7 +230,7 @@ public class FaceProxy {
             if (!TextUtils.isEmpty(url)) {
                 map.put("faceUrl", url);
             }
-            StringBuilder sb = new StringBuilder("https://app-api.example/yihao01-app-api/app/main/faceCollectionNotify?");
+            StringBuilder sb = new StringBuilder(sNotifyUrl);
             // Values are appended unencoded and HashMap order is unspecified; the sign is computed
             // from the same map, not from the string built here.
             for (String name: map.keySet()){

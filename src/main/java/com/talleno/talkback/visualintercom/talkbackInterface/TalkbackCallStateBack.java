@@ -1,5 +1,7 @@
 package com.talleno.talkback.visualintercom.talkbackInterface;
 
+import org.linphone.core.LinphoneCall;
+
 /**
  * 通话状态回调接口
  */
@@ -8,5 +10,5 @@ public interface TalkbackCallStateBack {
     /**
      * Called from the linphone listener thread with each new call state.
      */
-    void callState(TalkBackCallState state);
+    void callState(LinphoneCall.State state);
 }

@@ -41,6 +41,7 @@ public class FaceDetectionSurfaceView extends SurfaceView implements SurfaceHold
 
     private Context mContext;
     private Camera mCamera;
+    private int mCameraId;
     private UICallBack uiCallBack;
     private NetworkCallBack networkCallBack;
 
@@ -122,20 +123,21 @@ public class FaceDetectionSurfaceView extends SurfaceView implements SurfaceHold
         Camera.CameraInfo mCameraInfo = new Camera.CameraInfo();
         int mNumberOfCameras = Camera.getNumberOfCameras();// 获得摄像头的个数
 
-        // The loop does not stop at the first match; on a device with several front cameras each
-        // is opened in turn and mCamera ends up holding the last.
+        // The first front camera that opens is used.
         for (int cameraId = 0; cameraId < mNumberOfCameras; cameraId++) {
             Camera.getCameraInfo(cameraId, mCameraInfo);// 获得每个摄像头的信息
             // 前置摄像头
             if (mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     mCamera = Camera.open(cameraId);
+                    mCameraId = cameraId;
                     startPreview(mCamera, holder);
                     // Orientation is set after startPreview, and result is cached for rotating
                     // captured frames in the background task.
                     setCameraDisplayOrientation(mCamera);
                     result = getRotateResult();
                     mCamera.setOneShotPreviewCallback(previewCallback);
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
                     mCamera = null;
@@ -164,9 +166,8 @@ public class FaceDetectionSurfaceView extends SurfaceView implements SurfaceHold
     @RequiresApi(api = Build.VERSION_CODES.GINGERBREAD)
     private int getRotateResult() {
         Camera.CameraInfo camInfo = new Camera.CameraInfo();
-        // The constant CAMERA_FACING_FRONT (value 1) is used as a camera id, so this reads camera
-        // 1's info, which may not be the camera actually opened.
-        Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, camInfo);
+        // The info of the camera actually opened.
+        Camera.getCameraInfo(mCameraId, camInfo);
         Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
         int rotation = display.getRotation();
         int degrees = 0;

@@ -92,8 +92,9 @@ public class ShareMessageItemProvider  extends IContainerItemProvider.MessagePro
         holder.ll_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The provider's stored context starts the activity, not the clicked view's
-                // context.
+                // The clicked view's context (the conversation screen) starts the activity: the
+                // provider is registered with the Application, which cannot start one by itself.
+                Context context = v.getContext();
                 if("0".equals(content.getShareType())){//团购商品
                     Intent intent=new Intent(context,CommunityGroupBuyViewActivity.class);
                     intent.putExtra("id",content.getShareId());

@@ -1,0 +1,91 @@
+package com.renrano.communityuser.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.renrano.communityuser.BaseActivity;
+import com.renrano.communityuser.R;
+import com.renrano.communityuser.fragment.HomeFragment;
+import com.renrano.communityuser.fragment.ImFragment;
+import com.renrano.communityuser.fragment.MeFragment;
+import com.renrano.communityuser.fragment.SpeakFragment;
+
+/**
+ * Home: four tabs (home page, speak, interest groups, me) over a pager.
+ */
+public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+
+    /** 0: fresh, the tabs load again; 1: a tab has opened a screen and keeps what it shows. */
+    public static int item;
+    /** The unread-notice badge of the home page. */
+    public static TextView tv;
+
+    private ViewPager vp;
+    private RadioGroup rg;
+    private final Fragment[] fragments = {new HomeFragment(), new SpeakFragment(), new ImFragment(), new MeFragment()};
+    private final int[] tabs = {R.id.rb_home, R.id.rb_speak, R.id.rb_im, R.id.rb_me};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        item = 0;
+        initViews();
+        String url = getIntent().getStringExtra("url");
+        if (url != null && !url.isEmpty()) {
+            Intent intent = new Intent(this, WebDetailActivity.class);
+            intent.putExtra("url", url);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    protected void initViews() {
+        vp = (ViewPager) findViewById(R.id.vp);
+        rg = (RadioGroup) findViewById(R.id.rg);
+        initEvents();
+    }
+
+    @Override
+    protected void initEvents() {
+        vp.setOffscreenPageLimit(3);
+        vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return fragments[position];
+            }
+
+            @Override
+            public int getCount() {
+                return fragments.length;
+            }
+        });
+        vp.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                rg.check(tabs[position]);
+            }
+        });
+        rg.setOnCheckedChangeListener(this);
+        initActions();
+    }
+
+    @Override
+    protected void initActions() {
+        rg.check(R.id.rb_home);
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] == checkedId) {
+                vp.setCurrentItem(i, false);
+            }
+        }
+    }
+}
