@@ -20,7 +20,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renrano.communityuser.CMApplication;
 import com.renrano.communityuser.R;
 import com.renrano.communityuser.bean.ResourcetradeBean;
-import com.renrano.communityuser.fragment.CommunityResourcetradeItemFragment;
 import com.renrano.communityuser.global.AbConstant;
 import com.renrano.communityuser.tools.ThreadWithProgressDialog;
 import com.renrano.communityuser.tools.ThreadWithProgressDialogTask;
@@ -53,7 +52,9 @@ public class CommunityResourcetradeListItemAdapter extends BaseAdapter {
 	 */
 	private int del;
 	/**
-	 * The market tab's type id; marked as the tab to keep when the detail screen returns.
+	 * The market tab's type id ("" elsewhere). It is not used to mark the tab for keeping, as
+	 * the other tab adapters do: nothing here resets that mark, so a list opened later would
+	 * never load its tab.
 	 */
 	String id;
 	private static DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
@@ -135,9 +136,6 @@ public class CommunityResourcetradeListItemAdapter extends BaseAdapter {
 			holder.ll.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// On return the market tab keeps its list instead of reloading it.
-					CommunityResourcetradeItemFragment.nochange = 1;
-					CommunityResourcetradeItemFragment.id1 = id;
 					Intent intent = new Intent(activity, CommunityResourcetradeListViewActivity.class);
 					intent.putExtra("id", dList.get(position).getResourceTradeId());
 					activity.startActivity(intent);

@@ -104,13 +104,13 @@ public class CommunitySpeakListAdapter extends CMBaseAdapter {
 		// 赋值
 		dBean = dList.get(position);
 
-		holder.ll.setTag("" + position);
+		holder.tv_name.setTag("" + position);
 		// The empty-list placeholder carries id "-1" and takes no space.
 		if("-1".equals(dBean.getId())){
 			holder.ll.setVisibility(View.GONE);
 		}
 
-		if (("" + position).equals(holder.ll.getTag())) {
+		if (("" + position).equals(holder.tv_name.getTag())) {
 
 			holder.tv_name.setText(dBean.getMemberName());
 			ImageLoader.getInstance().displayImage(AbConstant.BASEIMG_URL + dBean.getMemberImgUrl(), holder.iv_head, mOptions);

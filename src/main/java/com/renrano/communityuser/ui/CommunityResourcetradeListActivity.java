@@ -217,8 +217,8 @@ public class CommunityResourcetradeListActivity extends BaseAppCompatActivity im
 							mViewPager.setVisibility(View.VISIBLE);
 							mViewPager.setAdapter(new MyViewPagerAdapter(mActivity.getSupportFragmentManager(),
 									mFragments));
-							// Unlike the reporter screen, setCurrentItem is not called, so the
-							// pager opens on page 0 while the menu marks postion.
+							// As on the reporter screen, the pager opens on the page the menu marks.
+							mViewPager.setCurrentItem(postion);
 							mViewPager.addOnPageChangeListener(new MyPageChangeListener());
 						}else{
 							hsm_container.setVisibility(View.GONE);
