@@ -37,9 +37,9 @@ final class HomeApi {
         s.get(API + "/homepage/online", a::online);
         s.get(API + "/homepage/anno", a::anno);
         s.get(API + "/homepage/unRead", a::unread);
-        s.get(API + "/homepage/bannerStart", r -> a.banner("start"));
+        s.get(API + "/homepage/bannerStart", r -> a.banner("start", r));
         s.put(API + "/homepage/bannerStart", a::bannerClick);
-        s.get(API + "/homepage/bannerAlert", r -> a.banner("alert"));
+        s.get(API + "/homepage/bannerAlert", r -> a.banner("alert", r));
         s.get(API + "/notice", a::notices);
         s.get(API + "/notice/view", a::notice);
         s.get(API + "/activity", a::activities);
@@ -115,9 +115,18 @@ final class HomeApi {
         return Reply.data(String.valueOf(n));
     }
 
-    private Reply banner(String kind) {
+    /** The banner of that kind; a page address on this server (a relative url) goes out absolute. */
+    private Reply banner(String kind, Req r) {
         JsonObject b = store.find("banners", "kind", kind);
-        return b == null ? Reply.envelope("200", "无", null) : Reply.data(Store.pick(b, "id", "url", "imgUrl"));
+        if (b == null) {
+            return Reply.envelope("200", "无", null);
+        }
+        JsonObject view = Store.pick(b, "id", "url", "imgUrl");
+        String url = str(b, "url");
+        if (!url.isEmpty() && !url.contains("://")) {
+            view.addProperty("url", r.base() + url);
+        }
+        return Reply.data(view);
     }
 
     private Reply bannerClick(Req r) {
@@ -312,7 +321,7 @@ final class HomeApi {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject a : store.rows("activities")) {
             String id = str(a, "id");
-            if (store.related("enroll", str(m, "id"), id) || store.related("vote:activities", str(m, "id"), id)) {
+            if (store.related("enroll", str(m, "id"), id)) {
                 out.add(activityView(a, m));
             }
         }

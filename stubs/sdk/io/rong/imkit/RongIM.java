@@ -1,5 +1,6 @@
 // Stand-in for RongCloud IM kit's RongIM (io.rong.imkit): an IM service, not rebuilt. It connects any
-// non-empty token (handing back the user id the token names), keeps the user and group info caches,
+// non-empty token (handing back the user id the token names) unless a test has had it refused, as an
+// expired one is; it keeps the user and group info caches,
 // the current user, the registered message types and templates, and every message sent, in the
 // conversation it was sent to; starting a conversation opens the stand-in's ConversationActivity.
 package io.rong.imkit;
@@ -42,6 +43,8 @@ public class RongIM {
     private static String currentUserId;
     private static boolean messageAttachedUserInfo;
     private static int lastMessageId;
+    // Tokens the IM service no longer accepts (expired or revoked): only a test's own call adds one.
+    private static Set<String> refusedTokens = new HashSet<>();
 
     private RongIM() {
     }
@@ -61,6 +64,12 @@ public class RongIM {
         currentUserId = null;
         messageAttachedUserInfo = false;
         lastMessageId = 0;
+        refusedTokens = new HashSet<>();
+    }
+
+    /** Test call: the IM service stops accepting this token, as when it has expired; connect refuses it. */
+    public static void refuseToken(String token) {
+        refusedTokens.add(token);
     }
 
     public static void registerMessageType(Class<? extends MessageContent> type) {
@@ -79,14 +88,14 @@ public class RongIM {
 
     /**
      * Connects as the user the token was issued for: the part of the token before its first ':'
-     * (the whole token when it has none). An empty token is refused. The callback comes on the main
-     * thread, after this call returns.
+     * (the whole token when it has none). An empty token, or one the service no longer accepts, is
+     * refused. The callback comes on the main thread, after this call returns.
      */
     public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
         post(new Runnable() {
             @Override
             public void run() {
-                if (token == null || token.length() == 0) {
+                if (token == null || token.length() == 0 || refusedTokens.contains(token)) {
                     currentUserId = null;
                     callback.onTokenIncorrect();
                     return;

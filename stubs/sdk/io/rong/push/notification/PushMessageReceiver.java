@@ -1,11 +1,17 @@
 // Stand-in for RongCloud push's PushMessageReceiver (io.rong.push.notification): the app's receiver of
-// push broadcasts. A broadcast with one of the actions below goes to the matching callback; a click
-// the app leaves to the SDK (false) opens the app.
+// push broadcasts. A broadcast with one of the actions below goes to the matching callback; a
+// notification the app leaves to the SDK (false) is shown in the status bar, its tap coming back as
+// a click, and a click the app leaves to the SDK opens the app.
 package io.rong.push.notification;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import io.rong.push.PushType;
 
@@ -20,7 +26,9 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         PushNotificationMessage message = new PushNotificationMessage(intent.getStringExtra("pushTitle"),
                 intent.getStringExtra("pushContent"));
         if (ACTION_MESSAGE_ARRIVED.equals(action)) {
-            onNotificationMessageArrived(context, PushType.RONG, message);
+            if (!onNotificationMessageArrived(context, PushType.RONG, message)) {
+                notify(context, intent);
+            }
         } else if (ACTION_MESSAGE_CLICKED.equals(action)) {
             if (!onNotificationMessageClicked(context, PushType.RONG, message)) {
                 Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -32,6 +40,27 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         } else if (ACTION_THIRD_PARTY_PUSH_STATE.equals(action)) {
             onThirdPartyPushState(PushType.RONG, intent.getStringExtra("action"), intent.getLongExtra("resultCode", 0));
         }
+    }
+
+    /** Shows the push in the status bar; tapping it sends the click broadcast to the app. */
+    private static void notify(Context context, Intent arrived) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent click = new Intent(arrived).setAction(ACTION_MESSAGE_CLICKED).setPackage(context.getPackageName());
+        PendingIntent onTap = PendingIntent.getBroadcast(context, 0, click,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("rc_notification_id", "消息", NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(context, "rc_notification_id");
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        builder.setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(arrived.getStringExtra("pushTitle"))
+                .setContentText(arrived.getStringExtra("pushContent"))
+                .setContentIntent(onTap)
+                .setAutoCancel(true);
+        manager.notify(0, builder.build());
     }
 
     /** State of a third-party push channel; nothing to do by default. */

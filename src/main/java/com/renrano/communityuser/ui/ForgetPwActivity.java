@@ -58,6 +58,7 @@ public class ForgetPwActivity extends BaseActivity implements View.OnClickListen
         etPassword = (EditText) findViewById(R.id.et_password);
         ivSendVerifyCode = (Button) findViewById(R.id.btn_code);
         de_login_register = (Button) findViewById(R.id.de_login_register);
+        back_layout = (ImageView) findViewById(R.id.back_layout);
         initEvents();
     }
 
@@ -65,6 +66,7 @@ public class ForgetPwActivity extends BaseActivity implements View.OnClickListen
     protected void initEvents() {
         de_login_register.setOnClickListener(this);
         ivSendVerifyCode.setOnClickListener(this);
+        back_layout.setOnClickListener(this);
         initActions();
     }
 
@@ -96,8 +98,6 @@ public class ForgetPwActivity extends BaseActivity implements View.OnClickListen
                     showToast("亲，请检查您的网络设置");
                 }
                 break;
-            // No listener is registered for back_layout in initEvents, so this case is reached
-            // only if one is set elsewhere.
             case R.id.back_layout:
                 finish();
                 break;

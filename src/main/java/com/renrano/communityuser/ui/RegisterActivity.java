@@ -93,6 +93,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         ivSendVerifyCode =  findViewById(R.id.btn_code);
         de_login_register =  findViewById(R.id.de_login_register);
         xieyi =  findViewById(R.id.xieyi);
+        back_layout = findViewById(R.id.back_layout);
 
         // Read once here and again when Register is pressed.
         cid = PushManager.getInstance().getClientid(this);
@@ -105,6 +106,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         de_login_register.setOnClickListener(this);
         ivSendVerifyCode.setOnClickListener(this);
         xieyi.setOnClickListener(this);
+        back_layout.setOnClickListener(this);
 
         initActions();
     }
@@ -120,8 +122,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 intent.putExtra("types","0");
                 startActivity(intent);
                 break;
-            // back_layout is never looked up or given this listener, so this case is not reached
-            // from the shown views.
             case R.id.back_layout:
                 finish();
                 break;
