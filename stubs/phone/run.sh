@@ -15,4 +15,4 @@ if [ ! -s "$cp" ] || [ pom.xml -nt "$cp" ]; then
     || { cat "$log"; rm -f "$log"; exit 1; }
 fi
 rm -f "$log"
-exec java -Drobolectric.usePreinstrumentedJars=false -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote -cp "target/test-classes:target/classes:$(cat "$cp")" phone.Phone "$port"
+exec java -Drobolectric.usePreinstrumentedJars=false -Dcommunity.latitude=32.0660 -Dcommunity.longitude=118.7690 -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote -cp "target/test-classes:target/classes:$(cat "$cp")" phone.Phone "$port"

@@ -353,7 +353,8 @@ public class PhoneSession {
     /** Whether a thread other than this one is running (not waiting) in the app's code. */
     private static boolean working() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey() == Thread.currentThread() || e.getKey().getState() == Thread.State.WAITING) {
+            if (e.getKey() == Thread.currentThread() || e.getKey().getState() == Thread.State.WAITING
+                    || e.getKey().getState() == Thread.State.TIMED_WAITING) {
                 continue;
             }
             for (StackTraceElement frame : e.getValue()) {

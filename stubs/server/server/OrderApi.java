@@ -204,7 +204,10 @@ final class OrderApi {
     private Reply groupBuy(Req r) {
         JsonArray banners = new JsonArray();
         for (JsonObject b : store.where("groupBuyBanners", "communityId", r.p("communityId"))) {
-            banners.add(Store.pick(b, "id", "imgUrl"));
+            JsonObject v = Store.pick(b, "id", "imgUrl");
+            // a banner links to a page of the share host (a path relative to this server)
+            v.addProperty("url", r.base() + str(b, "url"));
+            banners.add(v);
         }
         JsonArray types = new JsonArray();
         for (JsonObject t : store.rows("groupBuyTypes")) {
@@ -217,12 +220,25 @@ final class OrderApi {
     }
 
     private Reply goodsList(Req r, String key, String value) {
-        List<JsonObject> out = new ArrayList<>();
+        List<JsonObject> found = new ArrayList<>();
         for (JsonObject g : store.where("goods", "communityId", r.p("communityId"))) {
             if (value.equals(str(g, key))) {
-                out.add(Store.pick(g, "id", "name", "imgUrl", "groupOnPrice", "originalPrice", "groupPeopleNum",
-                        "alreadyGroupNum", "endTime"));
+                found.add(g);
             }
+        }
+        // the sort tabs of a category's list: 0 overall (as stored), 1 sales, 2 price, 3 newest
+        String sort = r.p("sort");
+        if ("1".equals(sort)) {
+            found.sort((a, b) -> Integer.compare(Store.num(b, "alreadyGroupNum"), Store.num(a, "alreadyGroupNum")));
+        } else if ("2".equals(sort)) {
+            found.sort((a, b) -> Double.compare(money(str(a, "groupOnPrice")), money(str(b, "groupOnPrice"))));
+        } else if ("3".equals(sort)) {
+            found = Store.newestFirst(found);
+        }
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject g : found) {
+            out.add(Store.pick(g, "id", "name", "imgUrl", "groupOnPrice", "originalPrice", "groupPeopleNum",
+                    "alreadyGroupNum", "endTime"));
         }
         return Reply.page(out, r);
     }
@@ -341,8 +357,9 @@ final class OrderApi {
         if (o == null) {
             return Reply.notFound("订单");
         }
+        // data is the order's buying group once it is paid, empty before
         boolean paid = "1".equals(str(o, "state"));
-        return Reply.envelope(paid ? "200" : "400", paid ? "支付成功" : "订单未支付", Store.text(str(o, "groupId")));
+        return Reply.envelope("200", paid ? "支付成功" : "订单未支付", Store.text(paid ? str(o, "groupId") : ""));
     }
 
     private Reply orderView(Req r) {
@@ -355,7 +372,8 @@ final class OrderApi {
         }
         JsonObject g = store.find("goods", str(o, "targetId"));
         JsonObject v = new JsonObject();
-        v.addProperty("id", str(o, "orderNo"));
+        // the goods' id: the pickup code links to the goods page with the order number
+        v.addProperty("id", str(g, "id"));
         v.addProperty("orderNo", str(o, "orderNo"));
         v.addProperty("goodsName", str(g, "name"));
         v.addProperty("imgUrl", str(g, "imgUrl"));

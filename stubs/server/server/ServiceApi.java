@@ -58,7 +58,7 @@ final class ServiceApi {
     private JsonObject merchantView(JsonObject y, Req r) {
         JsonObject v = Store.copy(y);
         double d = distanceKm(r.p("lat"), r.p("lon"), str(y, "latitude"), str(y, "longitude"));
-        v.addProperty("distance", d == Double.MAX_VALUE ? "" : String.format("%.1f", d));
+        v.addProperty("distance", d == Double.MAX_VALUE ? "" : String.valueOf(d));
         return v;
     }
 
@@ -116,29 +116,28 @@ final class ServiceApi {
         return Reply.data(v);
     }
 
-    /** Singles of a matchmaker; the home screen sends its community id in womenId instead. */
+    /** Singles of a matchmaker (womenId), or of every matchmaker when womenId is empty. */
     private Reply singles(Req r) {
         String id = r.p("womenId");
-        List<String> makers = new ArrayList<>();
-        if (store.find("matchmakers", id) != null) {
-            makers.add(id);
-        } else {
-            for (JsonObject m : store.where("matchmakers", "communityId", id)) {
-                makers.add(str(m, "id"));
-            }
-        }
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject s : store.rows("singles")) {
-            if (makers.contains(str(s, "matchMakerId")) && (r.p("sex").isEmpty() || r.p("sex").equals(str(s, "sex")))) {
-                out.add(Store.copy(s));
+            if ((id.isEmpty() || id.equals(str(s, "matchMakerId"))) && (r.p("sex").isEmpty() || r.p("sex").equals(str(s, "sex")))) {
+                out.add(singleView(s));
             }
         }
         return Reply.page(out, r);
     }
 
+    /** A single's profile; womenId names the matchmaker who looks after the single. */
+    private static JsonObject singleView(JsonObject s) {
+        JsonObject v = Store.copy(s);
+        v.addProperty("womenId", str(s, "matchMakerId"));
+        return v;
+    }
+
     private Reply single(Req r) {
         JsonObject s = store.find("singles", r.p("resourceId"));
-        return s == null ? Reply.notFound("资料") : Reply.data(Store.copy(s));
+        return s == null ? Reply.notFound("资料") : Reply.data(singleView(s));
     }
 
     private Reply signUp(Req r) {

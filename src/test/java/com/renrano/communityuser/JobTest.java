@@ -1,12 +1,17 @@
 package com.renrano.communityuser;
 
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 
 import com.renrano.communityuser.im.ui.activity.LoginActivity;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import phone.PhoneSession;
 import server.CommunityServer;
@@ -30,6 +35,14 @@ public abstract class JobTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** FileProvider keeps the storage root of the first test that used it; each test has its own. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** An intent for one of the app's screens. */

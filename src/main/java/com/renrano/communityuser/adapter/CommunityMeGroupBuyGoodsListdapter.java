@@ -208,7 +208,7 @@ public class CommunityMeGroupBuyGoodsListdapter extends BaseAdapter {
                         // Reads from dList at click time, so the extra reflects the list contents
                         // when tapped, not when the row was bound.
                         intent.putExtra("orderNo", dList.get(position).getOrderNo());
-                        intent.putExtra("state", state);
+                        intent.putExtra("state", state + "");
                         activity.startActivity(intent);
                     }
                 }

@@ -6,6 +6,7 @@ package com.renrano.communityuser.bean;
 public class GroupBuyBannerModels {
     private String id;
     private String imgUrl;
+    private String url;
 
     public String getId() {
         return id;
@@ -13,5 +14,9 @@ public class GroupBuyBannerModels {
 
     public String getImgUrl() {
         return imgUrl;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }

@@ -1759,10 +1759,10 @@ public class CommRequest {
 		return model;
 	}
 	/*更多*/
-	public  List<GroupBuyGoodsModels> getGroupBuyGoodsType(String token,String communityId,String typeId,String offset,String limit) {
+	public  List<GroupBuyGoodsModels> getGroupBuyGoodsType(String token,String communityId,String typeId,String sort,String offset,String limit) {
 		List<GroupBuyGoodsModels> data = new ArrayList<>();
 		try {
-			json = HttpGetUtil.get(AbConstant.BASE_URL + "/api/v1/member/groupBuy/goods/type?&token="+token+"&communityId="+communityId+"&typeId="+typeId+"&offset="+offset+"&limit="+limit);
+			json = HttpGetUtil.get(AbConstant.BASE_URL + "/api/v1/member/groupBuy/goods/type?&token="+token+"&communityId="+communityId+"&typeId="+typeId+"&sort="+sort+"&offset="+offset+"&limit="+limit);
 			data = new Gson().fromJson(getJsonData(json),new TypeToken<List<GroupBuyGoodsModels>>(){}.getType());
 		} catch (Exception e) {
 			new AbAppException(e);

@@ -206,11 +206,11 @@ public class CommunityCityActivity extends BaseActivity implements
 	protected void initActions() {
 		if ("1".equals(getIntent().getStringExtra("city"))){
 			title_name.setText("社区定位");
-			et_name.setText("请输入社区名称进行搜索");
+			et_name.setHint("请输入社区名称进行搜索");
 		}else{
 			title_name.setText("选择小区");
 			ll_dw.setVisibility(View.GONE);
-			et_name.setText("请输入小区名称进行搜索");
+			et_name.setHint("请输入小区名称进行搜索");
 		}
 
 	}
@@ -378,7 +378,7 @@ public class CommunityCityActivity extends BaseActivity implements
 						loadData();
 					}
 				}else if ("3".equals(regionLevel) ){
-					if (mList.size() > 0){
+					if (mList2.size() > 0){
 						if ("1".equals(getIntent().getStringExtra("city"))){
 							//重新加载 第一页数据
 							ImFragment.first = 0;

@@ -335,10 +335,8 @@ public class CommunityGroupBuyActivity extends BaseActivity implements
                     public void onClick(View arg0) {
                         Intent intent = new Intent(mActivity,
                                 WebDetailActivity.class);
-                        // The banner id is passed under the key "url"; WebDetailActivity receives
-                        // the id rather than a full address.
                         intent.putExtra("url", groupBuyBannerModelsList.get(finalI)
-                                .getId());
+                                .getUrl());
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         mActivity.startActivity(intent);
                     }

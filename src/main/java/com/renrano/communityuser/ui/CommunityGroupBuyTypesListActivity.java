@@ -308,7 +308,7 @@ public class CommunityGroupBuyTypesListActivity extends BaseActivity implements 
             @Override
             public void get() {
                 currentPage = 0;
-                mList = CMApplication.cRequest.getGroupBuyGoodsType(CMApplication.preferences.getString("token"), CMApplication.preferences.getString("communityId"),getIntent().getStringExtra("typeId"),currentPage+"",pageSize+"");
+                mList = CMApplication.cRequest.getGroupBuyGoodsType(CMApplication.preferences.getString("token"), CMApplication.preferences.getString("communityId"),getIntent().getStringExtra("typeId"),tab+"",currentPage+"",pageSize+"");
             }
             @Override
             public void update() {
@@ -340,7 +340,7 @@ public class CommunityGroupBuyTypesListActivity extends BaseActivity implements 
         item2.listener = new AbTaskListener() {
             @Override
             public void get() {
-                mList = CMApplication.cRequest.getGroupBuyGoodsType(CMApplication.preferences.getString("token"), CMApplication.preferences.getString("communityId"),getIntent().getStringExtra("typeId"),currentPage+"",pageSize+"");
+                mList = CMApplication.cRequest.getGroupBuyGoodsType(CMApplication.preferences.getString("token"), CMApplication.preferences.getString("communityId"),getIntent().getStringExtra("typeId"),tab+"",currentPage+"",pageSize+"");
             }
             @Override
             public void update() {

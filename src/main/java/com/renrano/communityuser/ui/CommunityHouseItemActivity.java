@@ -83,8 +83,7 @@ public class CommunityHouseItemActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.iv_right:
-		// ll_add1 is the one given a listener, but this case checks R.id.ll_add.
-		case R.id.ll_add:
+		case R.id.ll_add1:
 			// 新增房屋
 			startActivity(new Intent(mActivity, CommunityHouseAddActivity.class));
 			break;

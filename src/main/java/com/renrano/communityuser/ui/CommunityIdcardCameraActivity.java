@@ -86,7 +86,7 @@ public class CommunityIdcardCameraActivity extends BaseActivity
         // the layout's default frame.
         if ("1".equals(getIntent().getStringExtra("type"))) {
             mIvPicFrame.setImageResource(R.mipmap.img_idcard_camera1);
-            tv_miaosu.setText("请将国徽面放到框内\\n并调整好光线");
+            tv_miaosu.setText("请将国徽面放到框内\n并调整好光线");
         }
 
         int statusBarHeight = 0;

@@ -36,6 +36,7 @@ import com.renrano.communityuser.adapter.AddimgAdapter;
 import com.renrano.communityuser.adapter.AddshipinAdapter;
 import com.renrano.communityuser.bean.ImgBean;
 import com.renrano.communityuser.bean.ResourcetradeBean;
+import com.renrano.communityuser.fragment.CommunityResourcetradeItemFragment;
 import com.renrano.communityuser.im.server.widget.LoadDialog;
 import com.renrano.communityuser.parser.CommRequest;
 import com.renrano.communityuser.tools.ThreadWithProgressDialog;
@@ -974,9 +975,9 @@ public class CommunityResourcetradeAddActivity extends BaseAppCompatActivity imp
                         String  data = new JSONObject(json).optString("data");
                         if (code.equals("201")){
                             showToast(str_msg);
-                            // Static fields on the list activity tell it to refresh and which type
-                            // to show once this screen finishes.
-                            CommunityResourcetradeListActivity.change = 1;
+                            // Once this screen finishes, the list's pages load again from the
+                            // server (change) and the list keeps this type (id).
+                            CommunityResourcetradeItemFragment.change = 1;
                             CommunityResourcetradeListActivity.id = id;
                             finish();
                         }

@@ -8,12 +8,20 @@ import android.support.v4.view.ViewPager;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.renrano.communityuser.BaseActivity;
+import com.renrano.communityuser.CMApplication;
 import com.renrano.communityuser.R;
+import com.renrano.communityuser.bean.CityModels;
 import com.renrano.communityuser.fragment.HomeFragment;
 import com.renrano.communityuser.fragment.ImFragment;
 import com.renrano.communityuser.fragment.MeFragment;
 import com.renrano.communityuser.fragment.SpeakFragment;
+import com.renrano.communityuser.task.AbTaskItem;
+import com.renrano.communityuser.task.AbTaskListener;
+import com.renrano.communityuser.task.AbTaskQueue;
 
 /**
  * Home: four tabs (home page, speak, interest groups, me) over a pager.
@@ -36,6 +44,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         setContentView(R.layout.activity_main);
         item = 0;
         initViews();
+        startLocation();
         String url = getIntent().getStringExtra("url");
         if (url != null && !url.isEmpty()) {
             Intent intent = new Intent(this, WebDetailActivity.class);
@@ -78,6 +87,43 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     protected void initActions() {
         rg.check(R.id.rb_home);
+    }
+
+    /**
+     * 定位：位置存入 lat/lon、latitude/longitude 和 location，再按位置查所在区域存入 cityId。
+     */
+    private void startLocation() {
+        LocationClient locationClient = new LocationClient(getApplicationContext());
+        locationClient.registerLocationListener(new BDAbstractLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+                final String lon = String.valueOf(location.getLongitude());
+                final String lat = String.valueOf(location.getLatitude());
+                CMApplication.preferences.saveString("lon", lon);
+                CMApplication.preferences.saveString("lat", lat);
+                CMApplication.preferences.saveDouble("longitude", location.getLongitude());
+                CMApplication.preferences.saveDouble("latitude", location.getLatitude());
+                CMApplication.preferences.saveString("location", location.getAddrStr());
+                AbTaskItem item = new AbTaskItem();
+                item.listener = new AbTaskListener() {
+                    CityModels city;
+
+                    @Override
+                    public void get() {
+                        city = CMApplication.cRequest.getRegionPosition(lon, lat);
+                    }
+
+                    @Override
+                    public void update() {
+                        if (city != null && city.getId() != null) {
+                            CMApplication.preferences.saveString("cityId", city.getId());
+                        }
+                    }
+                };
+                AbTaskQueue.getInstance().execute(item);
+            }
+        });
+        locationClient.start();
     }
 
     @Override
