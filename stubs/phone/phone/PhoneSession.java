@@ -330,7 +330,7 @@ public class PhoneSession {
      * Lets the app run: idles the main looper, following the activities it starts and finishes,
      * until the looper and the app's own threads have been quiet for QUIET_MS (at most WAIT_MS).
      */
-    private void settle() throws Exception {
+    public void settle() throws Exception {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long begin = System.currentTimeMillis();
         long quiet = begin;

@@ -119,10 +119,8 @@ final class PortalApi {
     private Reply videos(Req r) {
         JsonObject b = body(r);
         List<JsonObject> rows = new ArrayList<>();
+        // the topic of a video: that video first, then the other videos
         for (JsonObject n : Store.newestFirst(store.where("portalNews", "conenttype", "3"))) {
-            if (str(n, "id").equals(str(b, "newsid"))) {
-                continue;
-            }
             JsonObject v = new JsonObject();
             v.addProperty("news_id", str(n, "id"));
             v.addProperty("title", str(n, "conenttitle"));
@@ -131,8 +129,9 @@ final class PortalApi {
             v.addProperty("userName", str(n, "source"));
             v.addProperty("userImg", str(n, "conentimg1"));
             v.addProperty("publishtime", str(n, "timestr"));
+            v.addProperty("source", str(n, "source"));
             absolutise(v, r.base());
-            rows.add(v);
+            rows.add(str(n, "id").equals(str(b, "newsid")) ? 0 : rows.size(), v);
         }
         return Reply.portal(HomeApi.array(Req.page(rows, intOf(b, "pageNo", 0), intOf(b, "pageSize", 10))));
     }

@@ -56,5 +56,9 @@ public abstract class JobTest {
         phone.perform("type et_phone " + phoneNo);
         phone.perform("type et_password 123456");
         phone.perform("tap de_login_sign");
+        // a cold start may take longer than one settle
+        for (int i = 0; i < 20 && phone.top() instanceof LoginActivity; i++) {
+            phone.settle();
+        }
     }
 }

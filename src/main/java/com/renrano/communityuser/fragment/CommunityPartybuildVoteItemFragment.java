@@ -110,9 +110,9 @@ public class CommunityPartybuildVoteItemFragment extends BaseFragment implements
 		ids1 = CMApplication.preferences.getString("idsPartybuildvote");
 		
 		// change == 2 means the user just came back from a vote detail screen, so the reload is
-		// skipped. Because change is static, that flag is shared by every instance of this
-		// fragment.
-		if (change != 2) {
+		// skipped where a list is already shown. Because change is static, that flag is shared by
+		// every instance of this fragment, so a tab whose list is not shown yet still loads.
+		if (change != 2 || mAbPullListView.getVisibility() != View.VISIBLE) {
 			// Substring match on the comma-joined id list. The loading dialog appears only when
 			// this id needs a network fetch.
 			if (!ids1.contains(id)) {

@@ -260,7 +260,7 @@ public class CommunityHeadLineNewsActivity extends BaseAppCompatActivity impleme
                             // Channels named "直播" are dropped here, so they get no menu item and
                             // no page.
                             if ("直播".equals(mList.get(i).getChannelname())) {
-                                mList.remove(i);
+                                mList.remove(i--);
                             }
                         }
                         hsm_container.setVisibility(View.VISIBLE);

@@ -127,7 +127,7 @@ public class CommunityMeReporterActivity extends BaseActivity implements View.On
     @Override
     protected void initActions() {
 
-        title_name.setText("爱心公益");
+        title_name.setText("我的情报");
     }
 
     @Override
@@ -221,7 +221,7 @@ public class CommunityMeReporterActivity extends BaseActivity implements View.On
                 currentPage = 0;
                 // The offset is always 0 here, so a refresh replaces the whole list and resets
                 // paging to the first batch.
-                intelligenceInfoModels = CMApplication.cRequest.postMyIntelligenceInfo(CMApplication.preferences.getString("token"), "0", "0", currentPage + "");
+                intelligenceInfoModels = CMApplication.cRequest.postMyIntelligenceInfo("0", currentPage + "", pageSize + "", CMApplication.preferences.getString("token"));
 
             }
         };
@@ -272,7 +272,7 @@ public class CommunityMeReporterActivity extends BaseActivity implements View.On
                 currentPage += pageSize;
 
 
-                intelligenceInfoModels = CMApplication.cRequest.postMyIntelligenceInfo(CMApplication.preferences.getString("token"), "0", "0", currentPage + "");
+                intelligenceInfoModels = CMApplication.cRequest.postMyIntelligenceInfo("0", currentPage + "", pageSize + "", CMApplication.preferences.getString("token"));
             }
         };
 

@@ -1,0 +1,335 @@
+package com.renrano.communityuser.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.renrano.communityuser.JobTest;
+import com.renrano.communityuser.R;
+import com.renrano.communityuser.ui.CommunityHeadLineNewsActivity;
+import com.renrano.communityuser.ui.CommunityReporterAddActivity;
+import com.renrano.communityuser.ui.MainActivity;
+import com.renrano.communityuser.ui.NewsImgDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import phone.PhoneSession;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Headline news and reporters (issue 13): channels and their lists, an article, an image set, a
+ * video topic, posting a tip with a photo, a voice note and an @reporter, and my tips.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class NewsJobsTest extends JobTest {
+
+    /** A 1x1 PNG, what the camera leaves in the file it was given. */
+    private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+
+    @Test
+    public void headlineNewsShowsTheChannelsButLiveAndTheFirstChannelsRows() throws Exception {
+        phone.launch();
+        phone.perform("tap 壹点头条");
+        String screen = phone.screen();
+        assertTrue(screen, screen.startsWith("== CommunityHeadLineNewsActivity"));
+        assertTrue(screen, screen.contains("RadioButton 推荐 (checked)"));
+        assertTrue(screen, screen.contains("RadioButton 本地"));
+        assertTrue(screen, screen.contains("RadioButton 视频"));
+        assertFalse(screen, screen.contains("直播"));
+        assertTrue(screen, screen.contains("tv_title AppCompatTextView 我市新增三处口袋公园"));
+        assertTrue(screen, screen.contains("tv_title1 AppCompatTextView 图集：秦淮河畔夏日风光"));
+    }
+
+    @Test
+    public void aChannelLoadsItsNextPageOnLoadMore() throws Exception {
+        phone.open(intent(CommunityHeadLineNewsActivity.class));
+        showTab(phone, "本地");
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("社区义诊进万家"));
+        assertFalse(screen, screen.contains("鼓楼区启动老旧小区改造"));
+        phone.perform("tap 加载更多");
+        screen = phone.screen();
+        assertTrue(screen, screen.contains("鼓楼区启动老旧小区改造"));
+        assertEquals(11, rows(phone, R.id.lv_main));
+    }
+
+    @Test
+    public void anArticleShowsTitleSourceTimeAndBody() throws Exception {
+        phone.open(intent(CommunityHeadLineNewsActivity.class));
+        phone.perform("tap 我市新增三处口袋公园");
+        String screen = phone.screen();
+        assertTrue(screen, screen.startsWith("== CommunityHeadLineNewsViewActivity"));
+        assertTrue(screen, screen.contains("tv_title TextView 我市新增三处口袋公园"));
+        assertTrue(screen, screen.contains("tv_source TextView 南京日报"));
+        assertTrue(screen, screen.contains("tv_time TextView 2025-06-08 10:00:00"));
+        WebView body = (WebView) phone.top().findViewById(R.id.wv);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("口袋公园方便市民就近休闲"));
+    }
+
+    @Test
+    public void anImageSetShowsItsPagesWithCountAndCaption() throws Exception {
+        phone.open(intent(CommunityHeadLineNewsActivity.class));
+        phone.perform("tap 图集：秦淮河畔夏日风光");
+        String screen = phone.screen();
+        assertTrue(screen, screen.startsWith("== NewsImgDetailActivity"));
+        assertTrue(screen, screen.contains("tv_num TextView 1"));
+        assertTrue(screen, screen.contains("tv_numsize TextView /3"));
+        assertTrue(screen, screen.contains("tv_content TextView 夕阳下的秦淮河"));
+        assertEquals(3, ((ViewPager) phone.top().findViewById(R.id.vp_photo)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anImageSetThatIsNotThereSaysSo() throws Exception {
+        phone.open(intent(NewsImgDetailActivity.class).putExtra("id", "999"));
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("toast: 亲，没有数据哦"));
+    }
+
+    @Test
+    public void aVideoOpensItsTopicWithItFirst() throws Exception {
+        phone.open(intent(CommunityHeadLineNewsActivity.class));
+        showTab(phone, "视频");
+        phone.perform("tap 视频：非遗手艺人");
+        String screen = phone.screen();
+        assertTrue(screen, screen.startsWith("== CommunityHeadLineNewsVideoActivity"));
+        int first = screen.indexOf("视频：非遗手艺人");
+        int other = screen.indexOf("视频：地铁新线试运行");
+        assertTrue(screen, first > 0 && other > first);
+        assertTrue(screen, screen.contains("tv_source AppCompatTextView 融媒体中心"));
+    }
+
+    @Test
+    public void aTipWithAPhotoAVoiceNoteAndAReporterIsPosted() throws Exception {
+        phoneHasCameraAndCard();
+        signedIn("13800138000");
+        phone.perform("tap 更多");
+        phone.perform("tap 发情报");
+        assertTrue(phone.screen(), phone.screen().startsWith("== CommunityReporterAddActivity"));
+        phone.perform("type et_remark 小区门口路灯坏了");
+
+        // @记者: the reporter list by unit, a reporter chosen
+        phone.perform("tap tv_zjz");
+        String screen = phone.screen();
+        assertTrue(screen, screen.startsWith("== CommunityReporterActivity"));
+        assertTrue(screen, screen.contains("RadioButton 鼓楼区融媒体中心 (checked)"));
+        assertTrue(screen, screen.contains("tv_reply_ratio TextView 98%"));
+        phone.perform("tap 刘记者");
+        screen = phone.screen();
+        assertTrue(screen, screen.startsWith("== CommunityReporterAddActivity"));
+        assertTrue(screen, screen.contains("tv_zjz TextView  @刘记者 "));
+
+        // a photo from the camera
+        phone.perform("row myGrid 0");
+        phone.perform("tap 图片");
+        phone.perform("tap 拍照");
+        cameraReturnsPhoto(phone);
+        assertEquals(2, ((ViewGroup) phone.top().findViewById(R.id.myGrid)).getChildCount());
+
+        // a voice note, held to record
+        phone.perform("tap iv_luyin1");
+        holdToRecord(3000);
+        assertTrue(phone.screen(), phone.screen().contains("tv_luyin TextView 录音成功"));
+        phone.perform("tap iv_duihao");
+        assertTrue(phone.screen(), phone.screen().contains("tv_recording_time TextView 3''"));
+
+        phone.perform("tap tv_right");
+        screen = phone.screen();
+        assertTrue(screen, screen.contains("toast: 发布成功"));
+        assertTrue(screen, screen.startsWith("== MoreActivity"));
+        List<JsonObject> tips = server.rows("newsources");
+        assertEquals(1, tips.size());
+        JsonObject tip = tips.get(0);
+        assertEquals("小区门口路灯坏了", tip.get("title").getAsString());
+        assertEquals("[9001]", tip.get("atReporters").getAsString());
+        assertTrue(tip.toString(), tip.get("imglist").getAsString().contains("'imgbase64': '" + server.url()));
+        assertTrue(tip.toString(), tip.get("voiceurl").getAsString().endsWith(".mp3"));
+        assertEquals("3", tip.get("voicetime").getAsString());
+    }
+
+    @Test
+    public void anEmptyTipIsRefused() throws Exception {
+        signedIn("13800138000");
+        phone.open(intent(CommunityReporterAddActivity.class));
+        phone.perform("tap tv_right");
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("toast: 请填写分享身边新鲜事，重要情报可@记者"));
+        assertTrue(screen, screen.startsWith("== CommunityReporterAddActivity"));
+        assertTrue(server.rows("newsources").isEmpty());
+    }
+
+    @Test
+    public void myTipsOpenFromHomeAndListWhatTheCodeSets() throws Exception {
+        signedIn("13800138000");
+        phone.perform("tap tv_reporter");
+        String screen = phone.screen();
+        assertTrue(screen, screen.startsWith("== CommunityMeReporterActivity"));
+        assertTrue(screen, screen.contains("title_name TextView 我的情报"));
+        ListView list = (ListView) phone.top().findViewById(R.id.lv_main);
+        assertEquals(3, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    // ---- the phone's part ---------------------------------------------------------------------
+
+    /**
+     * Logs in and waits until home shows: on a cold start the login can take longer than one
+     * command's wait, and a screen opened meanwhile would end up under home.
+     */
+    private void signedIn(String phoneNo) throws Exception {
+        signIn(phoneNo);
+        await(phone, MainActivity.class);
+    }
+
+    /** Lets the app run until the screen is in front (or some commands' waits have passed). */
+    static void await(PhoneSession phone, Class<?> screen) throws Exception {
+        for (int i = 0; i < 10 && !screen.isInstance(phone.top()); i++) {
+            phone.perform("wait");
+        }
+    }
+
+    /** Taps a tab and lets the pager's slide to its page finish, as the phone's frames would. */
+    static void showTab(PhoneSession phone, String tab) throws Exception {
+        phone.perform("tap " + tab);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        finishScrolls(phone.top().getWindow().getDecorView());
+    }
+
+    private static void finishScrolls(View v) {
+        if (v instanceof ViewPager) {
+            v.computeScroll();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                finishScrolls(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** Rows of the list with this id on show (headers and footers left out). */
+    private static int rows(PhoneSession phone, int listId) {
+        List<View> lists = new ArrayList<>();
+        collect(phone.top().getWindow().getDecorView(), listId, lists);
+        ListView list = (ListView) lists.get(0);
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v.getParent() instanceof ViewPager) {
+            ViewPager pager = (ViewPager) v.getParent();
+            if (v.getRight() <= pager.getScrollX() || v.getLeft() >= pager.getScrollX() + pager.getWidth()) {
+                return;
+            }
+        }
+        if (v.getId() == id) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    /**
+     * A camera app, the permissions granted and the SD card in, with DCIM on it as on a phone (the
+     * host keeps them apart), and a FileProvider that has not yet read the card's place (as in a
+     * new process; its cache outlives a test here).
+     */
+    static void phoneHasCameraAndCard() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The camera writes its picture into the file the app made for it under DCIM, and returns. */
+    static void cameraReturnsPhoto(PhoneSession phone) throws Exception {
+        File newest = null;
+        for (File f : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles()) {
+            if (f.length() == 0 && (newest == null || f.lastModified() >= newest.lastModified())) {
+                newest = f;
+            }
+        }
+        FileOutputStream out = new FileOutputStream(newest);
+        out.write(Base64.getDecoder().decode(PHOTO));
+        out.close();
+        shadowOf(phone.top()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the record button while the microphone fills the recorder's file, then lets go. */
+    private void holdToRecord(int millis) throws Exception {
+        View button = inWindows(R.id.iv_luyin);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        File dir = new File(Environment.getExternalStorageDirectory(), "communityuser");
+        FileOutputStream out = new FileOutputStream(new File(dir, "1.amr"));
+        out.write("#!AMR\n".getBytes("US-ASCII"));
+        out.write(new byte[320]);
+        out.close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(dir, "1.mp3").getPath()),
+                new ShadowMediaPlayer.MediaInfo(millis, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view with the id in the topmost window (dialog or popup) that has it. */
+    private static View inWindows(int id) {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+}
