@@ -125,8 +125,8 @@ public class CommunityActivityHomeListAdapter extends BaseAdapter {
                 holder.img_type1.setVisibility(View.VISIBLE);
                 holder.img_type3.setVisibility(View.GONE);
             }
-            // Compares the same activity status field with "true" to choose the enroll label.
-            if("true".equals(dBean.getActivityStatus())){
+            // The enrolment status ("true" when enrolled) chooses the enroll label.
+            if("true".equals(dBean.getEnrollmentStatus())){
                 holder.tv_baoming.setText("已经报名");
             }else {
                 holder.tv_baoming.setText("我要报名");

@@ -147,7 +147,7 @@ public class CommunityActivityHomeListsAdapter extends PagerAdapter {
             }
             // Only the exact string "true" shows the signed-up label; anything else shows the
             // sign-up prompt.
-            if ("true".equals(dBean.getActivityStatus())) {
+            if ("true".equals(dBean.getEnrollmentStatus())) {
                 holder.tv_baoming.setText("已经报名");
             } else {
                 holder.tv_baoming.setText("我要报名");

@@ -115,6 +115,7 @@ public class CommunityActivityActivity extends BaseActivity implements
 		back_layout = (LinearLayout) findViewById(R.id.back_layout);
 
 		mAbPullListView = (AbPullListView) findViewById(R.id.lv_main);
+		mVPAD = (AppAutoScrollViewPager) findViewById(R.id.vp_main);
 		ll_no = (LinearLayout) findViewById(R.id.ll_no);
 		mAbPullListView.setPullRefreshEnable(true);
 		mAbPullListView.setPullLoadEnable(true);
@@ -457,6 +458,7 @@ public class CommunityActivityActivity extends BaseActivity implements
 	 */
 	public void starActivityList(StarActivityBean starActivity2) {
 		List<View> listViews = new ArrayList<View>();
+		aList.clear();
 		aList.add(starActivity2);
 		try {
 			for (int i = 0; i < aList.size(); i++) {

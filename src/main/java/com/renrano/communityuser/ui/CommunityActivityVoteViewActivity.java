@@ -276,10 +276,9 @@ public class CommunityActivityVoteViewActivity extends BaseActivity implements
             case R.id.rl_toupiao:
                 // 投票
                 if (!TextUtils.isEmpty(CMApplication.preferences.getString("token"))) {
-                    LoadDialog.show(mActivity);
-                    // The loading dialog is shown before this check, so when enrollmentStatus is
-                    // not "false" it stays up until something else dismisses it.
+                    // Only a vote not yet cast ("false") is sent; the loading dialog shows for it.
                     if ("false".equals(enrollmentStatus)) {
+                        LoadDialog.show(mActivity);
                         if (dList == null || dList.size() == 0) {
                             showToast("没有可以投的票");
                             LoadDialog.dismiss(mActivity);

@@ -176,10 +176,10 @@ public class CommunityMatchmakerActivity extends BaseActivity implements
 					// Pull-to-refresh restarts at offset 0, so the next load-more continues from
 					// offset 10.
 					currentPage = 0;
+					// No particular matchmaker (womenId ""): the singles of every matchmaker.
 					mList = CMApplication.cRequest.getMatchmakerWomenResource(
 							CMApplication.preferences
-									.getString("token"), CMApplication.preferences
-									.getString("communityId"), "0",
+									.getString("token"), "", "0",
 							currentPage + "", pageSize + "");
 				}
 
@@ -230,8 +230,7 @@ public class CommunityMatchmakerActivity extends BaseActivity implements
 					currentPage += pageSize;
 					mList = CMApplication.cRequest.getMatchmakerWomenResource(
 							CMApplication.preferences
-									.getString("token"), CMApplication.preferences
-									.getString("communityId"), "0",currentPage
+									.getString("token"), "", "0",currentPage
 									+ "", pageSize + "");
 				}
 

@@ -304,10 +304,10 @@ public class CommunityPartybuildVoteViewActivity extends BaseActivity implements
 				return;
 			} else {
 				if (!TextUtils.isEmpty(CMApplication.preferences.getString("token"))) {
-					LoadDialog.show(mActivity);
 					// A vote is only sent when the detail reported "false". If the detail has not
 					// loaded yet, enrollmentStatus is null and nothing is sent.
 					if ("false".equals(enrollmentStatus)) {
+						LoadDialog.show(mActivity);
 						// The loading dialog was shown just above, so every early return from here
 						// on dismisses it first.
 						if (dList == null || dList.size() == 0) {
