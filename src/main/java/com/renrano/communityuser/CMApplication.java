@@ -5,10 +5,14 @@ import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.renrano.communityuser.bean.ImBean;
 import com.renrano.communityuser.face.ui.FaceProxy;
+import com.renrano.communityuser.fragment.ImFragment;
 import com.renrano.communityuser.global.AbConstant;
 import com.renrano.communityuser.im.message.ShareMessage;
 import com.renrano.communityuser.im.message.provider.ShareMessageItemProvider;
@@ -23,6 +27,11 @@ import com.baidu.mapapi.SDKInitializer;
 import com.igexin.sdk.PushManager;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+
+import java.util.List;
 
 public class CMApplication extends Application {
 
@@ -46,6 +55,13 @@ public class CMApplication extends Application {
             RongIM.init(this);
             RongIM.registerMessageType(ShareMessage.class);
             RongIM.registerMessageTemplate(new ShareMessageItemProvider(this));
+            RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
+                @Override
+                public boolean onReceived(Message message, int left) {
+                    countUnread(message);
+                    return false;
+                }
+            });
         }
         PushManager.getInstance().initialize(this);
         FaceProxy.init(this, "YOUR_APP_KEY", "YOUR_APP_SECRET", 0);
@@ -82,6 +98,28 @@ public class CMApplication extends Application {
         CommunityHouseActivity.sIntercomUrl = server;
         com.torsano.core2.Config.SWITCH_API_HOST = server + "switch-api/property/third/";
         com.torsano.accesscontrol2.model.DeviceConfig.DOOR_IP = Uri.parse(server).getHost();
+    }
+
+    /**
+     * A group message raises that group's unread count in pref imBeanJson (the member's groups),
+     * which the interest tab shows beside the circle's name when it loads again.
+     */
+    static void countUnread(Message message) {
+        if (message.getConversationType() != Conversation.ConversationType.GROUP) {
+            return;
+        }
+        List<ImBean> groups = new Gson().fromJson(preferences.getString("imBeanJson"), new TypeToken<List<ImBean>>() {
+        }.getType());
+        if (groups == null) {
+            return;
+        }
+        for (ImBean group : groups) {
+            if (message.getTargetId().equals(group.getTargetId())) {
+                group.setNum(group.getNum() + 1);
+                preferences.saveString("imBeanJson", new Gson().toJson(groups));
+                ImFragment.news = 1;
+            }
+        }
     }
 
     /** The name of the process this code runs in. */

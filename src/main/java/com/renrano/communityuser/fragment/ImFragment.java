@@ -102,6 +102,7 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
         ll_net= (LinearLayout) findViewById(R.id.ll_net);
         ll_add= (LinearLayout) findViewById(R.id.ll_add);
         ll_no1= (LinearLayout) findViewById(R.id.ll_no1);
+        ll_no= (LinearLayout) findViewById(R.id.ll_no);
         iv_right= (ImageView) findViewById(R.id.iv_right);
         back_layout= (LinearLayout) findViewById(R.id.back_layout);
         title_name= (TextView) findViewById(R.id.title_name);
@@ -289,7 +290,6 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
                         hsm_container.setVisibility(View.VISIBLE);
                         rl_add.setVisibility(View.VISIBLE);
                         modelsList = interestolTypesModels.getMyInterestType();
-                        if (modelsList.size() > 0) {
                             if (modelsList.size() > 0) {
                                 mViewPager.removeAllViews();
                                 names = new String[modelsList.size()];
@@ -325,9 +325,9 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
                                 }
                                 id = modelsList.get(index2).getInterestTypeId();
                                 if (adapter != null) {
-                                    hsm_container.setIndex(index2);
                                     adapter.setIndex(index2);
                                     hsm_container.notifyDataSetChanged(adapter);
+                                    hsm_container.setIndex(index2);
                                 } else {
                                     adapter = new MenuAdapter();
                                     adapter.setIndex(index2);
@@ -342,7 +342,6 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
                             } else {
                                 ll_no.setVisibility(View.VISIBLE);
                             }
-                        }
                         CMApplication.preferences.saveBoolean("house",true);
                         iv_add.setVisibility(View.VISIBLE);
 

@@ -73,8 +73,9 @@ public class SpeakFragment extends BaseFragment implements View.OnClickListener,
     private ScrollView sv;
     /**
      * Shared across instances: 0 means the first list load has not finished, 1 means it has and
-     * the sticky tab logic may run, 2 means the follow status at mposition must be flipped on the
-     * next time this page becomes visible.
+     * the sticky tab logic may run, 2 means the follow status at mposition must be flipped when
+     * this page is back in front (onResume re-runs setUserVisibleHint, so the flag is used up before
+     * another list can read it).
      */
     public static int first = 0;//首次进入，显示加载动画
     /**
@@ -637,6 +638,7 @@ public class SpeakFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
+        setUserVisibleHint(getUserVisibleHint());
     }
 
 

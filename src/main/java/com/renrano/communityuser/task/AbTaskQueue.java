@@ -5,11 +5,13 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.LinkedList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 功能描述:任务队列. One background thread takes the items in the order they were added, runs
- * listener.get() there, then listener.update() on the main thread. AbThread is the single-item
- * version of this.
+ * listener.get() there, then listener.update() on the main thread, before the next item's get().
+ * AbThread is the single-item version of this.
  */
 public class AbTaskQueue extends Thread {
 
@@ -72,12 +74,24 @@ public class AbTaskQueue extends Thread {
                 Log.e(TAG, "get() failed", e);
             }
             final AbTaskItem done = item;
+            final CountDownLatch updated = new CountDownLatch(1);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    done.listener.update();
+                    try {
+                        done.listener.update();
+                    } finally {
+                        updated.countDown();
+                    }
                 }
             });
+            // the screens keep a task's result in fields that the next task's get() fills again,
+            // so the next get() waits for this update() (bounded, should the main thread never run it)
+            try {
+                updated.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 }

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.iceteck.silicompressorr.SiliCompressor;
 import com.renrano.communityuser.BaseAppCompatActivity;
 import com.renrano.communityuser.CMApplication;
@@ -36,6 +37,7 @@ import com.renrano.communityuser.bean.ImgBean;
 import com.renrano.communityuser.bean.InterestolTypeModels;
 import com.renrano.communityuser.bean.InterestolTypesModels;
 import com.renrano.communityuser.im.server.widget.LoadDialog;
+import com.renrano.communityuser.parser.CommRequest;
 import com.renrano.communityuser.tools.ThreadWithProgressDialog;
 import com.renrano.communityuser.tools.ThreadWithProgressDialogTask;
 import com.renrano.communityuser.util.AbAppUtil;
@@ -828,8 +830,7 @@ public class CommunityInterestolAddActivity extends BaseAppCompatActivity implem
         public boolean OnTaskDone() {
             try {
                 if (state == 0) {
-                    // The state 0 response goes into json, but only interestolTypesModels is read
-                    // here, so the type name shown comes from that field and not from json.
+                    interestolTypesModels = new Gson().fromJson(CommRequest.getJsonData(json), InterestolTypesModels.class);
                     if (interestolTypesModels != null) {
                         interestolBeanList = interestolTypesModels.getMyInterestType();
                         if (interestolBeanList.size() > 0) {

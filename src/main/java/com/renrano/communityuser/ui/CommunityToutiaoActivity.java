@@ -327,9 +327,9 @@ public class CommunityToutiaoActivity extends BaseAppCompatActivity implements V
             case R.id.lv_main:
 
                 if (p % 3== 0) {
-                    startActivity(new Intent(mActivity, CommunitySpeakShipinViewActivity.class));
+                    startActivity(new Intent(mActivity, CommunitySpeakShipinViewActivity.class).putExtra("id", mNewsList.get(p).getId()));
                 } else {
-                    startActivity(new Intent(mActivity, CommunitySpeakViewActivity.class));
+                    startActivity(new Intent(mActivity, CommunitySpeakViewActivity.class).putExtra("id", mNewsList.get(p).getId()));
                 }
                 break;
         }
