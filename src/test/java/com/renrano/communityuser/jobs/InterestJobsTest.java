@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -40,10 +39,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -64,10 +61,6 @@ public class InterestJobsTest extends JobTest {
     /** Each test is a fresh start of the app: its static flags start as a new process has them. */
     @Before
     public void freshProcess() throws Exception {
-        // the file provider's roots are kept per process, and each test has its own storage
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         MainActivity.item = 0;
         ImFragment.first = 0;
         ImFragment.news = 0;

@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 
 import com.google.gson.JsonObject;
 import com.renrano.communityuser.JobTest;
@@ -37,9 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,10 +57,6 @@ public class SpeakJobsTest extends JobTest {
         SpeakFragment.mposition = 0;
         CommunityMeSpeakListActivity.index = 0;
         CommunityMeSpeakListActivity.mNewsList1.clear();
-        // the file provider's roots are kept per process, and each test has its own storage
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
