@@ -1,3 +1,4 @@
+// Stand-in for the phone: starts the backend stand-in and the app's session under Robolectric.
 package phone;
 
 import org.junit.runner.JUnitCore;

@@ -1,21 +1,36 @@
+// Stand-in for the phone: runs the app from its launcher under Robolectric and plays the user's commands.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -27,13 +42,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,11 +70,16 @@ import java.util.Map;
  * {@link Phone} under Robolectric: the Application is created as the phone creates it, then the
  * launcher activity of the manifest is started; after its splash has counted down, the user's
  * commands are read from standard input, one a line, and the screen is printed after each:
- * {@code tap <id-or-text>}, {@code type <id> <text>}, {@code row <list-id> <n>} (n counts from 0),
- * {@code back}, {@code quit}. The screen is each visible view of the foreground activity and of
- * the dialogs and popups it shows, one a line, indented by depth: id name, class, text (hint in
- * brackets when the text is empty). Activities the app starts are built and resumed, and a
- * finished one gives way to the one below it, as the phone's back stack does.
+ * {@code tap <id-or-text>}, {@code type <id> <text>}, {@code key <id>} (the keyboard's action key
+ * on a text field), {@code row <list-id> <n>} (n counts from 0), {@code scroll <id>} (a list or
+ * scroll view moves on by a screen), {@code back}, {@code quit}. The screen is each visible view of
+ * the foreground activity and of the dialogs and popups it shows, one a line, indented by depth:
+ * id name, class, text (hint in brackets when the text is empty). Activities the app starts are
+ * built and resumed, and a finished one gives way to the one below it, as the phone's back stack
+ * does. As a phone, it has its storage mounted and a back and a front camera; its camera, gallery
+ * and crop apps hand back a small picture (a short file for a video); it allows the permissions the
+ * app asks for; it starts and stops the services the app asks for; and a page slide is drawn to
+ * its end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -60,12 +89,30 @@ public class PhoneSession {
     private static final String[] APP_PACKAGES = {"com.renrano.", "com.torsano.", "com.talleno."};
     private static final long QUIET_MS = 300;
     private static final long WAIT_MS = 5000;
+    /** The extras of the permission dialog's request and answer. */
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
+    /** A ViewPager's state: settling while its page slides to its place. */
+    private static final Field SCROLL_STATE;
+
+    static {
+        try {
+            SCROLL_STATE = ViewPager.class.getDeclaredField("mScrollState");
+            SCROLL_STATE.setAccessible(true);
+        } catch (NoSuchFieldException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     /** The back stack, the foreground activity last. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The intent of each activity that was started for a result. */
     private final Map<Activity, Intent> requests = new HashMap<>();
+    /** The app's running services. */
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int toasts;
+    private boolean ready;
 
     @Test
     public void session() throws Exception {
@@ -90,6 +137,7 @@ public class PhoneSession {
     /** Starts the app from its launcher, as the phone does, and lets the splash count down. */
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ready();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         if (print()) {
             // the splash counts down before it leads on
@@ -100,8 +148,40 @@ public class PhoneSession {
 
     /** Starts a screen with the intent its caller sends, and lets it run. */
     public void open(Intent intent) throws Exception {
+        ready();
         start(intent, -1);
         settle();
+    }
+
+    /** The app's process ends: its running services are destroyed. */
+    public void close() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
+    /** The phone as it comes: storage mounted, a back and a front camera, a camera app. */
+    private void ready() {
+        if (ready) {
+            return;
+        }
+        ready = true;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // DCIM and the other public folders on the phone's storage, as on a phone
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        for (String action : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "com.android.camera";
+            camera.activityInfo.name = "com.android.camera.Camera";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
+        }
     }
 
     /** Carries out one command and lets the app run; the error text, or null. */
@@ -135,13 +215,41 @@ public class PhoneSession {
             if (!(v instanceof EditText)) {
                 return "(no text field " + w[1] + ")";
             }
+            focus(v);
             ((EditText) v).setText(w.length > 2 ? w[2] : "");
+            return null;
+        }
+        if (w[0].equals("key") && w.length > 1) {
+            View v = find(w[1]);
+            if (!(v instanceof EditText)) {
+                return "(no text field " + w[1] + ")";
+            }
+            focus(v);
+            int action = ((EditText) v).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+            ((EditText) v).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
             return null;
         }
         if (w[0].equals("row") && w.length > 2 && w[2].matches("\\d+")) {
             return row(find(w[1]), w[1], Integer.parseInt(w[2]));
         }
-        return "(commands: tap <id-or-text> | type <id> <text> | row <list-id> <n> | back | quit)";
+        if (w[0].equals("scroll") && w.length > 1) {
+            View v = find(w[1]);
+            if (v instanceof AbsListView) {
+                ((AbsListView) v).scrollListBy(v.getHeight());
+            } else if (v != null) {
+                v.scrollBy(0, v.getHeight());
+            }
+            return v == null ? "(no view " + w[1] + ")" : null;
+        }
+        return "(commands: tap <id-or-text> | type <id> <text> | key <id> | row <list-id> <n> | scroll <id> | back | quit)";
+    }
+
+    /** A finger on a text field gives it the focus. */
+    private void focus(View v) {
+        v.requestFocus();
+        if (top().getCurrentFocus() != v) {
+            shadowOf(top()).setCurrentFocus(v);
+        }
     }
 
     /** Taps the view as a finger would: the first clickable view from it up, or the list row it is in. */
@@ -294,7 +402,8 @@ public class PhoneSession {
     }
 
     private static String idName(View v) {
-        if (v.getId() == View.NO_ID) {
+        if (v.getId() == View.NO_ID || v.getId() >>> 24 == 0) {
+            // no id, or one the code numbered itself
             return "-";
         }
         try {
@@ -340,7 +449,7 @@ public class PhoneSession {
                 quiet = now;
             }
             main.idle();
-            if (!stack.isEmpty() && follow()) {
+            if (!stack.isEmpty() && (follow() | serve() | slide())) {
                 quiet = now;
             }
             if (stack.isEmpty() || now - quiet >= QUIET_MS || now - begin >= WAIT_MS) {
@@ -366,6 +475,154 @@ public class PhoneSession {
             }
         }
         return false;
+    }
+
+    /** Stops, then starts, the app's services it asked for, as the phone's system does; false when none. */
+    private boolean serve() throws Exception {
+        ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
+        boolean any = false;
+        for (Intent stopped; (stopped = system.getNextStoppedService()) != null; any = true) {
+            ServiceController<? extends Service> service = services.remove(service(stopped));
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        for (Intent started; (started = system.getNextStartedService()) != null; any = true) {
+            Class<? extends Service> cls = service(started);
+            if (cls == null) {
+                System.out.println("(a service outside the app: " + started + ")");
+                continue;
+            }
+            ServiceController<? extends Service> service = services.get(cls);
+            if (service == null) {
+                System.out.println("(the phone's system starts " + cls.getSimpleName() + ")");
+                service = Robolectric.buildService(cls, started).create();
+                services.put(cls, service);
+            }
+            service.withIntent(started).startCommand(0, 1);
+        }
+        return any;
+    }
+
+    /** The app's service class an intent names, or null. */
+    private static Class<? extends Service> service(Intent intent) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            component = info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            return null;
+        }
+        return Class.forName(component.getClassName()).asSubclass(Service.class);
+    }
+
+    /** Draws frames, 16 ms apart, while a page of the screen slides to its place; false when none slides. */
+    private boolean slide() throws Exception {
+        boolean any = false;
+        for (int frame = 0; frame < 50; frame++) {
+            List<ViewPager> sliding = new ArrayList<>();
+            sliding(top().getWindow().getDecorView(), sliding);
+            if (sliding.isEmpty()) {
+                break;
+            }
+            any = true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            for (ViewPager pager : sliding) {
+                pager.computeScroll();
+            }
+        }
+        return any;
+    }
+
+    private static void sliding(View v, List<ViewPager> out) throws Exception {
+        if (v instanceof ViewPager && SCROLL_STATE.getInt(v) == ViewPager.SCROLL_STATE_SETTLING) {
+            out.add((ViewPager) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sliding(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * The phone's own screens that the app asks for: the permission dialog, where the user allows;
+     * the camera and the crop app, which write a small picture (a short file for a video) where the
+     * app asks, or hand back a picture themselves; the gallery, which hands back one picture (or
+     * video) it holds. The answer goes to the screen that asked, as it comes back to the front;
+     * false for other intents.
+     */
+    private boolean answer(Intent intent, int requestCode) throws Exception {
+        String action = String.valueOf(intent.getAction());
+        boolean video = action.equals(MediaStore.ACTION_VIDEO_CAPTURE) || String.valueOf(intent.getData()).contains("/video/")
+                || String.valueOf(intent.getType()).startsWith("video/");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Intent result = new Intent();
+        String app;
+        if (action.equals(PackageManager.ACTION_REQUEST_PERMISSIONS)) {
+            app = "permission dialog: allowed";
+            String[] names = intent.getStringArrayExtra(PERMISSION_NAMES);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            // each one PERMISSION_GRANTED (0)
+            result.putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, new int[names.length]);
+        } else if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE) || action.equals(MediaStore.ACTION_VIDEO_CAPTURE)
+                || action.equals("com.android.camera.action.CROP")) {
+            app = (action.contains("CROP") ? "crop app" : "camera") + " hands back a " + (video ? "video" : "picture");
+            Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (output != null) {
+                write(resolver.openOutputStream(output), video);
+            } else {
+                result.putExtra("data", picture());
+            }
+        } else if (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT)) {
+            app = "gallery hands back a " + (video ? "video" : "picture");
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, video ? "video.mp4" : "picture.jpg");
+            values.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : "image/jpeg");
+            Uri picked = resolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            Cursor c = resolver.query(picked, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            c.moveToFirst();
+            File file = new File(c.getString(0));
+            c.close();
+            file.getParentFile().mkdirs();
+            write(new FileOutputStream(file), video);
+            result.setData(picked);
+        } else {
+            return false;
+        }
+        System.out.println("(the phone's " + app + ")");
+        if (requestCode >= 0) {
+            ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+            caller.pause();
+            if (!result.hasExtra(PERMISSION_NAMES)) {
+                // unlike the dialog, the other apps cover the screen
+                caller.stop();
+                caller.restart();
+            }
+            shadowOf(caller.get()).receiveResult(intent, Activity.RESULT_OK, result);
+            caller.resume();
+        }
+        return true;
+    }
+
+    /** A small plain picture. */
+    private static Bitmap picture() {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(70, 130, 180));
+        return picture;
+    }
+
+    /** Writes a small picture as JPEG, or the start of an MP4 file for a video. */
+    private static void write(OutputStream out, boolean video) throws IOException {
+        if (video) {
+            out.write(new byte[]{0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm'});
+        } else {
+            picture().compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        out.close();
     }
 
     /** Brings an activity the app started to the front, or closes a finished one; false when neither. */
@@ -402,6 +659,9 @@ public class PhoneSession {
     }
 
     private void start(Intent intent, int requestCode) throws Exception {
+        if (answer(intent, requestCode)) {
+            return;
+        }
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = intent.getComponent();
         if (component == null) {

@@ -1,3 +1,4 @@
+// Stand-in for a Wi-Fi door controller: one door answering the door SDK's UDP frames on 127.0.0.1.
 package server;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-in for the face SDK's face-collection host (facesdk Config.DEFAULT_HOST).
 package server;
 
 import com.google.gson.JsonObject;

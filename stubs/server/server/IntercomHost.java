@@ -1,3 +1,4 @@
+// Stand-in for the video intercom's server (dhome/cmd).
 package server;
 
 import com.google.gson.JsonArray;

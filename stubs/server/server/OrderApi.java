@@ -357,9 +357,8 @@ final class OrderApi {
         if (o == null) {
             return Reply.notFound("订单");
         }
-        // data is the order's buying group once it is paid, empty before
-        boolean paid = "1".equals(str(o, "state"));
-        return Reply.envelope("200", paid ? "支付成功" : "订单未支付", Store.text(paid ? str(o, "groupId") : ""));
+        // paid: the order's buying group; unpaid is no success
+        return "1".equals(str(o, "state")) ? Reply.envelope("200", "支付成功", Store.text(str(o, "groupId"))) : Reply.fail("订单未支付");
     }
 
     private Reply orderView(Req r) {

@@ -1,3 +1,4 @@
+// Stand-in for linphone's LinphoneManager (org.linphone): the one phone core.
 package org.linphone;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for linphone's LinphonePreferences (org.linphone): settings and SIP accounts.
 package org.linphone;
 
 import org.linphone.core.LinphoneAddress;

@@ -1,3 +1,4 @@
+// Stand-in for linphone's LinphoneUtils (org.linphone): the volume keys.
 package org.linphone;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for linphone's LinphoneCall (org.linphone.core): one call.
 package org.linphone.core;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for linphone's LinphoneCallParams (org.linphone.core).
 package org.linphone.core;
 
 /**

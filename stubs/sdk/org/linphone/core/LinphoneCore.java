@@ -1,3 +1,4 @@
+// Stand-in for linphone's LinphoneCore (org.linphone.core): a SIP phone, not rebuilt.
 package org.linphone.core;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in for linphone's LinphoneCoreException (org.linphone.core).
 package org.linphone.core;
 
 /**

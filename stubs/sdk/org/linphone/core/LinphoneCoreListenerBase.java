@@ -1,3 +1,4 @@
+// Stand-in for linphone's LinphoneCoreListenerBase (org.linphone.core).
 package org.linphone.core;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for linphone's PayloadType (org.linphone.core): one codec.
 package org.linphone.core;
 
 /**

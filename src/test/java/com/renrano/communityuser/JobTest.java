@@ -5,6 +5,7 @@ import android.support.v4.content.FileProvider;
 
 import com.renrano.communityuser.im.ui.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,6 +44,11 @@ public abstract class JobTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @After
+    public void endTheApp() {
+        phone.close();
     }
 
     /** An intent for one of the app's screens. */

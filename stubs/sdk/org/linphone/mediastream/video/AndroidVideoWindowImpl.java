@@ -1,3 +1,4 @@
+// Stand-in for linphone's AndroidVideoWindowImpl (org.linphone.mediastream.video).
 package org.linphone.mediastream.video;
 
 import android.view.SurfaceHolder;

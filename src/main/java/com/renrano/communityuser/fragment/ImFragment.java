@@ -441,6 +441,11 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 频道管理 added or removed a circle (first is back at 0): the tabs load again
+        if (requestCode == 1 && resultCode != 2 && first == 0) {
+            state = 0;
+            loadData();
+        }
         switch (resultCode) {
             case 2:
                 if (data == null) {

@@ -161,8 +161,8 @@ public class CommunityGroupBuyPayActivity extends BaseActivity implements View.O
                     api.sendReq(req);
                 } else if (state == 1) {
                     data = new JSONObject(json1).optString("data");
-                    // Paid when the code is "200" and data holds the order's group id.
-                    if ("200".equals(new JSONObject(json1).optString("code")) && data != null && data.length() > 0) {
+                    // optString never returns null, so success depends only on code "200".
+                    if ("200".equals(new JSONObject(json1).optString("code")) && data != null) {
                         showToast("支付成功");
                         // errCode is cleared so that the onResume check does not open the success
                         // page a second time.

@@ -313,10 +313,9 @@ public class CommunityMeImListActivity extends BaseAppCompatActivity implements 
             ll_net.setVisibility(View.GONE);
         }
 
-        // A value of 2 is the signal that ImItemFragment left an item change to apply. mAdapter is
-        // null if no page loaded yet, and this line would then fail. The flag is reset on every
-        // resume, so each change is applied at most once.
-        if (ImItemFragment.nochange == 2) {
+        // A value of 2 is the signal that ImItemFragment left an item change to apply, once a page
+        // has loaded. The flag is reset on every resume, so each change is applied at most once.
+        if (ImItemFragment.nochange == 2 && mAdapter != null) {
             mAdapter.change(ImItemFragment.mindex, ImItemFragment.num,ImItemFragment.numStr);
         }
         ImItemFragment.nochange = 0;

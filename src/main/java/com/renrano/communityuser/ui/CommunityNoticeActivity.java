@@ -548,10 +548,7 @@ public class CommunityNoticeActivity extends BaseActivity implements View.OnClic
         switch (parent.getId()) {
             case R.id.lv_main:
 
-                // position counts the list header, so the row is position - 1.
-                Intent mIntent = new Intent(mActivity, CommunityNoticeViewActivity.class);
-                mIntent.putExtra("id", mNewsList.get(position - 1).getId());
-                mIntent.putExtra("type", "" + tab);
+                Intent mIntent = new Intent(mActivity, CommunityNoticeActivity.class);
                 startActivity(mIntent);
                 break;
         }

@@ -217,9 +217,10 @@ public class CommunityResourcetradeListActivity extends BaseAppCompatActivity im
 							mViewPager.setVisibility(View.VISIBLE);
 							mViewPager.setAdapter(new MyViewPagerAdapter(mActivity.getSupportFragmentManager(),
 									mFragments));
-							// As on the reporter screen, the pager opens on the page the menu marks.
-							mViewPager.setCurrentItem(postion);
+							// As on the reporter screen, the listener comes first, so the opening page
+							// marks its tab and hands on its id and name.
 							mViewPager.addOnPageChangeListener(new MyPageChangeListener());
+							mViewPager.setCurrentItem(postion);
 						}else{
 							hsm_container.setVisibility(View.GONE);
 							ll_no.setVisibility(View.VISIBLE);

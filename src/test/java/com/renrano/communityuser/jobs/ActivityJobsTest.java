@@ -32,8 +32,9 @@ import org.robolectric.annotation.Config;
 /**
  * Community activities, elections and property surveys (issue 14): browsing with the star banner
  * and paging, enrolling, paying (unpaid without WeChat; a pay result as WeChat hands it), voting
- * once, surveys (the house popup without a house) and my activities. The WeChat SDK's classes carry
- * no stack map frames, so Robolectric instruments them (which computes the frames) for them to load.
+ * once, surveys and my activities (the house popup without a house is HomeJobsTest's). The WeChat
+ * SDK's classes carry no stack map frames, so Robolectric instruments them (which computes the
+ * frames) for them to load.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp", instrumentedPackages = "com.tencent.mm.opensdk")
@@ -189,16 +190,6 @@ public class ActivityJobsTest extends JobTest {
         assertEquals("11", answer.get("propertyId").getAsString());
         assertEquals("希望增加充电车位", answer.get("answers").getAsString());
         assertEquals("1", candidate(server.row("surveys", "1"), "13"));
-    }
-
-    @Test
-    public void aMemberWithoutAHouseGetsTheHousePopupOnASurvey() throws Exception {
-        signIn("13700137000");
-        phone.open(intent(CommunityVoteViewActivity.class).putExtra("id", "2"));
-        phone.perform("row lv 0");
-        phone.perform("tap 提交");
-        assertTrue(phone.screen(), phone.screen().contains("rl_go"));
-        assertEquals("0", server.row("surveys", "2").get("alreadyVoteNum").getAsString());
     }
 
     @Test

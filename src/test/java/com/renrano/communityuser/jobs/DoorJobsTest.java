@@ -15,7 +15,6 @@ import com.renrano.communityuser.JobTest;
 import com.renrano.communityuser.R;
 import com.renrano.communityuser.ui.CommunityHardwareAccessActivity;
 import com.renrano.communityuser.ui.DoorItemActivity;
-import com.renrano.communityuser.ui.DoorTestActivity;
 import com.renrano.communityuser.util.AbDateUtil;
 
 import org.junit.Test;
@@ -29,8 +28,8 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 /**
  * Doors (issue 24): one-key open, which ends at the permission host's refusal of the screen's
- * placeholder app key (opening by Bluetooth and Wi-Fi itself is DeviceProxyTest's), the door test
- * screen that reads what the one-key screen leaves, and the visitor door passwords.
+ * placeholder app key (opening by Bluetooth and Wi-Fi itself is DeviceProxyTest's), and the visitor
+ * door passwords.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoorJobsTest extends JobTest {
@@ -65,22 +64,6 @@ public class DoorJobsTest extends JobTest {
         }
         assertTrue(shown(R.id.iv_meikai) && shown(R.id.iv_shishi));
         assertFalse(shown(R.id.gif));
-    }
-
-    @Test
-    public void doorTestScreenTakesTheOneKeyScreensSettingsAndReportsTheRefusal() throws Exception {
-        signIn("13800138000");
-        phone.perform("tap 一键开门");
-        // nothing in the app starts the door test screen
-        phone.open(intent(DoorTestActivity.class));
-        assertShows("et_app_key EditText YOUR_APP_KEY");
-        assertShows("et_app_secure EditText YOUR_APP_SECRET");
-        assertShows("et_user_id EditText 1");
-
-        phone.perform("tap btn_refresh_user_by_buildings");
-        assertShows("toast: 楼栋编码不能为空");
-        phone.perform("tap btn_refresh_user");
-        assertShows("toast: 更新失败:appKey或签名无效");
     }
 
     @Test

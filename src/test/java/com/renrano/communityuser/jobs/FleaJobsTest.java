@@ -4,16 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.os.Environment;
 
 import com.google.gson.JsonObject;
 import com.renrano.communityuser.JobTest;
@@ -21,17 +11,12 @@ import com.renrano.communityuser.ui.CommunityMeResourcetradListActivity;
 import com.renrano.communityuser.ui.CommunityResourcetradeAddActivity;
 import com.renrano.communityuser.ui.CommunityResourcetradeListActivity;
 import com.renrano.communityuser.ui.CommunityResourcetradeListViewActivity;
-import com.renrano.communityuser.ui.CommunityResourcetradeTypeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -64,38 +49,19 @@ public class FleaJobsTest extends JobTest {
 
     @Test
     public void postAnItemWithAPhotoAndItAppearsInItsList() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("android.media.action.IMAGE_CAPTURE"), camera);
-
         signIn("13800138000");
         phone.perform("tap 跳蚤市场");
         phone.perform("tap 我要卖");
-        phone.perform("tap 家居用品");
+        phone.perform("tap 儿童用品");
+        assertTrue(phone.screen().contains("RadioButton 儿童用品 (checked)"));
+        // 发布 offers the category on show
         phone.perform("tap iv_add");
         assertEquals(CommunityResourcetradeAddActivity.class, phone.top().getClass());
-        assertTrue(phone.screen().contains("tv_type AppCompatTextView 家居用品"));
-        phone.perform("tap rl_type");
-        assertEquals(CommunityResourcetradeTypeActivity.class, phone.top().getClass());
-        phone.perform("tap 儿童用品");
         assertTrue(phone.screen().contains("tv_type AppCompatTextView 儿童用品"));
 
         phone.perform("row myGrid 0");
         phone.perform("tap 图片");
         phone.perform("tap 拍照");
-        File photo = newestFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(phone.top()).receiveResult(new Intent("android.media.action.IMAGE_CAPTURE"), Activity.RESULT_OK, null);
         phone.perform("type et_title 儿童滑板车");
         phone.perform("type et_remark 九成新，孩子长大了用不上");
         phone.perform("tap rl_fankui");
@@ -184,15 +150,5 @@ public class FleaJobsTest extends JobTest {
         phone.perform("tap 我收藏的");
         screen = phone.screen();
         assertTrue(screen, screen.contains("九成新书桌转让"));
-    }
-
-    private static File newestFile(File dir) {
-        File newest = null;
-        for (File f : dir.listFiles()) {
-            if (newest == null || f.lastModified() >= newest.lastModified()) {
-                newest = f;
-            }
-        }
-        return newest;
     }
 }

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.renrano.communityuser.CMApplication;
@@ -24,9 +22,11 @@ import com.renrano.communityuser.ui.CommunityJianmeiActivity;
 import com.renrano.communityuser.ui.CommunityNoticeActivity;
 import com.renrano.communityuser.ui.CommunityNoticeViewActivity;
 import com.renrano.communityuser.ui.CommunityPartybuildHomeActivity;
+import com.renrano.communityuser.ui.CommunityPartybuildVoteViewActivity;
 import com.renrano.communityuser.ui.CommunitySpeakShipinViewActivity;
 import com.renrano.communityuser.ui.CommunitySpeakViewActivity;
 import com.renrano.communityuser.ui.CommunityToutiaoActivity;
+import com.renrano.communityuser.ui.CommunityVoteViewActivity;
 import com.renrano.communityuser.ui.ImgDetailActivity;
 import com.renrano.communityuser.ui.MainActivity;
 import com.renrano.communityuser.ui.MoreActivity;
@@ -40,7 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Home, menu and notices (issue 12): the pinned shortcuts and "更多", customising the menu, the
  * notice centre with the unread badge, the announcement ticker, switching community, the home
- * activity list and online feed, the headline rows, a web page and full-screen images.
+ * activity list and online feed, the headline rows, a web page and full-screen images, and the
+ * house popup that a member without a house gets on each screen that needs one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends JobTest {
@@ -119,8 +120,7 @@ public class HomeJobsTest extends JobTest {
         assertTop(CommunityNoticeActivity.class);
         phone.perform("tap 系统消息");
         assertShows("停水通知");
-        // a tap on the row itself (the list's own listener) opens the detail
-        phone.perform("row lv_main 2");
+        phone.perform("tap 停水通知");
         assertTop(CommunityNoticeViewActivity.class);
         assertShows("tv_title TextView 停水通知");
         assertTrue(server.related("noticeRead", "2", "5"));
@@ -199,14 +199,8 @@ public class HomeJobsTest extends JobTest {
 
     /** Types the name and presses the keyboard's search key, as a user does. */
     private void search(String text) throws Exception {
-        EditText name = (EditText) phone.top().findViewById(R.id.et_name);
-        name.requestFocus();
-        // Robolectric's activity keeps its own record of the focused view
-        shadowOf(phone.top()).setCurrentFocus(name);
         phone.perform("type et_name " + text);
-        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        // the same text again, which changes nothing, lets the search run
-        phone.perform("type et_name " + text);
+        phone.perform("key et_name");
     }
 
     // ---- activities and the online feed -------------------------------------------------------
@@ -231,14 +225,44 @@ public class HomeJobsTest extends JobTest {
     }
 
     @Test
-    public void aMemberWithoutAHouseGetsTheHousePopupOnAPost() throws Exception {
+    public void aMemberWithoutAHouseGetsTheHousePopupOnEachScreen() throws Exception {
         signIn("13700137000");
+        // the interest tab
+        phone.perform("tap rb_im");
+        assertShows("-- popup");
+        assertShows("暂无社群");
+        phone.perform("back");
+
+        // a post of the home list, once a community is chosen
+        phone.perform("tap rb_home");
         phone.perform("tap tv_community");
         phone.perform("row lv_main1 0");
         phone.perform("row lv_main1 0");
         phone.perform("tap 今日跑步5公里打卡。");
         assertTop(CommunityImListViewActivity.class);
         assertShows("-- popup");
+        phone.perform("back");
+
+        // a survey's answer
+        phone.open(intent(CommunityVoteViewActivity.class).putExtra("id", "2"));
+        phone.perform("row lv 0");
+        phone.perform("tap 提交");
+        assertShows("rl_go");
+        assertEquals("0", server.row("surveys", "2").get("alreadyVoteNum").getAsString());
+
+        // a party vote
+        phone.open(intent(CommunityPartybuildVoteViewActivity.class).putExtra("id", "1"));
+        phone.perform("tap 孙立");
+        phone.perform("tap 投票");
+        assertShows("您还没有绑定房屋，绑定后才能使用此功能");
+        assertEquals(3, server.row("partyVotes", "1").get("alreadyVoteNum").getAsInt());
+
+        // a comment on an opinion
+        phone.open(intent(CommunitySpeakViewActivity.class).putExtra("id", "2"));
+        phone.perform("type et_comment 你好");
+        phone.perform("tap btn_comment");
+        assertShows("去绑定房屋");
+        assertEquals(0, server.row("thingArrives", "2").get("commentNum").getAsInt());
         phone.perform("tap rl_go");
         assertTop(CommunityHouseActivity.class);
     }

@@ -6,17 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ListView;
@@ -32,55 +24,25 @@ import com.renrano.communityuser.ui.CommunityHouseAddActivity;
 import com.renrano.communityuser.ui.CommunityHouseItemActivity;
 import com.renrano.communityuser.ui.CommunityPropertyRepairViewActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
 /**
  * Issue 23: houses, their members, applying for a house with ID card and face photos, reporting a
- * repair and following it up, from the app's start against the backend stand-in. The phone has a
- * tall screen (a repair and its comments fit on it), a back and a front camera (Robolectric's
- * shadow), a camera app, and the app's permissions granted.
+ * repair and following it up, from the app's start against the backend stand-in, on a tall screen
+ * (a repair and its comments fit on it).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class HouseJobsTest extends JobTest {
-
-    @Before
-    public void phoneWithCameras() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(1, front);
-        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter shoot = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        shoot.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, shoot);
-        // DCIM on the phone's external storage, as on a phone
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
-    }
 
     /** Lets the app run after something the test did outside a command. */
     private void settle() throws Exception {
@@ -218,20 +180,6 @@ public class HouseJobsTest extends JobTest {
         assertEquals(server.row("faces", "3").get("md5").getAsString(), bind.get("faceImg").getAsString());
     }
 
-    /** The camera app takes the picture into the file the screen handed it, and answers OK. */
-    private void cameraAppTakesAPicture() throws Exception {
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        for (File shot : dcim.listFiles()) {
-            if (shot.length() == 0) {
-                try (FileOutputStream out = new FileOutputStream(shot)) {
-                    picture(320, 240).compress(Bitmap.CompressFormat.JPEG, 90, out);
-                }
-            }
-        }
-        shadowOf(phone.top()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
-        settle();
-    }
-
     @Test
     public void aRepairWithAPhotoIsReportedAndShowsInMyRepairs() throws Exception {
         signIn("13800138000");
@@ -248,7 +196,6 @@ public class HouseJobsTest extends JobTest {
         phone.perform("tap iv_addimg");
         phone.perform("tap btn_pop_album");
         phone.perform("tap btn_pop_camera");
-        cameraAppTakesAPicture();
         phone.perform("tap rl_fankui");
         assertTrue(phone.screen().contains("toast: 报修成功"));
 

@@ -2,15 +2,7 @@ package com.renrano.communityuser.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.renrano.communityuser.JobTest;
 import com.renrano.communityuser.ui.CommunityHouseActivity;
@@ -18,7 +10,6 @@ import com.talleno.cchenglib.InCallActivity;
 import com.talleno.talkback.LinphoneService;
 import com.talleno.talkback.api.TalkBackApi;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,28 +18,21 @@ import org.linphone.LinphonePreferences;
 import org.linphone.core.LinphoneAddress;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 
 /**
  * Video intercom (issue 25): the house screen sets the intercom up (unit code, the unit's VoIP
  * server, the SIP account), and a door station's call is answered, the speaker switched, the door
- * opened and the call hung up on the call screen. The test plays the phone's system (it starts the
- * service the app asks for) and the door station (through linphone's stand-in).
+ * opened and the call hung up on the call screen. The phone allows the permissions and starts the
+ * service the app asks for; the test plays the door station (through linphone's stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntercomJobsTest extends JobTest {
 
-    private Application app;
-    private ServiceController<LinphoneService> service;
-
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         // TalkBackApi is a process-wide singleton holding the context it was first made with
         Field instance = TalkBackApi.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
@@ -59,38 +43,22 @@ public class IntercomJobsTest extends JobTest {
         }
     }
 
-    @After
-    public void tearDown() {
-        if (service != null) {
-            service.destroy();
-        }
-    }
-
-    /** Signs in, allows the microphone and camera, opens the house screen; the intercom service it asks for, or null. */
-    private Intent openHouses(String phoneNo) throws Exception {
+    /** Signs in and opens the house screen, which sets the intercom up; true when its service runs. */
+    private boolean openHouses(String phoneNo) throws Exception {
         signIn(phoneNo);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         phone.open(intent(CommunityHouseActivity.class));
-        return shadowOf(app).getNextStartedService();
-    }
-
-    /** Starts the service as the phone does, and waits until the SIP account is registered. */
-    private void startService(Intent started) throws Exception {
-        service = Robolectric.buildService(LinphoneService.class, started).create().startCommand(0, 1);
+        // the SIP account registers once the service runs
         for (long end = System.currentTimeMillis() + 5000;
-             LinphonePreferences.instance().getAccountCount() == 0 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+             LinphoneService.isServiceRunning() && LinphonePreferences.instance().getAccountCount() == 0
+                     && System.currentTimeMillis() < end; ) {
+            phone.perform("wait");
         }
+        return LinphoneService.isServiceRunning();
     }
 
     @Test
     public void houseScreenRegistersTheSipAccountAtTheUnitsServer() throws Exception {
-        Intent started = openHouses("13800138000");
-        assertNotNull(started);
-        assertEquals("com.talleno.talkback.action.TALKBACKSERVICE", started.getAction());
-        startService(started);
-
+        assertTrue(openHouses("13800138000"));
         LinphonePreferences accounts = LinphonePreferences.instance();
         assertEquals(1, accounts.getAccountCount());
         assertEquals("v1", accounts.getAccountUsername(0));
@@ -101,15 +69,15 @@ public class IntercomJobsTest extends JobTest {
 
     @Test
     public void memberWithoutAUnitGetsNoIntercom() throws Exception {
-        assertNull(openHouses("13700137000"));
+        assertFalse(openHouses("13700137000"));
     }
 
     @Test
     public void doorCallIsAnsweredTheDoorOpenedAndHungUp() throws Exception {
-        startService(openHouses("13800138000"));
+        assertTrue(openHouses("13800138000"));
         LinphoneCore lc = LinphoneManager.getLc();
         LinphoneCall call = lc.incomingCall("01_01_1");
-        phone.open(shadowOf(app).getNextStartedActivity());
+        phone.perform("wait");
         assertEquals(InCallActivity.class, phone.top().getClass());
         assertTrue(lc.isMicMuted());
 

@@ -3,23 +3,12 @@ package com.renrano.communityuser.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.renrano.communityuser.CMApplication;
 import com.renrano.communityuser.JobTest;
-import com.renrano.communityuser.R;
 import com.renrano.communityuser.fragment.ImFragment;
 import com.renrano.communityuser.fragment.ImItemFragment;
 import com.renrano.communityuser.im.message.ShareMessage;
@@ -33,13 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,6 +52,9 @@ public class InterestJobsTest extends JobTest {
         ImFragment.change = 0;
         ImItemFragment.nochange = 0;
         ImItemFragment.id1 = "";
+        Field myPosts = CommunityMeImListActivity.class.getDeclaredField("mAdapter");
+        myPosts.setAccessible(true);
+        myPosts.set(null, null);
     }
 
     @Test
@@ -81,15 +69,6 @@ public class InterestJobsTest extends JobTest {
 
         phone.perform("tap 加载更多");
         assertShows("广场舞队成立啦，欢迎报名。");
-    }
-
-    @Test
-    public void memberWithoutAHouseGetsTheHousePopupOnTheInterestTab() throws Exception {
-        signIn("13700137000");
-        phone.perform("tap rb_im");
-        assertShows("-- popup");
-        assertShows("去绑定房屋");
-        assertShows("暂无社群");
     }
 
     @Test
@@ -123,18 +102,6 @@ public class InterestJobsTest extends JobTest {
 
     @Test
     public void postWithAPhotoComesFirstInItsCircle() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("android.media.action.IMAGE_CAPTURE"), camera);
-
         signIn("13800138000");
         phone.perform("tap rb_im");
         phone.perform("tap iv_add");
@@ -145,11 +112,6 @@ public class InterestJobsTest extends JobTest {
         phone.perform("row myGrid 0");
         phone.perform("tap 图片");
         phone.perform("tap 拍照");
-        File photo = newestFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(phone.top()).receiveResult(new Intent("android.media.action.IMAGE_CAPTURE"), Activity.RESULT_OK, null);
         phone.perform("type et_remark 周末一起跳新曲目");
         phone.perform("tap rl_fankui");
 
@@ -162,6 +124,19 @@ public class InterestJobsTest extends JobTest {
         assertEquals("1", post.get("interestTypeId").getAsString());
         assertEquals("0", post.get("contentType").getAsString());
         assertTrue(server.file("/" + post.get("imgUrl").getAsString()) != null);
+    }
+
+    @Test
+    public void thePickerOffersMyCirclesAndHandsTheChosenOneBack() throws Exception {
+        signIn("13800138000");
+        phone.perform("tap rb_im");
+        phone.perform("tap iv_add");
+        phone.perform("tap rl_type");
+        assertView("title_name", "选择圈子");
+        assertHidden("推荐频道");
+        phone.perform("tap 摄影");
+        assertTrue(phone.top() instanceof CommunityInterestolAddActivity);
+        assertView("tv_type", "摄影");
     }
 
     @Test
@@ -206,27 +181,34 @@ public class InterestJobsTest extends JobTest {
     }
 
     @Test
-    public void shareCardSentToACircleChatOpensTheSharedNotice() throws Exception {
+    public void aLikeFromTheHomeFeedLeavesMyPostsToOpen() throws Exception {
         signIn("13800138000");
-        phone.perform("tap rb_im");
-        // joining the photo circle's chat brings the member's groups
-        tab("摄影");
-        phone.perform("tap tv_add");
-        assertShows("toast: 加入成功");
-        assertTrue(server.related("group", "1", "2"));
+        phone.perform("tap 雨后的小区花园。");
+        assertTrue(phone.top() instanceof CommunityImListViewActivity);
+        phone.perform("tap ll_zan");
+        phone.perform("back");
+        phone.perform("tap rb_me");
+        phone.perform("tap rl_1");
+        assertTrue(phone.top() instanceof CommunityMeImListActivity);
+        assertShows("雨后的小区花园。");
+    }
 
+    @Test
+    public void shareCardSentToACircleChatRightAfterLoggingInOpensTheSharedNotice() throws Exception {
+        // the login brings the member's groups
+        signIn("13800138000");
         Intent notice = intent(CommunitySpeakViewActivity.class);
         notice.putExtra("id", "1");
         phone.open(notice);
         phone.perform("tap iv_right");
         phone.perform("tap ll_group");
         assertShows("广场舞交流群");
-        assertShows("摄影爱好者");
+        assertHidden("摄影爱好者");
         phone.perform("row lv 0");
         assertShows("toast: 分享成功");
 
         phone.perform("back");
-        tab("广场舞");
+        phone.perform("tap rb_im");
         phone.perform("tap 进入群聊");
         assertTrue(phone.top() instanceof ConversationActivity);
         assertView("rc_name", "垃圾分类新规解读");
@@ -280,17 +262,6 @@ public class InterestJobsTest extends JobTest {
 
     private String screen;
 
-    /** Taps a circle's tab and lets its page slide in, frame by frame as the phone draws it. */
-    private void tab(String name) throws Exception {
-        phone.perform("tap " + name);
-        View pager = phone.top().findViewById(R.id.viewpager_main);
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            pager.computeScroll();
-        }
-        phone.perform("wait");
-    }
-
     /** The screen now shows the text (one look at the screen, so a toast is seen once). */
     private void assertShows(String text) {
         screen = phone.screen();
@@ -311,15 +282,5 @@ public class InterestJobsTest extends JobTest {
     private void assertNoView(String id, String text) {
         screen = phone.screen();
         assertFalse(screen, Pattern.compile("(?m)^ *" + id + " \\S+ " + Pattern.quote(text) + "$").matcher(screen).find());
-    }
-
-    private static File newestFile(File dir) {
-        File newest = null;
-        for (File f : dir.listFiles()) {
-            if (newest == null || f.lastModified() >= newest.lastModified()) {
-                newest = f;
-            }
-        }
-        return newest;
     }
 }

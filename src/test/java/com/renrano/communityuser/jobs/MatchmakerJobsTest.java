@@ -3,17 +3,6 @@ package com.renrano.communityuser.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.google.gson.JsonObject;
 import com.renrano.communityuser.JobTest;
@@ -24,12 +13,8 @@ import com.renrano.communityuser.ui.CommunityMatchmakerWomenViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Matchmaker (issue 17): the matchmakers with paging, a matchmaker's page with her singles by the
@@ -107,7 +92,8 @@ public class MatchmakerJobsTest extends JobTest {
         assertTrue(phone.screen().contains("toast: 请填写联系方式"));
         phone.perform("type et_phone 13800138000");
         phone.perform("tap 女");
-        choosePhoto();
+        phone.perform("row myGrid 0");
+        phone.perform("tap btn_pop_album");
         phone.perform("tap 提交报名");
 
         assertEquals(CommunityMatchmakerResourceViewActivity.class, phone.top().getClass());
@@ -129,58 +115,6 @@ public class MatchmakerJobsTest extends JobTest {
         assertTrue(phone.screen().contains("toast: 请选择照片"));
         for (JsonObject signUp : server.rows("matchmakerApplications")) {
             assertFalse(signUp.toString(), "202".equals(signUp.get("matchMakerId").getAsString()));
-        }
-    }
-
-    /** Picks a photo from the gallery, as the phone's picker hands it back. */
-    private void choosePhoto() throws Exception {
-        File photo = File.createTempFile("photo", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Gallery.path = photo.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        phone.perform("row myGrid 0");
-        phone.perform("tap btn_pop_album");
-        Intent picked = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
-        shadowOf(phone.top()).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-                Activity.RESULT_OK, picked);
-    }
-
-    /** The phone's gallery: one picture, at {@link #path}. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -5,15 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,9 +27,7 @@ import com.renrano.communityuser.ui.NewsImgDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -44,9 +35,7 @@ import phone.PhoneSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 /**
@@ -56,9 +45,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class NewsJobsTest extends JobTest {
-
-    /** A 1x1 PNG, what the camera leaves in the file it was given. */
-    private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
     @Test
     public void headlineNewsShowsTheChannelsButLiveAndTheFirstChannelsRows() throws Exception {
@@ -77,7 +63,7 @@ public class NewsJobsTest extends JobTest {
     @Test
     public void aChannelLoadsItsNextPageOnLoadMore() throws Exception {
         phone.open(intent(CommunityHeadLineNewsActivity.class));
-        showTab(phone, "本地");
+        phone.perform("tap 本地");
         String screen = phone.screen();
         assertTrue(screen, screen.contains("社区义诊进万家"));
         assertFalse(screen, screen.contains("鼓楼区启动老旧小区改造"));
@@ -122,7 +108,7 @@ public class NewsJobsTest extends JobTest {
     @Test
     public void aVideoOpensItsTopicWithItFirst() throws Exception {
         phone.open(intent(CommunityHeadLineNewsActivity.class));
-        showTab(phone, "视频");
+        phone.perform("tap 视频");
         phone.perform("tap 视频：非遗手艺人");
         String screen = phone.screen();
         assertTrue(screen, screen.startsWith("== CommunityHeadLineNewsVideoActivity"));
@@ -134,7 +120,6 @@ public class NewsJobsTest extends JobTest {
 
     @Test
     public void aTipWithAPhotoAVoiceNoteAndAReporterIsPosted() throws Exception {
-        phoneHasCameraAndCard();
         signedIn("13800138000");
         phone.perform("tap 更多");
         phone.perform("tap 发情报");
@@ -156,7 +141,6 @@ public class NewsJobsTest extends JobTest {
         phone.perform("row myGrid 0");
         phone.perform("tap 图片");
         phone.perform("tap 拍照");
-        cameraReturnsPhoto(phone);
         assertEquals(2, ((ViewGroup) phone.top().findViewById(R.id.myGrid)).getChildCount());
 
         // a voice note, held to record
@@ -220,24 +204,6 @@ public class NewsJobsTest extends JobTest {
         }
     }
 
-    /** Taps a tab and lets the pager's slide to its page finish, as the phone's frames would. */
-    static void showTab(PhoneSession phone, String tab) throws Exception {
-        phone.perform("tap " + tab);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        finishScrolls(phone.top().getWindow().getDecorView());
-    }
-
-    private static void finishScrolls(View v) {
-        if (v instanceof ViewPager) {
-            v.computeScroll();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                finishScrolls(((ViewGroup) v).getChildAt(i));
-            }
-        }
-    }
-
     /** Rows of the list with this id on show (headers and footers left out). */
     private static int rows(PhoneSession phone, int listId) {
         List<View> lists = new ArrayList<>();
@@ -264,41 +230,6 @@ public class NewsJobsTest extends JobTest {
                 collect(((ViewGroup) v).getChildAt(i), id, out);
             }
         }
-    }
-
-    /**
-     * A camera app, the permissions granted and the SD card in, with DCIM on it as on a phone (the
-     * host keeps them apart), and a FileProvider that has not yet read the card's place (as in a
-     * new process; its cache outlives a test here).
-     */
-    static void phoneHasCameraAndCard() throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "com.android.camera.Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-    }
-
-    /** The camera writes its picture into the file the app made for it under DCIM, and returns. */
-    static void cameraReturnsPhoto(PhoneSession phone) throws Exception {
-        File newest = null;
-        for (File f : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles()) {
-            if (f.length() == 0 && (newest == null || f.lastModified() >= newest.lastModified())) {
-                newest = f;
-            }
-        }
-        FileOutputStream out = new FileOutputStream(newest);
-        out.write(Base64.getDecoder().decode(PHOTO));
-        out.close();
-        shadowOf(phone.top()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Holds the record button while the microphone fills the recorder's file, then lets go. */

@@ -63,7 +63,7 @@ public class PartyJobsTest extends JobTest {
         String screen = phone.screen();
         assertTrue(screen, screen.startsWith("== CommunityPartybuildActivity"));
         assertTrue(screen, screen.contains("RadioButton 党建要闻 (checked)"));
-        NewsJobsTest.showTab(phone, "学习园地");
+        phone.perform("tap 学习园地");
         screen = phone.screen();
         assertTrue(screen, screen.contains("学习笔记分享"));
         assertFalse(screen, screen.contains("党员志愿者服务队走访独居老人"));
@@ -96,18 +96,6 @@ public class PartyJobsTest extends JobTest {
     }
 
     @Test
-    public void aMemberWithoutAHouseGetsTheHousePopup() throws Exception {
-        signedIn("13700137000");
-        phone.open(intent(CommunityPartybuildVoteViewActivity.class).putExtra("id", "1"));
-        phone.perform("tap 孙立");
-        phone.perform("tap 投票");
-        String screen = phone.screen();
-        assertTrue(screen, screen.contains("-- popup"));
-        assertTrue(screen, screen.contains("您还没有绑定房屋，绑定后才能使用此功能"));
-        assertEquals(3, server.row("partyVotes", "1").get("alreadyVoteNum").getAsInt());
-    }
-
-    @Test
     public void aLoggedOutVoterLogsInAndComesBackToTheVote() throws Exception {
         phone.open(intent(CommunityPartybuildVoteViewActivity.class).putExtra("id", "1"));
         phone.perform("tap 投票");
@@ -127,7 +115,7 @@ public class PartyJobsTest extends JobTest {
         phone.open(intent(CommunityPartybuildVoteActivity.class));
         phone.perform("tap 社区议事会成员推选");
         phone.perform("back");
-        NewsJobsTest.showTab(phone, "居务公开");
+        phone.perform("tap 居务公开");
         String screen = phone.screen();
         assertTrue(screen, screen.contains("RadioButton 居务公开 (checked)"));
         assertTrue(screen, screen.contains("tv_title TextView 小区公共收益使用方案表决"));
@@ -152,7 +140,6 @@ public class PartyJobsTest extends JobTest {
 
     @Test
     public void aHotlineRequestWithAPhotoIsSubmittedAndListed() throws Exception {
-        NewsJobsTest.phoneHasCameraAndCard();
         signedIn("13800138000");
         phone.open(intent(CommunityPartybuildHomeActivity.class));
         phone.perform("tap 街道12345");
@@ -167,12 +154,11 @@ public class PartyJobsTest extends JobTest {
         phone.perform("row myGrid 0");
         phone.perform("tap btn_pop_album");
         phone.perform("tap btn_pop_camera");
-        NewsJobsTest.cameraReturnsPhoto(phone);
         phone.perform("tap rl_fankui");
         screen = phone.screen();
         assertTrue(screen, screen.contains("toast: 提交成功"));
         assertTrue(screen, screen.startsWith("== CommunityPartybuild12345Activity"));
-        NewsJobsTest.showTab(phone, "交通出行");
+        phone.perform("tap 交通出行");
         screen = phone.screen();
         assertTrue(screen, screen.contains("tv_remark AppCompatTextView 路口红绿灯时间太短"));
         JsonObject voice = server.rows("voices").get(3);

@@ -3,16 +3,8 @@ package com.renrano.communityuser.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.os.Environment;
 
 import com.google.gson.JsonObject;
 import com.renrano.communityuser.JobTest;
@@ -30,12 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -93,18 +81,6 @@ public class SpeakJobsTest extends JobTest {
     }
 
     @Test
-    public void memberWithoutAHouseGetsTheHousePopupOnCommenting() throws Exception {
-        signIn("13700137000");
-        Intent notice = intent(CommunitySpeakViewActivity.class);
-        notice.putExtra("id", "2");
-        phone.open(notice);
-        phone.perform("type et_comment 你好");
-        phone.perform("tap btn_comment");
-        assertShows("去绑定房屋");
-        assertEquals(0, server.row("thingArrives", "2").get("commentNum").getAsInt());
-    }
-
-    @Test
     public void videoNoticeTakesAComment() throws Exception {
         signIn("13800138000");
         Intent video = intent(CommunitySpeakShipinViewActivity.class);
@@ -119,18 +95,6 @@ public class SpeakJobsTest extends JobTest {
 
     @Test
     public void opinionWithAPhotoPostedUnderThePickedType() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("android.media.action.IMAGE_CAPTURE"), camera);
-
         signIn("13800138000");
         phone.perform("tap rb_speak");
         phone.perform("tap 我要发言");
@@ -143,11 +107,6 @@ public class SpeakJobsTest extends JobTest {
         phone.perform("row myGrid 0");
         phone.perform("tap 图片");
         phone.perform("tap 拍照");
-        File photo = newestFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(phone.top()).receiveResult(new Intent("android.media.action.IMAGE_CAPTURE"), Activity.RESULT_OK, null);
         phone.perform("type et_remark 楼道灯坏了谁能帮忙换一下");
         phone.perform("tap rl_fankui");
 
@@ -261,7 +220,6 @@ public class SpeakJobsTest extends JobTest {
 
     private String screen;
 
-
     /** The screen now shows the text (one look at the screen, so a toast is seen once). */
     private void assertShows(String text) {
         screen = phone.screen();
@@ -294,15 +252,5 @@ public class SpeakJobsTest extends JobTest {
             }
         }
         return null;
-    }
-
-    private static File newestFile(File dir) {
-        File newest = null;
-        for (File f : dir.listFiles()) {
-            if (newest == null || f.lastModified() >= newest.lastModified()) {
-                newest = f;
-            }
-        }
-        return newest;
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -61,10 +59,7 @@ public class YellowPageJobsTest extends JobTest {
         assertTrue(screen, screen.contains("距您0.14km") && screen.contains("距您1.12km"));
 
         phone.perform("type et_keyword 保洁");
-        TextView keyword = (TextView) phone.top().findViewById(R.id.et_keyword);
-        shadowOf(phone.top()).setCurrentFocus(keyword);
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        phone.perform("tap et_keyword");
+        phone.perform("key et_keyword");
         screen = phone.screen();
         assertTrue(screen, screen.contains("阿姨来了保洁"));
         assertFalse(screen, screen.contains("好帮手家政"));

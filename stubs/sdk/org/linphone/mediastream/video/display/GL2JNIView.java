@@ -1,3 +1,4 @@
+// Stand-in for linphone's GL2JNIView (org.linphone.mediastream.video.display).
 package org.linphone.mediastream.video.display;
 
 import android.content.Context;

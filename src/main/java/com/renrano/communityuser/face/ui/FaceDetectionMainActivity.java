@@ -556,19 +556,17 @@ public class FaceDetectionMainActivity extends ActionBarActivity implements Face
     }
     
     /**
-     * A long, centred toast: the success layout on a transparent view of its own (a text toast
-     * has no view to add it to from targetSdk 30).
+     * A long, centred toast whose transparent default view gets the success layout added as its
+     * first child.
      */
     private Toast makeToast() {
-        Toast toast = new Toast(getApplicationContext());
-        toast.setDuration(Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        LinearLayout toastView = new LinearLayout(getApplicationContext());
+        LinearLayout toastView = (LinearLayout) toast.getView();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_face_input_success,
                 toastView, false);
         toastView.setBackgroundColor(ActivityCompat.getColor(this, android.R.color.transparent));
         toastView.addView(view, 0);
-        toast.setView(toastView);
         return toast;
     }
     

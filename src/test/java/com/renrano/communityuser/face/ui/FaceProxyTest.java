@@ -2,12 +2,9 @@ package com.renrano.communityuser.face.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renrano.communityuser.CMApplication;
 import com.renrano.communityuser.tools.Preferences;
 import com.sun.net.httpserver.HttpExchange;
@@ -31,13 +28,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
 /**
- * The face upload as FaceDetectionMainActivity makes it: the picture goes to the face host under the
- * logged-in user's id, and the host's reply is read into a FaceResponse.
+ * The face upload as FaceDetectionMainActivity makes it (a whole upload is HouseJobsTest's): a frame
+ * that does not complete the face keeps collecting, and a host error fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceProxyTest {
     private HttpServer server;
-    private String requestBody;
     private int replyCode;
     private String reply;
     private FaceResponse received;
@@ -49,7 +45,7 @@ public class FaceProxyTest {
         server.createContext("/face/collection", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                requestBody = read(exchange.getRequestBody());
+                read(exchange.getRequestBody());
                 byte[] out = reply.getBytes("UTF-8");
                 exchange.sendResponseHeaders(replyCode, out.length);
                 OutputStream os = exchange.getResponseBody();
@@ -71,23 +67,6 @@ public class FaceProxyTest {
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    @Test
-    public void completedUploadSendsThePictureAndKeepsItsKey() {
-        replyCode = 200;
-        reply = "{\"result\":true,\"reason\":\"\",\"reason_type\":\"1\",\"md5\":\"f00d\"}";
-
-        FaceProxy.uploadFacePic("cGljdHVyZQ==", callback());
-
-        JsonObject sent = JsonParser.parseString(requestBody).getAsJsonObject();
-        assertEquals("10001", sent.get("id").getAsString());
-        assertEquals("add", sent.get("operate").getAsString());
-        assertEquals("cGljdHVyZQ==", sent.get("pic").getAsString());
-        assertTrue(received.hasComplete);
-        assertEquals("1", received.status);
-        assertEquals("采集完成", received.desc);
-        assertEquals("f00d", CMApplication.preferences.getString("picUrl"));
     }
 
     @Test

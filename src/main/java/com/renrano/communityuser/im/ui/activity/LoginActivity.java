@@ -10,12 +10,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.igexin.sdk.PushManager;
 import com.renrano.communityuser.BaseActivity;
 import com.renrano.communityuser.CMApplication;
 import com.renrano.communityuser.R;
 import com.renrano.communityuser.SealUserInfoManager;
 import com.renrano.communityuser.bean.HouseBean;
+import com.renrano.communityuser.bean.ImBean;
 import com.renrano.communityuser.bean.MemberInfoBean;
 import com.renrano.communityuser.fragment.ImFragment;
 import com.renrano.communityuser.fragment.SpeakFragment;
@@ -61,6 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TimeCount time;
     private MemberInfoBean memberInfoBean;
     private List<HouseBean> mHouseList = new ArrayList<>();
+    private List<ImBean> mImList = new ArrayList<>();
     private String cid = "";
     private boolean byCode;
     private int state = 0;
@@ -172,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public boolean TaskMain() {
-            // state 0 logs in, 1 loads the member, 2 loads the houses, 3 asks for an SMS code.
+            // state 0 logs in, 1 loads the member, 2 loads the houses and groups, 3 asks for an SMS code.
             if (state == 0) {
                 json = byCode
                         ? CMApplication.cRequest.postCodeLogin(etPhone.getText().toString(), etCode.getText().toString(), cid)
@@ -181,6 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 memberInfoBean = CMApplication.cRequest.getUnitMemberinfo(token);
             } else if (state == 2) {
                 mHouseList = CMApplication.cRequest.getHouseMine(token);
+                mImList = CMApplication.cRequest.getGroup(token);
             } else if (state == 3) {
                 json = CMApplication.cRequest.postCode(etPhone.getText().toString(), "3");
             }
@@ -253,6 +257,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 } else if (state == 2) {
+                    // the member's groups, stored as ImItemFragment stores them after a join
+                    if (mImList != null) {
+                        for (ImBean imBean : mImList) {
+                            imBean.setTargetId(imBean.getGroupId());
+                        }
+                        CMApplication.preferences.saveString("imBeanJson", new Gson().toJson(mImList));
+                    }
                     if (mHouseList.size() > 0) {
                         CMApplication.preferences.saveBoolean("house", true);
                         CMApplication.preferences.saveString("communityId", mHouseList.get(0).getCommunityId());
