@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ComponentInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -482,13 +483,13 @@ public class PhoneSession {
         ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
         boolean any = false;
         for (Intent stopped; (stopped = system.getNextStoppedService()) != null; any = true) {
-            ServiceController<? extends Service> service = services.remove(service(stopped));
+            ServiceController<? extends Service> service = services.remove(appClass(stopped, true));
             if (service != null) {
                 service.destroy();
             }
         }
         for (Intent started; (started = system.getNextStartedService()) != null; any = true) {
-            Class<? extends Service> cls = service(started);
+            Class<?> cls = appClass(started, true);
             if (cls == null) {
                 System.out.println("(a service outside the app: " + started + ")");
                 continue;
@@ -496,7 +497,7 @@ public class PhoneSession {
             ServiceController<? extends Service> service = services.get(cls);
             if (service == null) {
                 System.out.println("(the phone's system starts " + cls.getSimpleName() + ")");
-                service = Robolectric.buildService(cls, started).create();
+                service = Robolectric.buildService(cls.asSubclass(Service.class), started).create();
                 services.put(cls, service);
             }
             service.withIntent(started).startCommand(0, 1);
@@ -504,18 +505,20 @@ public class PhoneSession {
         return any;
     }
 
-    /** The app's service class an intent names, or null. */
-    private static Class<? extends Service> service(Intent intent) throws ClassNotFoundException {
+    /** The app's own class that an intent names (a service, or an activity), or null when it leads outside the app. */
+    private static Class<?> appClass(Intent intent, boolean service) throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = intent.getComponent();
         if (component == null) {
-            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-            component = info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            ResolveInfo info = service ? app.getPackageManager().resolveService(intent, 0)
+                    : app.getPackageManager().resolveActivity(intent, 0);
+            ComponentInfo found = info == null ? null : service ? info.serviceInfo : info.activityInfo;
+            component = found == null ? null : new ComponentName(found.packageName, found.name);
         }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             return null;
         }
-        return Class.forName(component.getClassName()).asSubclass(Service.class);
+        return Class.forName(component.getClassName());
     }
 
     /** Draws frames, 16 ms apart, while a page of the screen slides to its place; false when none slides. */
@@ -662,17 +665,12 @@ public class PhoneSession {
         if (answer(intent, requestCode)) {
             return;
         }
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName component = intent.getComponent();
-        if (component == null) {
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            component = info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
-        }
-        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+        Class<?> found = appClass(intent, false);
+        if (found == null) {
             System.out.println("(opens outside the app: " + intent + ")");
             return;
         }
-        Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        Class<? extends Activity> cls = found.asSubclass(Activity.class);
         ActivityController<? extends Activity> covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (covered != null) {
             covered.pause();
