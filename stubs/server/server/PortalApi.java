@@ -192,16 +192,32 @@ final class PortalApi {
     private Reply myNewsources(Req r) {
         JsonObject b = body(r);
         JsonArray list = new JsonArray();
-        for (JsonObject n : Store.newestFirst(store.rows("newsources"))) {
-            if (list.size() >= intOf(b, "pageSize", 15)) {
-                break;
-            }
+        // a post carries the app's portal token only, so these are all the tips posted through the app
+        List<JsonObject> rows = Req.page(Store.newestFirst(store.rows("newsources")),
+                intOf(b, "lastPos", 0), intOf(b, "pageSize", 15));
+        for (JsonObject n : rows) {
             JsonObject v = new JsonObject();
             v.addProperty("innerId", str(n, "id"));
             v.addProperty("wordContent", str(n, "title"));
             v.addProperty("publishTime", str(n, "createTime"));
             v.addProperty("voiceUrl", str(n, "voiceurl"));
             v.addProperty("voiceTime", str(n, "voicetime"));
+            JsonArray imgs = new JsonArray();
+            JsonElement posted = Req.lenient(str(n, "imglist"));
+            if (posted != null && posted.isJsonArray()) {
+                for (JsonElement e : posted.getAsJsonArray()) {
+                    JsonObject img = new JsonObject();
+                    img.addProperty("url", str(e.getAsJsonObject(), "imgbase64"));
+                    imgs.add(img);
+                }
+            }
+            v.add("imgContent", imgs);
+            JsonObject video = new JsonObject();
+            if (!str(n, "videourl").isEmpty()) {
+                video.addProperty("cover", str(n, "videoimg"));
+                video.addProperty("url", str(n, "videourl"));
+            }
+            v.add("videoContent", video);
             list.add(v);
         }
         JsonObject data = new JsonObject();

@@ -144,11 +144,16 @@ final class Req {
     }
 
     static JsonObject lenientObject(String text) {
+        JsonElement e = lenient(text);
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
+    }
+
+    /** Text read as lenient JSON; null if it is none. */
+    static JsonElement lenient(String text) {
         try {
             JsonReader reader = new JsonReader(new StringReader(text));
             reader.setLenient(true);
-            JsonElement e = JsonParser.parseReader(reader);
-            return e.isJsonObject() ? e.getAsJsonObject() : null;
+            return JsonParser.parseReader(reader);
         } catch (RuntimeException e) {
             return null;
         }

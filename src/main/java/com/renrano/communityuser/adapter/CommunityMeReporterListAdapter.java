@@ -1,6 +1,7 @@
 package com.renrano.communityuser.adapter;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renrano.communityuser.R;
 import com.renrano.communityuser.bean.IntelligenceInfoModels;
 import com.renrano.communityuser.view.RCRelativeLayout;
@@ -72,9 +74,20 @@ public class CommunityMeReporterListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        // The bean is fetched but no field is bound to the views, so recycled rows keep whatever
-        // content they showed before.
+        // A video shows its cover and the play mark; otherwise the first picture, if any.
         dBean = dList.get(position);
+        viewHolder.tv_title.setText(dBean.getWordContent());
+        viewHolder.tv_time.setText(dBean.getPublishTime());
+        IntelligenceInfoModels video = dBean.getVideoContent();
+        boolean isVideo = video != null && !TextUtils.isEmpty(video.getUrl());
+        String img = "";
+        if (isVideo) {
+            img = video.getCover();
+        } else if (dBean.getImgContent() != null && dBean.getImgContent().size() > 0) {
+            img = dBean.getImgContent().get(0).getUrl();
+        }
+        ImageLoader.getInstance().displayImage(img, viewHolder.img, mOptions);
+        viewHolder.img_type.setVisibility(isVideo ? View.VISIBLE : View.GONE);
         return view;
     }
 

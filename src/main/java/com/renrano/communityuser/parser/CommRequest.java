@@ -2034,59 +2034,11 @@ public class CommRequest {
 	public IntelligenceInfoModels postMyIntelligenceInfo(String lastId,String lastPos,String pageSize,String userId) {
 		IntelligenceInfoModels data = new IntelligenceInfoModels();
 		try {
-			String body = "{\"userId\": \"346629\","
-					+ "\"lastId\": 0, "
-					+ "\"lastPos\": 0, "
-					+ "\"pageSize\": 15 }";
+			String body = "{\"userId\": \"" + userId + "\","
+					+ "\"lastId\": " + lastId + ", "
+					+ "\"lastPos\": " + lastPos + ", "
+					+ "\"pageSize\": " + pageSize + " }";
 			json = HttpPostUtil.postJson(body, AbConstant.BASE_QLWBURL+"myIntelligenceInfo.do?");
-			// 固定示例数据覆盖接口返回
-			json = "{\n" + 
-					"    \"data\": {\n" + 
-					"        \"headImg\": \"https://live.media.example/img_1557906979148_7080425.jpg\", //头像\n" + 
-					"        \"innerId\": 346629, //用户ID\n" + 
-					"        \"nickName\": \"demo_user\", //昵称\n" + 
-					"        \"bgImg\": \"145\", //背景图片\n" + 
-					"        \"IntelligenceInfo\": [ //情报列表\n" + 
-					"        \t{\n" + 
-					"                \"innerId\": 797649,\n" + 
-					"                \"publishTime\": \"2019-07-30\",\n" + 
-					"                \"recordPos\": 1564473351000,\n" + 
-					"                \"videoContent\": {\n" + 
-					"                    \"cover\": \"https://img.media.example/img_1564473264515_4170799.mp4\",  //视频封面\n" + 
-					"                    \"url\": \"https://img.media.example/img_1564473264148_9124703.mp4\"  //视频地址\n" + 
-					"                },\n" + 
-					"                \"voiceTime\": \"0\",\n" + 
-					"                \"voiceUrl\": \"\",\n" + 
-					"                \"wordContent\": \"测试视频 \"\n" + 
-					"            },\n" + 
-					"            {\n" + 
-					"                \"imgContent\": [//图片信息\n" + 
-					"                    {\n" + 
-					"                        \"url\": \"https://img.media.example/img_1564472993660_3344320.jpg\"  //图片URL\n" + 
-					"                    }\n" + 
-					"                ],\n" + 
-					"                \"innerId\": 797648,\n" + 
-					"                \"publishTime\": \"2019-07-30\",\n" + 
-					"                \"recordPos\": 1564473065000,\n" + 
-					"                \"videoContent\": {},\n" + 
-					"                \"voiceTime\": \"0\",\n" + 
-					"                \"voiceUrl\": \"\",\n" + 
-					"                \"wordContent\": \"测试带图 \"\n" + 
-					"            },\n" + 
-					"            {\n" + 
-					"                \"innerId\": 149676,  //情报ID\n" + 
-					"                \"publishTime\": \"2019-06-18\", //发布时间\n" + 
-					"                \"recordPos\": 1560827077000,  //发布时间时间戳\n" + 
-					"                \"videoContent\": {},\n" + 
-					"                \"voiceTime\": \"0\",  //语音时长\n" + 
-					"                \"voiceUrl\": \"\", //语音URL\n" + 
-					"                \"wordContent\": \"我觉得你是个大坑 \"  //文字内容\n" + 
-					"            }\n" + 
-					"        ]\n" + 
-					"    },\n" + 
-					"    \"des\": \"成功\",\n" + 
-					"    \"rc\": \"0\"\n" + 
-					"}\n";
 			data = new Gson().fromJson(getJsonData(json), IntelligenceInfoModels.class);
 		} catch (Exception e) {
 			new AbAppException(e);

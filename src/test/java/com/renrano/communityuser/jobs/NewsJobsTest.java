@@ -14,7 +14,10 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renrano.communityuser.JobTest;
@@ -176,14 +179,34 @@ public class NewsJobsTest extends JobTest {
     }
 
     @Test
-    public void myTipsOpenFromHomeAndListWhatTheCodeSets() throws Exception {
+    public void myTipsListTheTipsPostedNewestFirst() throws Exception {
         signedIn("13800138000");
+        phone.perform("tap 更多");
+        phone.perform("tap 发情报");
+        phone.perform("type et_remark 路灯修好了");
+        phone.perform("row myGrid 0");
+        phone.perform("tap 图片");
+        phone.perform("tap 拍照");
+        phone.perform("tap tv_right");
+        phone.perform("tap 发情报");
+        phone.perform("type et_remark 电梯恢复运行");
+        phone.perform("tap tv_right");
+        phone.perform("back");
         phone.perform("tap tv_reporter");
         String screen = phone.screen();
         assertTrue(screen, screen.startsWith("== CommunityMeReporterActivity"));
-        assertTrue(screen, screen.contains("title_name TextView 我的情报"));
         ListView list = (ListView) phone.top().findViewById(R.id.lv_main);
-        assertEquals(3, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        ListAdapter tips = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(2, tips.getCount());
+        View text = tips.getView(0, null, list);
+        View photo = tips.getView(1, null, list);
+        assertEquals("电梯恢复运行", ((TextView) text.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("路灯修好了", ((TextView) photo.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(((TextView) photo.findViewById(R.id.tv_time)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2}.*"));
+        phone.perform("wait");
+        assertEquals(null, ((ImageView) text.findViewById(R.id.img)).getDrawable());
+        assertTrue(((ImageView) photo.findViewById(R.id.img)).getDrawable() != null);
+        assertEquals(View.GONE, photo.findViewById(R.id.img_type).getVisibility());
     }
 
     // ---- the phone's part ---------------------------------------------------------------------
