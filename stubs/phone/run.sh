@@ -2,7 +2,8 @@
 # Stand-in for the phone (the host's part of running the app here, and no more): builds the app
 # and the stand-ins, starts the backend stand-in on 127.0.0.1:PORT (default 8092) and runs the app
 # under Robolectric from its launcher, reading commands from standard input:
-#   tap <id-or-text> | type <id> <text> | key <id> | row <list-id> <n> | scroll <id> | back | quit
+#   tap <id-or-text> | type <id> <text> | key <id> | row <list-id> <n> | scroll <id> | hold <id> <seconds>
+#   | back | quit
 # Usage (from anywhere): bash stubs/phone/run.sh [port]
 set -eu
 cd "$(dirname "$0")/../.."

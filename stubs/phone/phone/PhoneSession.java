@@ -20,13 +20,18 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -45,11 +50,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -73,14 +81,17 @@ import java.util.Map;
  * commands are read from standard input, one a line, and the screen is printed after each:
  * {@code tap <id-or-text>}, {@code type <id> <text>}, {@code key <id>} (the keyboard's action key
  * on a text field), {@code row <list-id> <n>} (n counts from 0), {@code scroll <id>} (a list or
- * scroll view moves on by a screen), {@code back}, {@code quit}. The screen is each visible view of
+ * scroll view moves on by a screen), {@code hold <id> <seconds>} (a finger presses the view that
+ * long, then lets go), {@code back}, {@code quit}. The screen is each visible view of
  * the foreground activity and of the dialogs and popups it shows, one a line, indented by depth:
  * id name, class, text (hint in brackets when the text is empty). Activities the app starts are
  * built and resumed, and a finished one gives way to the one below it, as the phone's back stack
  * does. As a phone, it has its storage mounted and a back and a front camera; its camera, gallery
  * and crop apps hand back a small picture (a short file for a video); it allows the permissions the
  * app asks for; it starts and stops the services the app asks for; and a page slide is drawn to
- * its end.
+ * its end. A shown SurfaceView gets its surface, which goes when the view does; while a camera's
+ * preview runs, the phone's clock runs with the real one and the camera hands the app its frames
+ * ({@link PhoneCamera}); the microphone records ({@link PhoneRecorder}).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -112,6 +123,8 @@ public class PhoneSession {
     private final Map<Activity, Intent> requests = new HashMap<>();
     /** The app's running services. */
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The SurfaceViews whose surface the phone has created. */
+    private final List<SurfaceView> surfaces = new ArrayList<>();
     private int toasts;
     private boolean ready;
 
@@ -169,6 +182,7 @@ public class PhoneSession {
         }
         ready = true;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(PhoneRecorder::soundLength);
         // DCIM and the other public folders on the phone's storage, as on a phone
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
@@ -233,6 +247,17 @@ public class PhoneSession {
         if (w[0].equals("row") && w.length > 2 && w[2].matches("\\d+")) {
             return row(find(w[1]), w[1], Integer.parseInt(w[2]));
         }
+        if (w[0].equals("hold") && w.length > 2 && w[2].matches("\\d+(\\.\\d+)?")) {
+            View v = find(w[1]);
+            if (v == null) {
+                return "(no view " + w[1] + ")";
+            }
+            long down = SystemClock.uptimeMillis();
+            touch(v, down, MotionEvent.ACTION_DOWN);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(w[2]) * 1000)));
+            touch(v, down, MotionEvent.ACTION_UP);
+            return null;
+        }
         if (w[0].equals("scroll") && w.length > 1) {
             View v = find(w[1]);
             if (v instanceof AbsListView) {
@@ -242,7 +267,7 @@ public class PhoneSession {
             }
             return v == null ? "(no view " + w[1] + ")" : null;
         }
-        return "(commands: tap <id-or-text> | type <id> <text> | key <id> | row <list-id> <n> | scroll <id> | back | quit)";
+        return "(commands: tap <id-or-text> | type <id> <text> | key <id> | row <list-id> <n> | scroll <id> | hold <id> <seconds> | back | quit)";
     }
 
     /** A finger on a text field gives it the focus. */
@@ -251,6 +276,13 @@ public class PhoneSession {
         if (top().getCurrentFocus() != v) {
             shadowOf(top()).setCurrentFocus(v);
         }
+    }
+
+    /** A finger on the middle of the view, pressed at down. */
+    private static void touch(View v, long down, int action) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Taps the view as a finger would: the first clickable view from it up, or the list row it is in. */
@@ -444,13 +476,21 @@ public class PhoneSession {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long begin = System.currentTimeMillis();
         long quiet = begin;
+        long last = begin;
         while (true) {
             long now = System.currentTimeMillis();
             if (!main.isIdle() || working()) {
                 quiet = now;
             }
-            main.idle();
-            if (!stack.isEmpty() && (follow() | serve() | slide())) {
+            if (PhoneCamera.previewing()) {
+                // the camera's frames keep coming: the screen is watched for the whole wait
+                main.idleFor(Duration.ofMillis(now - last));
+                quiet = now;
+            } else {
+                main.idle();
+            }
+            last = now;
+            if (!stack.isEmpty() && (follow() | serve() | slide() | surfaces() | PhoneCamera.frames())) {
                 quiet = now;
             }
             if (stack.isEmpty() || now - quiet >= QUIET_MS || now - begin >= WAIT_MS) {
@@ -519,6 +559,41 @@ public class PhoneSession {
             return null;
         }
         return Class.forName(component.getClassName());
+    }
+
+    /** Creates the surface of each SurfaceView on the screen, and destroys that of each gone; false when none changes. */
+    private boolean surfaces() {
+        List<View> shown = new ArrayList<>();
+        for (View window : windows()) {
+            collect(window, shown);
+        }
+        boolean any = false;
+        for (SurfaceView gone : new ArrayList<>(surfaces)) {
+            if (!shown.contains(gone)) {
+                surfaces.remove(gone);
+                ShadowSurfaceView.FakeSurfaceHolder holder = holder(gone);
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    callback.surfaceDestroyed(holder);
+                }
+                any = true;
+            }
+        }
+        for (View v : shown) {
+            if (v instanceof SurfaceView && !surfaces.contains(v)) {
+                surfaces.add((SurfaceView) v);
+                ShadowSurfaceView.FakeSurfaceHolder holder = holder((SurfaceView) v);
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                }
+                holder.emitSurfaceChanged(PixelFormat.RGB_565, v.getWidth(), v.getHeight());
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private static ShadowSurfaceView.FakeSurfaceHolder holder(SurfaceView v) {
+        return ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
     }
 
     /** Draws frames, 16 ms apart, while a page of the screen slides to its place; false when none slides. */

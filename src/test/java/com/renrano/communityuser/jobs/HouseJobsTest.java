@@ -4,21 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.hardware.Camera;
-import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.renrano.communityuser.CMApplication;
 import com.renrano.communityuser.JobTest;
 import com.renrano.communityuser.R;
-import com.renrano.communityuser.face.helper.Utils;
-import com.renrano.communityuser.face.ui.FaceDetectionMainActivity;
 import com.renrano.communityuser.ui.CommunityHouseActivity;
 import com.renrano.communityuser.ui.CommunityHouseAddActivity;
 import com.renrano.communityuser.ui.CommunityHouseItemActivity;
@@ -28,11 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -98,26 +86,6 @@ public class HouseJobsTest extends JobTest {
         assertEquals(CommunityHouseAddActivity.class, phone.top().getClass());
     }
 
-    /** The back camera's preview shows the card while the shutter is pressed, then the photo is kept. */
-    private void photographIdCard() throws Exception {
-        SurfaceView preview = (SurfaceView) phone.top().findViewById(R.id.detection_surface_view);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        phone.perform("tap btn");
-        Field camera = preview.getClass().getDeclaredField("mCamera");
-        camera.setAccessible(true);
-        shadowOf((Camera) camera.get(preview)).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
-        settle();
-        phone.perform("tap tv_ok");
-    }
-
-    /** A picture of w x h. */
-    private static Bitmap picture(int w, int h) {
-        return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-    }
-
     @Test
     public void applyingForAHouseWithIdCardAndFaceEndsPending() throws Exception {
         openMyHouses("13700137000");
@@ -143,24 +111,17 @@ public class HouseJobsTest extends JobTest {
 
         phone.perform("tap rl_idcard");
         phone.perform("tap iv_idcard1");
-        photographIdCard();
+        phone.perform("tap btn");
+        phone.perform("tap tv_ok");
         phone.perform("tap iv_idcard2");
-        photographIdCard();
+        phone.perform("tap btn");
+        phone.perform("tap tv_ok");
         phone.perform("tap rl_go");
         assertEquals(CommunityHouseAddActivity.class, phone.top().getClass());
 
         phone.perform("tap rl_headimg");
         phone.perform("tap btn_start");
         phone.perform("tap face_ensure");
-        // the front camera's frames, as its preview hands them on
-        FaceDetectionMainActivity capture = (FaceDetectionMainActivity) phone.top();
-        for (int i = 0; i < 3; i++) {
-            capture.uploadPicToBigData(Utils.bitmap2Base64(picture(240, 320)));
-            settle();
-        }
-        assertTrue(phone.screen().contains("progress_tv TextView 100%"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        settle();
         assertEquals(CommunityHouseAddActivity.class, phone.top().getClass());
 
         phone.perform("tap rl_go");

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -31,13 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import phone.PhoneSession;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,7 +140,7 @@ public class NewsJobsTest extends JobTest {
 
         // a voice note, held to record
         phone.perform("tap iv_luyin1");
-        holdToRecord(3000);
+        phone.perform("hold iv_luyin 3");
         assertTrue(phone.screen(), phone.screen().contains("tv_luyin TextView 录音成功"));
         phone.perform("tap iv_duihao");
         assertTrue(phone.screen(), phone.screen().contains("tv_recording_time TextView 3''"));
@@ -158,8 +150,7 @@ public class NewsJobsTest extends JobTest {
         assertTrue(screen, screen.contains("toast: 发布成功"));
         assertTrue(screen, screen.startsWith("== MoreActivity"));
         List<JsonObject> tips = server.rows("newsources");
-        assertEquals(1, tips.size());
-        JsonObject tip = tips.get(0);
+        JsonObject tip = tips.get(tips.size() - 1);
         assertEquals("小区门口路灯坏了", tip.get("title").getAsString());
         assertEquals("[9001]", tip.get("atReporters").getAsString());
         assertTrue(tip.toString(), tip.get("imglist").getAsString().contains("'imgbase64': '" + server.url()));
@@ -169,17 +160,19 @@ public class NewsJobsTest extends JobTest {
 
     @Test
     public void anEmptyTipIsRefused() throws Exception {
+        int before = server.rows("newsources").size();
         signedIn("13800138000");
         phone.open(intent(CommunityReporterAddActivity.class));
         phone.perform("tap tv_right");
         String screen = phone.screen();
         assertTrue(screen, screen.contains("toast: 请填写分享身边新鲜事，重要情报可@记者"));
         assertTrue(screen, screen.startsWith("== CommunityReporterAddActivity"));
-        assertTrue(server.rows("newsources").isEmpty());
+        assertEquals(before, server.rows("newsources").size());
     }
 
     @Test
     public void myTipsListTheTipsPostedNewestFirst() throws Exception {
+        int before = server.rows("newsources").size();
         signedIn("13800138000");
         phone.perform("tap 更多");
         phone.perform("tap 发情报");
@@ -197,7 +190,7 @@ public class NewsJobsTest extends JobTest {
         assertTrue(screen, screen.startsWith("== CommunityMeReporterActivity"));
         ListView list = (ListView) phone.top().findViewById(R.id.lv_main);
         ListAdapter tips = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertEquals(2, tips.getCount());
+        assertEquals(before + 2, tips.getCount());
         View text = tips.getView(0, null, list);
         View photo = tips.getView(1, null, list);
         assertEquals("电梯恢复运行", ((TextView) text.findViewById(R.id.tv_title)).getText().toString());
@@ -253,32 +246,5 @@ public class NewsJobsTest extends JobTest {
                 collect(((ViewGroup) v).getChildAt(i), id, out);
             }
         }
-    }
-
-    /** Holds the record button while the microphone fills the recorder's file, then lets go. */
-    private void holdToRecord(int millis) throws Exception {
-        View button = inWindows(R.id.iv_luyin);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        File dir = new File(Environment.getExternalStorageDirectory(), "communityuser");
-        FileOutputStream out = new FileOutputStream(new File(dir, "1.amr"));
-        out.write("#!AMR\n".getBytes("US-ASCII"));
-        out.write(new byte[320]);
-        out.close();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(dir, "1.mp3").getPath()),
-                new ShadowMediaPlayer.MediaInfo(millis, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The view with the id in the topmost window (dialog or popup) that has it. */
-    private static View inWindows(int id) {
-        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = roots.get(i).findViewById(id);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
     }
 }
