@@ -470,7 +470,8 @@ public class PhoneSession {
 
     /**
      * Lets the app run: idles the main looper, following the activities it starts and finishes,
-     * until the looper and the app's own threads have been quiet for QUIET_MS (at most WAIT_MS).
+     * until the looper and the app's own threads have been quiet for QUIET_MS (at most WAIT_MS);
+     * while a camera previews, its clock runs and its frames come for the whole WAIT_MS.
      */
     public void settle() throws Exception {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -483,7 +484,6 @@ public class PhoneSession {
                 quiet = now;
             }
             if (PhoneCamera.previewing()) {
-                // the camera's frames keep coming: the screen is watched for the whole wait
                 main.idleFor(Duration.ofMillis(now - last));
                 quiet = now;
             } else {
