@@ -98,11 +98,11 @@ public class CommunityActivityHomeListAdapter extends BaseAdapter {
             holder.tv_time.setText("活动截止："+dBean.getEndTime());
             // Takes the day from characters 8-9 of a date such as "2020-05-17", giving "17"; a
             // missing or short value falls back to "01".
-            holder.tv_day.setText((dBean.getActivityTime()!=null && dBean.getActivityTime().length()>10)
+            holder.tv_day.setText((dBean.getActivityTime()!=null && dBean.getActivityTime().length()>=10)
                 ?dBean.getActivityTime().substring(8,10):"01");
             // Characters 5-6 give the month, e.g. "05", turned into Chinese numerals plus 月; a
             // missing or short value falls back to 一月.
-            holder.tv_month.setText((dBean.getActivityTime()!=null && dBean.getActivityTime().length()>10)
+            holder.tv_month.setText((dBean.getActivityTime()!=null && dBean.getActivityTime().length()>=10)
                 ?
                 AbStrUtil.numberToChinese(dBean.getActivityTime().substring(5,7))+"月":"一月"
                 );
