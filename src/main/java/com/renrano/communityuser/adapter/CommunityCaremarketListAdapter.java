@@ -84,10 +84,12 @@ public class CommunityCaremarketListAdapter extends BaseAdapter {
 		
 		dBean = dList.get(position);
 		
-		// An item whose id is "-1" hides its row body; the visibility is never reset to VISIBLE,
-		// so a recycled row stays hidden for later items. getId() must not be null here.
+		// An item whose id is "-1" hides its row body; every other item shows it.
+		// getId() must not be null here.
 		if (dBean.getId().equals("-1")) {
 			holder.ll.setVisibility(View.GONE);
+		} else {
+			holder.ll.setVisibility(View.VISIBLE);
 		}
 		
 		// The tag is set to the position just before it is compared, so this check always passes.
