@@ -84,10 +84,12 @@ public class CommunityGroupBuyGoodsListdapter extends BaseAdapter {
 		
 		dBean = dList.get(position);
 		
-		// Hides the cell for placeholder id "-1"; since it is never made visible again, a recycled
-		// cell stays hidden.
+		// Hides the cell for placeholder id "-1" and shows it for every other item, so a recycled
+		// cell is visible again for real goods.
 		if ("-1".equals(dBean.getId())) {
 			holder.ll.setVisibility(View.GONE);
+		} else {
+			holder.ll.setVisibility(View.VISIBLE);
 		}
 		
 		holder.tv_title.setTag(position + "");
