@@ -47,6 +47,7 @@ public class CommunityGroupBuyGroupsItemAdapter implements LimitScrollerView.Lim
 		super();
 		this.dList = dList;
 		this.activity = activity;
+		countDownMap = new SparseArray<>();
 	}
 
 	public CommunityGroupBuyGroupsItemAdapter(List<GroupBuyGoodsGroupsModels> dList, Activity activity, int state, int numbers, String id) {
@@ -146,7 +147,7 @@ public class CommunityGroupBuyGroupsItemAdapter implements LimitScrollerView.Lim
 
 	/**
 	 * Call this when the host is torn down so running timers stop updating views. It does nothing
-	 * if the two-argument constructor was used, since the map is then null.
+	 * if no timer has been started.
 	 */
 	public void cancelAllTimers() {
 		if (countDownMap == null) {
