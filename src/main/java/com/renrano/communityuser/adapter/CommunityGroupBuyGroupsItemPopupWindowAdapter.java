@@ -52,11 +52,11 @@ public class CommunityGroupBuyGroupsItemPopupWindowAdapter extends BaseAdapter {
 			List<GroupBuyGoodsGroupsModels> dList, Activity activity) {
 		this.dList = dList;
 		this.activity = activity;
+		countDownMap = new SparseArray<>();
 	}
 
 	  /**
-	   * Only this constructor creates countDownMap. Built through the two-argument one,
-	   * cancelAllTimers returns at once.
+	   * Both constructors create countDownMap, so cancelAllTimers can stop every row timer.
 	   */
 	  public CommunityGroupBuyGroupsItemPopupWindowAdapter(List<GroupBuyGoodsGroupsModels> dList,Activity activity,int globalint,int numbers,String id) {
 	      this.dList=dList;
