@@ -93,9 +93,10 @@ public class CommunityHardwareAccessListAdapter extends BaseAdapter {
 
         adapter=new CommunityHardwareAccessPwdListAdapter(dBean.getPwdList(),activity,0);
         viewHolder.lv.setAdapter(adapter);
+        viewHolder.ll_no.setVisibility(View.GONE);
       }else{
-          // The empty-state view is never hidden again, and a recycled row keeps the previous
-          // adapter on lv, so a row without passwords can show both.
+          // A recycled row may still hold the previous adapter on lv, so it is cleared here.
+          viewHolder.lv.setAdapter(null);
           viewHolder.ll_no.setVisibility(View.VISIBLE);
       }
 
