@@ -258,6 +258,8 @@ public class CommunityHeadlinenewsListAdapter extends CMBaseAdapter {
             }else if(state == 1){
                 if("-1".equals(dBean.getId())){
                     holder.ll.setVisibility(View.GONE);
+                } else {
+                    holder.ll.setVisibility(View.VISIBLE);
                 }
                 if(("" + position).equals(holder.tv_title.getTag())){
 
@@ -270,7 +272,7 @@ public class CommunityHeadlinenewsListAdapter extends CMBaseAdapter {
                     holder.tv_source.setText(dBean.getSource());
 
                     // state 1 never touches ll_, rl1_ or gv_img, so those keep whatever the layout
-                    // or previous binding left; ll is not made visible again after a "-1" hide.
+                    // or previous binding left.
                     holder.layout2.setVisibility(View.GONE);
                     holder.layout.setVisibility(View.VISIBLE);
                     if (dBean.getNews_img() == null) {
