@@ -91,10 +91,12 @@ public class CommunityHeadlinenewsvideoListAdapter extends BaseAdapter {
         // Always true because the tag is set just above, as is the repeated check below.
         if (("" + position).equals(holder.tv_title.getTag())) {
             if(state == 0){
-                // A "-1" id hides the row, but nothing sets it visible again, so a recycled view
-                // that was hidden stays hidden for later rows.
+                // A "-1" id hides the row; any other id sets it visible again, so a recycled view
+                // that was hidden is shown for later rows.
                 if("-1".equals(dBean.getId())){
                     holder.ll.setVisibility(View.GONE);
+                } else {
+                    holder.ll.setVisibility(View.VISIBLE);
                 }
                 if(("" + position).equals(holder.tv_title.getTag())){
 
