@@ -115,10 +115,12 @@ public class CommunityInterestolListAdapter extends CMBaseAdapter {
         // The tag is set just before the comparison below, so that check always holds. Every row
         // is rebound in full.
         holder.tv_name.setTag("" + position);
-        // GONE is never reset to VISIBLE. A recycled view that once held an id "-1" row stays
-        // hidden for later rows.
+        // Rows with id "-1" are hidden. Every other row is set visible again, so a recycled view
+        // does not stay hidden.
         if ("-1".equals(dBean.getId())) {
             holder.ll.setVisibility(View.GONE);
+        } else {
+            holder.ll.setVisibility(View.VISIBLE);
         }
         if (("" + position).equals(holder.tv_name.getTag())) {
             holder.tv_time.setText(dBean.getCreateTime() != null ? AbDateUtil.friendlyTimeFormat(dBean.getCreateTime()) : "");
