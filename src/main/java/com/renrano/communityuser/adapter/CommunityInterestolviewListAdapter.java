@@ -79,10 +79,12 @@ public class CommunityInterestolviewListAdapter extends BaseAdapter {
         dBean = dList.get(i);
         // The tag is set just before the comparison below, so that check always holds.
         holder.tv_name.setTag("" + i);
-        // Hiding checks getMemberId here, not getId. GONE is never reset, so a recycled view stays
-        // hidden for later rows.
+        // Hiding checks getMemberId here, not getId. Other rows set the recycled view back to
+        // VISIBLE.
         if ("-1".equals(dBean.getMemberId())) {
             holder.ll.setVisibility(View.GONE);
+        } else {
+            holder.ll.setVisibility(View.VISIBLE);
         }
         if (("" + i).equals(holder.tv_name.getTag())) {
             holder.tv_name.setText(dBean.getMemberName());
