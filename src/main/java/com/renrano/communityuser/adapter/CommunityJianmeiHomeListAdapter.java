@@ -93,10 +93,12 @@ public class CommunityJianmeiHomeListAdapter extends CMBaseAdapter {
         // only holds the row being bound.
         dBean = dList.get(position);
         vh.tv_title.setTag("" + position);
-        // Rows with id "-1" are hidden, but nothing makes ll visible again, so a recycled row
-        // stays hidden for later items.
+        // Rows with id "-1" are hidden; every other row sets ll visible again, so a recycled
+        // row shows later items.
         if ("-1".equals(dBean.getId())) {
             vh.ll.setVisibility(View.GONE);
+        } else {
+            vh.ll.setVisibility(View.VISIBLE);
         }
         // The tag was set to this same position just above, so this condition always holds and the
         // whole block runs on every bind.
