@@ -81,10 +81,11 @@ public class CommunityMatchmakerListAdapter extends CMBaseAdapter {
         }
         dBean = dList.get(position);
         vh.tv_name.setTag("" + position);
-        // Rows with id "-1" are hidden; visibility is never reset, so a recycled view can stay
-        // hidden for a normal item.
+        // Rows with id "-1" are hidden; other rows are made visible again for recycled views.
         if ("-1".equals(dBean.getId())) {
             vh.ll.setVisibility(View.GONE);
+        } else {
+            vh.ll.setVisibility(View.VISIBLE);
         }
         // Always true, since the tag was set to this position just before, so the row content is
         // rebound every time.
