@@ -37,19 +37,19 @@ public class CommunityMeGroupBuyGoodsListdapter extends BaseAdapter {
     private SparseArray<CountDownTimer> countDownMap;
 
     /**
-     * This constructor leaves state at 0 and creates no timer map.
+     * This constructor leaves state at 0.
      */
     public CommunityMeGroupBuyGoodsListdapter(List<GroupBuyGoodsModels> dList, Activity activity) {
         this.dList = dList;
         this.activity = activity;
+        countDownMap = new SparseArray<CountDownTimer>();
     }
 
     public CommunityMeGroupBuyGoodsListdapter(List<GroupBuyGoodsModels> dList, Activity activity, int state) {
         this.state = state;
         this.dList = dList;
         this.activity = activity;
-        // Only this constructor creates the map that collects countdown timers for
-        // cancelAllTimers.
+        // Collects countdown timers for cancelAllTimers.
         countDownMap = new SparseArray<CountDownTimer>();
     }
 
@@ -236,8 +236,7 @@ public class CommunityMeGroupBuyGoodsListdapter extends BaseAdapter {
     }
 
     /**
-     * Call this when the host screen goes away so running countdowns stop updating views. It
-     * returns at once if the map was never created, as with the two-argument constructor. Entries
+     * Call this when the host screen goes away so running countdowns stop updating views. Entries
      * are cancelled but not removed.
      */
     public void cancelAllTimers() {
