@@ -127,6 +127,8 @@ public class CommunityMeSpeakListAdapter extends CMBaseAdapter {
 		// A row whose id is "-1" is collapsed so it takes up no space.
 		if("-1".equals(dBean.getId())){
 			holder.ll.setVisibility(View.GONE);
+		}else{
+			holder.ll.setVisibility(View.VISIBLE);
 		}
 
 		if (("" + position).equals(holder.ll.getTag())) {
