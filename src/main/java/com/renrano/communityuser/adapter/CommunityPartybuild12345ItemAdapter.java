@@ -86,10 +86,12 @@ public class CommunityPartybuild12345ItemAdapter extends CMBaseAdapter {
         // read it; click handlers read dList.get(position) instead.
         dBean = dList.get(position);
         viewHolder.ll.setTag(""+position);
-        // A row whose id is "-1" is hidden, but nothing here sets it back to visible, so a
-        // recycled view stays hidden for later rows.
+        // A row whose id is "-1" is hidden; any other row is shown, so a recycled view
+        // does not stay hidden for later rows.
         if("-1".equals(dBean.getId())){
             viewHolder.ll.setVisibility(View.GONE);
+        } else {
+            viewHolder.ll.setVisibility(View.VISIBLE);
         }
         // The tag was set just above to the same string, so this check always passes.
         if((""+position).equals(viewHolder.ll.getTag())) {
@@ -165,6 +167,7 @@ public class CommunityPartybuild12345ItemAdapter extends CMBaseAdapter {
                 }
 
             }else if("1".equals(dBean.getContentType())) {
+                viewHolder.layout.setVisibility(View.GONE);
                 viewHolder.gv_img.setVisibility(View.GONE);
                 viewHolder.jcVideoPlayer.setVisibility(View.VISIBLE);
                 // The video URL is relative and is prefixed with BASEIMG_URL, the same as images.
@@ -173,6 +176,7 @@ public class CommunityPartybuild12345ItemAdapter extends CMBaseAdapter {
                 RequestOptions options = new RequestOptions().frame(1000000).centerCrop();
                 Glide.with(activity).setDefaultRequestOptions(options).load(AbConstant.BASEIMG_URL + dBean.getVideoUrl()).into(viewHolder.jcVideoPlayer.thumbImageView);
             }else if("2".equals(dBean.getContentType())){
+                viewHolder.layout.setVisibility(View.GONE);
                 viewHolder.gv_img.setVisibility(View.GONE);
                 viewHolder.jcVideoPlayer.setVisibility(View.GONE);
             }
