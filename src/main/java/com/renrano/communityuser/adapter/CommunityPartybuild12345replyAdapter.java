@@ -63,9 +63,11 @@ public class CommunityPartybuild12345replyAdapter extends BaseAdapter {
 		} else {viewHolder = (ViewHolder) view.getTag();}
 		dBean = dList.get(i);
 		viewHolder.tv_name.setTag(""+i);
-        // Hidden rows are never made visible again, so a recycled view stays hidden.
+        // Rows with id "-1" are hidden; all other rows are shown.
         if("-1".equals(dBean.getId())){
             viewHolder.ll.setVisibility(View.GONE);
+        } else {
+            viewHolder.ll.setVisibility(View.VISIBLE);
         }
 		// Always true, because the tag was set on the line just above.
 		if((""+i).equals(viewHolder.tv_name.getTag())) {
