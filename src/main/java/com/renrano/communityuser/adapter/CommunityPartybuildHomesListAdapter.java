@@ -71,6 +71,8 @@ public class CommunityPartybuildHomesListAdapter extends BaseAdapter {
         // Unlike the other adapters, this calls equals on getId(), so a null id throws here.
         if (dBean.getId().equals("-1")) {
             viewHolder.ll.setVisibility(View.GONE);
+        } else {
+            viewHolder.ll.setVisibility(View.VISIBLE);
         }
 		viewHolder.tv_title.setTag(""+i);
 		// Always true; the tag was set just before the check.
