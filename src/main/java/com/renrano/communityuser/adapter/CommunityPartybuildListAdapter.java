@@ -86,6 +86,8 @@ public class CommunityPartybuildListAdapter extends BaseAdapter {
 			if(state==0) {
 				if("-1".equals(dBean.getId())){
 					viewHolder.ll.setVisibility(View.GONE);
+				}else {
+					viewHolder.ll.setVisibility(View.VISIBLE);
 				}
 				// This repeats the check above and, like it, is always true.
 				if((""+i).equals(viewHolder.tv_title.getTag())) {
