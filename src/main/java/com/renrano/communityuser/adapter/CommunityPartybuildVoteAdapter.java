@@ -76,12 +76,13 @@ public class CommunityPartybuildVoteAdapter extends BaseAdapter {
 			holder=(ViewHolder)rowView.getTag();
 		}
 		
-		// Only a row whose id is "-1" changes the container's visibility, and nothing here sets it
-		// back to VISIBLE, so a recycled row keeps GONE from an earlier "-1" item. A null id
+		// A row whose id is "-1" hides the container, and every other row shows it. A null id
 		// throws here.
 		dBean=dList.get(position);
 		if(dBean.getId().equals("-1")){
 			holder.ll.setVisibility(View.GONE);
+		}else{
+			holder.ll.setVisibility(View.VISIBLE);
 		}
 		holder.tv_title.setTag(position+"");
 		// The tag was set to this same string just above, so this test always passes and the block
