@@ -91,9 +91,11 @@ public class CommunityPropertyRepairListsAdapter extends CMBaseAdapter {
 		// dList by position instead.
 		dBean=dList.get(position);
 		holder.tv_title.setTag(position+"");
-		// The "-1" id hides the row container, and nothing here resets it to VISIBLE on reuse.
+		// The "-1" id hides the row container, and any other id shows it again on reuse.
 		if("-1".equals(dBean.getPropertyRepairId())){
 			holder.ll.setVisibility(View.GONE);
+		}else{
+			holder.ll.setVisibility(View.VISIBLE);
 		}
 		if((holder.tv_title.getTag()).equals(position+"")){
 			holder.tv_title.setText(dBean.getPropertyName());
