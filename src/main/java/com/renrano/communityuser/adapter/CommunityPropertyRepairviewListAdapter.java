@@ -73,10 +73,11 @@ public class CommunityPropertyRepairviewListAdapter extends BaseAdapter {
 		
 		dBean=dList.get(position);
 		holder.tv_remark.setTag(position+"");
-		// A createTime of "-1" marks a placeholder row to hide, and the row is not shown again on
-		// reuse.
+		// A createTime of "-1" marks a placeholder row to hide; any other row is shown.
 		if("-1".equals(dBean.getCreateTime())){
 			holder.ll.setVisibility(View.GONE);
+		}else{
+			holder.ll.setVisibility(View.VISIBLE);
 		}
 		if((holder.tv_remark.getTag()).equals(position+"")){
 			// friendlyTimeFormat is skipped for a null time, leaving the text empty.
