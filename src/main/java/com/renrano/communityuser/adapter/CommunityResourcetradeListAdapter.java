@@ -11,6 +11,7 @@ import com.renrano.communityuser.R;
 import com.renrano.communityuser.bean.ResourcetradeBean;
 import com.renrano.communityuser.view.AppGridView;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -68,16 +69,17 @@ public class CommunityResourcetradeListAdapter extends BaseAdapter {
 		}
 		
 		dBean=dList.get(position);
-		// Only the "-1" id hides the container, and it is never made visible again, so a recycled
-		// view stays hidden.
+		// Only the "-1" id hides the container; every other item shows it again.
 		if("-1".equals(dBean.getResourceTradeId())){
 			holder.ll.setVisibility(View.GONE);
+		}else{
+			holder.ll.setVisibility(View.VISIBLE);
 		}
 		holder.gv_img.setTag(position+"");
 		if((holder.gv_img.getTag()).equals(position+"")){
-			// Every row gets an adapter over the whole dList, not the row's own item, and a new
+			// Every row gets an adapter over its own item only, and a new
 			// adapter is built on every bind. The tag check above always passes.
-			holder.gv_img.setAdapter(new CommunityResourcetradeListItemAdapter(dList, activity,1,0,""));
+			holder.gv_img.setAdapter(new CommunityResourcetradeListItemAdapter(Collections.singletonList(dBean), activity,1,0,""));
 		}
 		
 		return rowView;
