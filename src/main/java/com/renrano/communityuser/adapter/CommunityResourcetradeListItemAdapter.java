@@ -105,6 +105,8 @@ public class CommunityResourcetradeListItemAdapter extends BaseAdapter {
 		// A placeholder with id "-1" takes no space.
 		if ("-1".equals(dBean.getResourceTradeId())) {
 			holder.ll.setVisibility(View.GONE);
+		} else {
+			holder.ll.setVisibility(View.VISIBLE);
 		}
 
 		holder.tv_title.setTag(position + "");
