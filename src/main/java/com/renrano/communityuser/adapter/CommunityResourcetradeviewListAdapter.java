@@ -71,6 +71,8 @@ public class CommunityResourcetradeviewListAdapter extends BaseAdapter {
         // The empty-list placeholder carries memberName "-1" and takes no space.
         if ("-1".equals(dBean.getMemberName())) {
             holder.ll.setVisibility(View.GONE);
+        } else {
+            holder.ll.setVisibility(View.VISIBLE);
         }
         if (("" + i).equals(holder.tv_name.getTag())) {
             holder.tv_name.setText(dBean.getMemberName());
