@@ -108,6 +108,8 @@ public class CommunitySpeakListAdapter extends CMBaseAdapter {
 		// The empty-list placeholder carries id "-1" and takes no space.
 		if("-1".equals(dBean.getId())){
 			holder.ll.setVisibility(View.GONE);
+		}else{
+			holder.ll.setVisibility(View.VISIBLE);
 		}
 
 		if (("" + position).equals(holder.tv_name.getTag())) {
