@@ -77,6 +77,8 @@ public class CommunitySpeakListsAdapter extends BaseAdapter {
 		// The empty-list placeholder carries id "-1" and takes no space.
 		if("-1".equals(dBean.getId())){
 			viewHolder.ll.setVisibility(View.GONE);
+		}else {
+			viewHolder.ll.setVisibility(View.VISIBLE);
 		}
 		viewHolder.tv_title.setTag(""+i);
 		if((""+i).equals(viewHolder.tv_title.getTag())) {
