@@ -71,6 +71,8 @@ public class CommunitySpeakviewListAdapter extends BaseAdapter {
         // The empty-list placeholder carries memberId "-1" and takes no space.
         if ("-1".equals(dBean.getMemberId())) {
             holder.ll.setVisibility(View.GONE);
+        } else {
+            holder.ll.setVisibility(View.VISIBLE);
         }
         if (("" + i).equals(holder.tv_name.getTag())) {
             holder.tv_name.setText(dBean.getMemberName());
