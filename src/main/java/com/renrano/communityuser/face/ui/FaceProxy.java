@@ -60,6 +60,7 @@ public class FaceProxy {
     public static void partnerLogin(String xid, final RequestCallback<FaceUser> callback) {
         // Performs no request: once the network check passes it reports success with a null user,
         // so callers must not dereference the result.
+        sXid = xid;
         checkHasInitialize();
         if (!NetworkUtils.isConnectInternet(sApp)) {
             callback.onFail(1003, "当前网络未连接,请先检查网络");
@@ -100,12 +101,13 @@ public class FaceProxy {
      */
     public static void deletePicBefore(final RequestCallback<Boolean> callback) {
         checkHasInitialize();
+        sUid = CMApplication.preferences.getString("oneUserId");
         checkHasLogin();
         if (!NetworkUtils.isConnectInternet(sApp)) {
             callback.onFail(1003, "当前网络未连接,请先检查网络");
         } else {
-            // A "delete" with an empty picture clears the stored face set for sUid, which
-            // uploadFacePic sets; called first, sUid is still empty.
+            // A "delete" with an empty picture clears the stored face set for sUid, which is
+            // reloaded from preferences above.
             FaceRequest request = new FaceRequest();
             request.id = sUid;
             request.operate = "delete";
@@ -220,8 +222,7 @@ public class FaceProxy {
             callback.onFail(1003, "当前网络未连接,请先检查网络");
         } else {
             Map<String, Object> map = new HashMap<>();
-            // sXid starts empty and nothing in this class assigns it, so it is sent as an empty
-            // value unless set elsewhere.
+            // sXid is assigned by partnerLogin and stays empty until that has run.
             map.put("xid", sXid);
             map.put("faceStatus", TextUtils.isEmpty(url) ? "0" : "1");
             if (!TextUtils.isEmpty(url)) {
@@ -256,9 +257,14 @@ public class FaceProxy {
                     if (code != null && code.equals("200")) {
                         callback.onSuccess(true);
                     } else {
-                        // Integer.parseInt throws when code is null, empty or not numeric, so only
-                        // a numeric non-200 code reaches the callback.
-                        callback.onFail(Integer.parseInt(code), desc);
+                        // A null, empty or non-numeric code is reported as 1001.
+                        int failCode = 1001;
+                        try {
+                            failCode = Integer.parseInt(code);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                        callback.onFail(failCode, desc);
                     }
 
                 } else {
