@@ -140,6 +140,9 @@ public class FaceDetectionSurfaceView extends SurfaceView implements SurfaceHold
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mCamera != null) {
+                        mCamera.release();
+                    }
                     mCamera = null;
                     if (uiCallBack != null) {
                         uiCallBack.openCameraPermission(mContext.getString(R.string.camera_open_permission));
@@ -240,10 +243,12 @@ public class FaceDetectionSurfaceView extends SurfaceView implements SurfaceHold
                     // bitmap turns 270 degrees.
                     matrix.setRotate(result + 180);
                     Bitmap bitMap2 = Bitmap.createBitmap(bitmap, 0, 0, size.width, size.height, matrix, false);
-                    // The copy is returned before the source is recycled, so the returned bitmap
-                    // does not depend on the recycled one.
+                    // The source is recycled only when it is not the returned bitmap, so the
+                    // returned bitmap never depends on a recycled one.
                     bitMap2 = Bitmap.createBitmap(bitMap2);
-                    bitmap.recycle();
+                    if (bitMap2 != bitmap) {
+                        bitmap.recycle();
+                    }
                     return bitMap2;
                 }
 
@@ -315,8 +320,11 @@ public class FaceDetectionSurfaceView extends SurfaceView implements SurfaceHold
         // preview sizes are landscape.
         float screenRatio = (float) height / (float) width;
         Camera.Size previewSize = getProperSize(supportedPreviewSizes, screenRatio);
-        // getProperSize returns null when no size matches exactly or 4:3, which throws here; only
-        // the picture size has a fallback.
+        // getProperSize returns null when no size matches exactly or 4:3; the current preview
+        // size is then kept, as the picture size does below.
+        if (previewSize == null) {
+            previewSize = parameters.getPreviewSize();
+        }
         parameters.setPreviewSize(previewSize.width, previewSize.height);
 
         //获取拍照支持的合适尺寸
