@@ -131,7 +131,7 @@ public class CommunityHeadLineNewsFragment extends BaseFragment implements View.
             if (!id.equals(id1)) {
                 // A channel id not yet in the saved list means a first load, so a loading dialog
                 // is shown until update() dismisses it.
-                if (!ids1.contains(id)) {
+                if (!("," + ids1).contains("," + id + ",")) {
                     mAbPullListView.setVisibility(View.GONE);
                     LoadDialog.show(getActivity());
                 }
@@ -181,17 +181,19 @@ public class CommunityHeadLineNewsFragment extends BaseFragment implements View.
             public void get() {
                 // Page zero; currentPage is an item offset, not a page number.
                 currentPage = 0;
-                // contains() is a plain substring check on a comma-separated string, so one id
-                // that is part of another also counts as seen.
-                if (!ids1.contains(id)) {
+                // The saved ids form a comma-separated string, so the id is matched between
+                // commas to count only a whole entry as seen.
+                if (!("," + ids1).contains("," + id + ",")) {
                     headLineNewsListModels = CMApplication.cRequest
                             .postGetheadlinenewslist(id,
                                     currentPage + "", pageSize + "", "");
                     // Records this channel as loaded, so later visits read the cached JSON
                     // instead.
-                    ids1 = ids1 + id + ",";
-                    CMApplication.preferences.saveString("idsUserChannel",
-                            ids1);
+                    if (headLineNewsListModels != null) {
+                        ids1 = ids1 + id + ",";
+                        CMApplication.preferences.saveString("idsUserChannel",
+                                ids1);
+                    }
                 } else {
                     if (change == 1) {
 
