@@ -188,18 +188,19 @@ public class CommunityPartybuild12345ItemFragment extends BaseFragment implement
 				 * 刷新时为第一页
 				 */
 				currentPage = 0;
-				// The id list is a comma-joined string checked with contains, so an id that is a
-				// substring of a cached id, such as "1" inside "12,", counts as cached. That skips
-				// the network call and reads a snapshot that may not exist.
-				if (!ids1.contains(id) ) { //ids1里面包含这个id时，就只请求一次接口，再次切到这个页面来的时候，不再进行接口请求
+				// The id list is a comma-joined string; an id counts as cached only when it
+				// appears whole between commas.
+				if (!("," + ids1).contains("," + id + ",") ) { //ids1里面包含这个id时，就只请求一次接口，再次切到这个页面来的时候，不再进行接口请求
 					mList = CMApplication.cRequest.getPartybuildVoice(
 							CMApplication.preferences.getString("token"),
 							CMApplication.preferences
 									.getString("communityId"),
 							id, currentPage + "", pageSize + "");
-					ids1 += id + ",";
-					CMApplication.preferences.saveString(
-							"idsPartybuild12345", ids1);
+					if (mList != null) {
+						ids1 += id + ",";
+						CMApplication.preferences.saveString(
+								"idsPartybuild12345", ids1);
+					}
 				} else if (change == 1) {
 					/**
 					 * 代表刷新时调用接口
