@@ -176,9 +176,9 @@ public class CommunityPartybuildItemFragment extends BaseFragment implements Vie
 			public void get() {
 				
 				currentPage = 0;
-				// contains() is a plain substring test on a comma-joined string. An id that is a
-				// substring of an id already stored counts as cached, and the fetch is skipped.
-				if (!ids1.contains(id)) {
+				// The comma-joined string is matched with commas around the id, so only a whole
+				// stored id counts as cached and skips the fetch.
+				if (!("," + ids1).contains("," + id + ",")) {
 					mList = CMApplication.cRequest.getPartybuild(CMApplication.preferences.getString("communityId"), id,
 							"" + currentPage,"" + pageSize);
 					
