@@ -156,7 +156,7 @@ public class CommunityPartybuildVoteItemFragment extends BaseFragment implements
 				currentPage = 0;
 				// Only the first load of an id, or a refresh with change == 1, calls the server.
 				// Any other load reuses the stored JSON.
-				if (!ids1.contains(id)) {
+				if (!("," + ids1).contains("," + id + ",")) {
 					mList = CMApplication.cRequest.getPartybuildVote(CMApplication.preferences.getString("communityId"), id,
 							"" + currentPage,"" + pageSize);
 					
