@@ -108,9 +108,8 @@ public class CommunityReporterItemFragment extends BaseFragment implements View.
         ids1 = CMApplication.preferences.getString("idsReporterModels");
         // A channel id absent from the comma-joined "idsReporterModels" list has never been
         // fetched, so the list stays hidden behind a load dialog until the first page arrives.
-        // contains() is a substring match, so an id that occurs inside another stored id counts as
-        // already fetched.
-        if (!ids1.contains(id)) {
+        // Ids are matched whole, comma to comma, so an id inside another stored id does not count.
+        if (!("," + ids1).contains("," + id + ",")) {
             mAbPullListView.setVisibility(View.GONE);
             LoadDialog.show(getActivity());
         }
@@ -145,11 +144,14 @@ public class CommunityReporterItemFragment extends BaseFragment implements View.
                 currentPage = 0;
                 // First visit for this channel: fetch from the server, then append the id with a
                 // trailing comma and persist it, so later visits read the cached JSON instead.
-                // Repeat visits reach the network only when change is 1 (pull-to-refresh).
-                if (!ids1.contains(id)) {
+                // Repeat visits reach the network only when change is 1 (pull-to-refresh). The id is
+                // recorded only when the fetch returns data.
+                if (!("," + ids1).contains("," + id + ",")) {
                     reporterModels = CMApplication.cRequest.postReporterChannelDetailList(id, currentPage + "", pageSize + "");
-                    ids1 = ids1 + id + ",";
-                    CMApplication.preferences.saveString("idsReporterModels", ids1);
+                    if (reporterModels != null && reporterModels.size() > 0) {
+                        ids1 = ids1 + id + ",";
+                        CMApplication.preferences.saveString("idsReporterModels", ids1);
+                    }
                 } else {
                     if (change == 1) {
                         reporterModels = CMApplication.cRequest.postReporterChannelDetailList(id, currentPage + "", pageSize + "");
