@@ -134,7 +134,7 @@ public class CommunityResourcetradeItemFragment extends BaseFragment implements 
         if (nochange == 0 && !id.equals(id1)) {
             // ids1 is a comma-joined list of ids already loaded once, such as "3,7,". Ids already
             // on that list get no loading dialog, because their data comes from the saved JSON.
-            if (!ids1.contains(id)) {
+            if (!("," + ids1).contains("," + id + ",")) {
                 mAbPullListView.setVisibility(View.GONE);
                 LoadDialog.show(getActivity());
             }
@@ -191,7 +191,7 @@ public class CommunityResourcetradeItemFragment extends BaseFragment implements 
                 currentPage = 0;
                 // A previously loaded id is fetched again only when change is 1. Otherwise the
                 // list is rebuilt from the JSON saved under "resourcetradeBean" plus the id.
-                if (ids1.contains(id)) {
+                if (("," + ids1).contains("," + id + ",")) {
                     if (change == 1) {
                         mList = CMApplication.cRequest.getResourcetrade(CMApplication.preferences.getString("token"),CMApplication.preferences.getString("communityId"), id, type, currentPage + "", pageSize + "");
                     } else {
