@@ -65,6 +65,12 @@ public UpdateFavorableUI updateUI;
 	private CustomScrollViewPager viewPager;
 
 	/**
+	 * Used when the framework recreates the fragment; its view is then not registered with a pager.
+	 */
+	public CommunitySpeakItemFragment() {
+	}
+
+	/**
 	 * Needs the pager so the inflated view can be registered for its index. A framework-recreated
 	 * instance would not get this argument, hence the lint suppression.
 	 */
@@ -81,10 +87,11 @@ public UpdateFavorableUI updateUI;
 		id=BD.getString("id");
 		index=BD.getInt("index");
 		name=BD.getString("name");
-		// Comma-joined ids already fetched once. The check is a plain substring test, so an id
-		// that is contained in another stored id also counts as loaded.
+		// Comma-joined ids already fetched once. The check matches whole comma-delimited
+		// entries only.
 		ids1=CMApplication.preferences.getString("idsSpeak");
-		viewPager.setObjectForPosition(v,index);
+		if (viewPager != null)
+			viewPager.setObjectForPosition(v,index);
 		mAbTaskQueue = AbTaskQueue.getInstance();
 		updateUI = new UpdateFavorableUI();
 		initViews();
@@ -144,7 +151,7 @@ public UpdateFavorableUI updateUI;
 		super.onResume();
 		// Show the loading dialog only when this category has never been fetched. Cached loads
 		// skip it.
-		if(!ids1.contains(id)){
+		if(!(","+ids1).contains(","+id+",")){
 			mAbPullListView.setVisibility(View.GONE);
 			LoadDialog.show(getActivity());
 		}
@@ -191,7 +198,7 @@ public UpdateFavorableUI updateUI;
 				// number.
 				currentPage = 0;
 				// 首次加载或下拉刷新时请求网络，否则读取本地缓存
-				if(!ids1.contains(id)){
+				if(!(","+ids1).contains(","+id+",")){
 					mList = CMApplication.cRequest.getThingArrive(
 							CMApplication.preferences.getString("token"),
 							CMApplication.preferences.getString("communityId"),  id,
