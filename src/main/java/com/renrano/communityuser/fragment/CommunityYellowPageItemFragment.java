@@ -133,13 +133,12 @@ public UpdateFavorableUI updateUI;
 		index=BD.getInt("index");
 		name=BD.getString("name");
 		keyword=BD.getString("keyword");
-		// Comma-joined ids already fetched. The check is a substring test, so one id that is a
-		// part of another counts as loaded.
+		// Comma-joined ids already fetched. The check matches whole entries between commas.
 		ids1=CMApplication.preferences.getString("idsYellowPage");
 		if(nochange==0&&!id.equals(id1)){
 
 
-		if(!ids1.contains(id)){
+		if(!(","+ids1).contains(","+id+",")){
 			mAbPullListView.setVisibility(View.GONE);
 			LoadDialog.show(getActivity());
 		}
@@ -183,7 +182,7 @@ public UpdateFavorableUI updateUI;
 
 				currentPage = 0;
 				// 首次加载或下拉刷新时请求网络，否则读取本地缓存
-				if(!ids1.contains(id)){
+				if(!(","+ids1).contains(","+id+",")){
 					mList = CMApplication.cRequest.getYellowpageById(
 							CMApplication.preferences.getString("token"),
 							id,CMApplication.preferences.getString("lon"),CMApplication.preferences.getString("lat"),
