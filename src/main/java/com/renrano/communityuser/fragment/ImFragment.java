@@ -153,8 +153,8 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
             if (isView == 1) {
                 String json=CMApplication.preferences.getString("imBeanJson");
                 imBeanJsonList=new Gson().fromJson(json,new TypeToken<List<ImBean>>() {}.getType());
+                imBeanJsonStr.clear();
                 if(imBeanJsonList!=null&&imBeanJsonList.size()>0) {
-                    imBeanJsonStr.clear();
                     for (ImBean imBean : imBeanJsonList) {
                         imBeanJsonStr.add(imBean.getTargetId());
                     }
@@ -188,7 +188,9 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        popupWindow=null;
+        if(popupWindow!=null&&!popupWindow.isShowing()) {
+            popupWindow=null;
+        }
     }
 
     @Override
@@ -336,7 +338,7 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
                                     hsm_container.setAdapter(adapter);
                                 }
                                 mViewPager.setVisibility(View.VISIBLE);
-                                mViewPager.setAdapter(new MyViewPagerAdapter(getActivity().getSupportFragmentManager(), mFragments));
+                                mViewPager.setAdapter(new MyViewPagerAdapter(getChildFragmentManager(), mFragments));
                                 mViewPager.addOnPageChangeListener(new MyPageChangeListener());
                                 mViewPager.setCurrentItem(index2);
                             } else {
