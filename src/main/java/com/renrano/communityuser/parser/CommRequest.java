@@ -1018,12 +1018,13 @@ public class CommRequest {
 	}
 	/*设置常用房产*/
 	public String putHouseOften(String token,String houseId,String oftenStatus) {
+		String jsonString = "";
 		try {
-			json = HttpPutUtil.put(AbStrUtil.formatStr("token=%1$s&houseId=%2$s&oftenStatus=%3$s", token,houseId,oftenStatus), AbConstant.BASE_URL + "/api/v1/member/house/often?");
+			jsonString = HttpPutUtil.put(AbStrUtil.formatStr("token=%1$s&houseId=%2$s&oftenStatus=%3$s", token,houseId,oftenStatus), AbConstant.BASE_URL + "/api/v1/member/house/often?");
 		} catch (Exception e) {
 			new AbAppException(e);
 		}
-		return json;
+		return jsonString;
 	}
 	/*单元列表*/
 	public List<HouseBean> getHouseUnit(String token,String floorId) {
