@@ -100,9 +100,9 @@ public class Preferences {
 		Gson gson = new Gson();
 		// 转换成json数据，再保存
 		String strJson = gson.toJson(info);
-		// clear() removes every key in the default preferences, not only tag, before the list is
+		// remove() drops only the earlier value under tag before the list is
 		// written.
-		editor.clear();
+		editor.remove(tag);
 		editor.putString(tag, strJson);
 		editor.commit();
 
