@@ -143,7 +143,7 @@ public class CommunityActivityPayActivity extends BaseActivity implements
             try {
                 // In state 0 the "data" field is itself a JSON string carrying the payment
                 // parameters; a missing key makes getString throw, so no request is sent and the
-                // exception is only printed.
+                // user is told.
                 if (state == 0) {
                     data = new JSONObject(jsonResult).optString("data");
                     JSONObject json = new JSONObject(data);
@@ -175,6 +175,9 @@ public class CommunityActivityPayActivity extends BaseActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (state == 0) {
+                    showToast("获取支付信息失败，请重试");
+                }
             }
             return true;
         }
