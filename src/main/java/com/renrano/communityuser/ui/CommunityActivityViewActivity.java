@@ -377,6 +377,8 @@ public class CommunityActivityViewActivity extends BaseActivity implements
 										tv_bm.setVisibility(View.VISIBLE);
 										ll_bm.setBackground(getResources().getDrawable(R.drawable.bg_a5a5a5_15));
 										tv_bm.setText("已报名");
+										ll_bm.setOnClickListener(null);
+										tv_bm.setOnClickListener(null);
 
 										//进行中--未报名
 										}else if("false".equals(activityModels.getEnrollmentStatus())){
@@ -401,6 +403,8 @@ public class CommunityActivityViewActivity extends BaseActivity implements
 												tv_bm.setVisibility(View.VISIBLE);
 												ll_bm.setBackground(getResources().getDrawable(R.drawable.bg_a5a5a5_15));
 												tv_bm.setText("已报名");
+												ll_bm.setOnClickListener(null);
+												tv_bm.setOnClickListener(null);
 
 												//未报名
 												}else if("false".equals(activityModels.getEnrollmentStatus())){
@@ -621,8 +625,10 @@ public class CommunityActivityViewActivity extends BaseActivity implements
 
 		
 		
-		// This reads activityModels without a null check. It is reached only from the enroll
-		// button, which gets its listener only after a loaded model.
+		// Nothing is shown when activityModels is null, as after a failed reload.
+		if (activityModels == null) {
+			return;
+		}
 		tv_price.setText(activityModels.getMoney());
 		tv_name.setText(activityModels.getTitle());
 		tv_price1.setText("￥"+activityModels.getMoney());
