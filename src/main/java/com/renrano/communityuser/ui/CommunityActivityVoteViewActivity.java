@@ -261,7 +261,10 @@ public class CommunityActivityVoteViewActivity extends BaseActivity implements
             case R.id.ll_add:
 
                 // activityModels is null until the first query succeeds, so tapping share before
-                // that throws a NullPointerException.
+                // that does nothing.
+                if (activityModels == null) {
+                    break;
+                }
                 showPopueWindowShare(
                         activityModels.getId(),
                         activityModels.getTitle(),
