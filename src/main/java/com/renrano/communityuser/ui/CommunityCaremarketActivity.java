@@ -98,21 +98,24 @@ public class CommunityCaremarketActivity extends BaseActivity implements View.On
         // with these settings.
         mAbPullListView.setSourceFlag(true);
 
+        // The listener and both task items must exist before item1 runs. The pull callbacks
+        // execute item1 and item2 by reference, and a null item would reach the queue.
+        refreshListView();
+        getRefreshData();
+        getMoreList();
+
         // Without a network connection nothing is queued, so the list, adapter and header text
         // stay empty until the user pulls to refresh.
         if (!AbAppUtil.isNetworkAvailable(this)) {
             ll_net.setVisibility(View.VISIBLE);
             showToast("请检查网络");
+            // No first load runs to end the first-load mode, so it ends here and pulls are taken.
+            mAbPullListView.setSourceFlag(false);
         } else {
             // Hides the list until the first refresh's update() dismisses the dialog and shows it
             // again.
             LoadDialog.show(mActivity);
             mAbPullListView.setVisibility(View.GONE);
-            // The listener and both task items must exist before item1 runs. The pull callbacks
-            // execute item1 and item2 by reference, and a null item would reach the queue.
-            refreshListView();
-            getRefreshData();
-            getMoreList();
             mAbTaskQueue.execute(item1);
 
         }
@@ -266,6 +269,7 @@ public class CommunityCaremarketActivity extends BaseActivity implements View.On
                 mAbPullListView.setVisibility(View.VISIBLE);
                 if (mList != null && mList.size() > 0) {
                     ll_no.setVisibility(View.GONE);
+                    mAbPullListView.setPullLoadEnable(true);
                     mNewsList.addAll(mList);
                     // Builds a new adapter on every refresh, which also resets the list scroll
                     // position.
@@ -280,8 +284,8 @@ public class CommunityCaremarketActivity extends BaseActivity implements View.On
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
-                    // An empty first page turns off load-more. Nothing in this screen turns it
-                    // back on after a later refresh returns rows.
+                    // An empty first page turns off load-more. A later refresh that returns rows
+                    // turns it back on.
                     mAbPullListView.setPullLoadEnable(false);
                     ll_no.setVisibility(View.VISIBLE);
                 }
@@ -314,10 +318,13 @@ public class CommunityCaremarketActivity extends BaseActivity implements View.On
             @Override
             public void get() {
 
-                // Moves the offset forward by one page before the request. The offset still
-                // advances when the request returns nothing.
+                // Moves the offset forward by one page before the request and back again when
+                // the request returns nothing.
                 currentPage = currentPage + pageSize;
                 mList = CMApplication.cRequest.getCaremarket(CMApplication.preferences.getString("token"), CMApplication.preferences.getString("communityId"), currentPage + "", pageSize + "");
+                if (mList == null || mList.size() == 0) {
+                    currentPage = currentPage - pageSize;
+                }
 
             }
 
