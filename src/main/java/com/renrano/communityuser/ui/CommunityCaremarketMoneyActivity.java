@@ -187,8 +187,15 @@ public class CommunityCaremarketMoneyActivity extends BaseActivity implements Vi
                     }
                     // new BigDecimal throws NumberFormatException for text that is not a number,
                     // such as a lone "." left by the watcher's input edge cases. This click
-                    // handler does not catch it.
-                    BigDecimal p1 = new BigDecimal(money);
+                    // handler treats such text as an invalid amount. Spaces around a preset, as in
+                    // "[10, 50]", are left out of the check.
+                    BigDecimal p1;
+                    try {
+                        p1 = new BigDecimal(money.trim());
+                    } catch (NumberFormatException e) {
+                        showToast("请输入大于0元金额");
+                        return;
+                    }
                     BigDecimal p2 = new BigDecimal("0");
                     // Zero and negative amounts are rejected before any request is sent.
                     if (p1.compareTo(p2) <= 0) {
