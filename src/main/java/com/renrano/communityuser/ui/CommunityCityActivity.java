@@ -373,6 +373,8 @@ public class CommunityCityActivity extends BaseActivity implements
 						regionId = mList2.get(arg2).getId();
 						shiId = mList2.get(arg2).getId();
 						shiName = mList2.get(arg2).getName();
+						quId = "";
+						quName = "";
 						regionLevel = "2";
 						state = 2;
 						loadData();
