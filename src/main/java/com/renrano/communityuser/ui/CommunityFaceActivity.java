@@ -119,7 +119,8 @@ public class CommunityFaceActivity extends BaseActivity implements
 
         // Preloads an image passed in by the caller so the user can confirm without taking a new
         // photo. faceImg holds a relative path that is joined to BASEIMG_URL for display.
-        if (!"".equals(getIntent().getStringExtra("faceImg"))) {
+        if (getIntent().getStringExtra("faceImg") != null
+                && !"".equals(getIntent().getStringExtra("faceImg"))) {
             faceImg = getIntent().getStringExtra("faceImg");
             ImageLoader.getInstance().displayImage(AbConstant.BASEIMG_URL
                     + getIntent().getStringExtra("faceImg"), iv_img1, mOptions);
