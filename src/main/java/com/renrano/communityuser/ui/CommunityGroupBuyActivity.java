@@ -227,7 +227,11 @@ public class CommunityGroupBuyActivity extends BaseActivity implements
         mPullToRefreshView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mAbTaskQueue.execute(item1);
+                if (item1 != null) {
+                    mAbTaskQueue.execute(item1);
+                } else {
+                    loadData();
+                }
                 mPullToRefreshView.onHeaderRefreshComplete();
             }
         }, 1000);
