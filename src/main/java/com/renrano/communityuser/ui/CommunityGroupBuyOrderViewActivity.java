@@ -143,7 +143,10 @@ public class CommunityGroupBuyOrderViewActivity extends BaseActivity implements 
 		case R.id.tv_phone:
 		case R.id.tv_phone2:
 			// groupBuyGoodsModels stays null when the network was unavailable or the request
-			// returned nothing, so tapping a phone number in that state throws here.
+			// returned nothing, so there is no number to dial in that state.
+			if (groupBuyGoodsModels == null) {
+				break;
+			}
 			Intent dialIntent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + groupBuyGoodsModels.getPhone()));
 			// NEW_TASK lets the dialer open as its own task rather than on top of this order
