@@ -60,6 +60,7 @@ public class CommunityGroupBuyPinOrderActivity extends BaseActivity implements V
     private LinearLayout ll1, ll2;
     private TextView tv_gz;
     private int state = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -285,9 +286,8 @@ public class CommunityGroupBuyPinOrderActivity extends BaseActivity implements V
         // The countdown only runs while time remains and seats are still open; otherwise all three
         // fields show zeros.
         if (time > 0 && groupPeopleNum > peopleNum) {
-            // This timer is never cancelled, so it keeps ticking against these views after the
-            // activity finishes.
-            new CountDownTimer(time, 1000) {
+            // This timer is cancelled in onDestroy, so it stops ticking once the activity is gone.
+            countDownTimer = new CountDownTimer(time, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -346,5 +346,14 @@ public class CommunityGroupBuyPinOrderActivity extends BaseActivity implements V
     public void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 }
