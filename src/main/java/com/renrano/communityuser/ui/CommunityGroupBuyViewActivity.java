@@ -154,6 +154,7 @@ public class CommunityGroupBuyViewActivity extends BaseActivity implements View.
     private CommunityGroupBuyGroupsItemAdapter communityGroupBuyGroupsItemAdapter;
     private CommunityGroupBuyGroupsItemPopupWindowAdapter communityGroupBuyGroupsItemPopupWindowAdapter;
     private GroupBuyGoodsModels groupBuyGoodsModels;
+    private CountDownTimer countDownTimer;
     /**
      * 展开收起
      */
@@ -252,9 +253,10 @@ public class CommunityGroupBuyViewActivity extends BaseActivity implements View.
             case R.id.iv_right:
             case R.id.ll_add:
                 // Share and add both open the share popup for the current goods, using its main
-                // image as both image arguments. This needs groupBuyGoodsModels to have loaded, or
-                // the calls throw a NullPointerException.
-                showPopueWindowShare(groupBuyGoodsModels.getId(), groupBuyGoodsModels.getName(), AbConstant.BASESHARE_URL + "share/goods/info?id=" + groupBuyGoodsModels.getId(), groupBuyGoodsModels.getName(), AbConstant.BASEIMG_URL + groupBuyGoodsModels.getImgUrl(), AbConstant.BASEIMG_URL + groupBuyGoodsModels.getImgUrl(), 0, 0);
+                // image as both image arguments. Nothing happens until groupBuyGoodsModels has
+                // loaded.
+                if (groupBuyGoodsModels != null)
+                    showPopueWindowShare(groupBuyGoodsModels.getId(), groupBuyGoodsModels.getName(), AbConstant.BASESHARE_URL + "share/goods/info?id=" + groupBuyGoodsModels.getId(), groupBuyGoodsModels.getName(), AbConstant.BASEIMG_URL + groupBuyGoodsModels.getImgUrl(), AbConstant.BASEIMG_URL + groupBuyGoodsModels.getImgUrl(), 0, 0);
                 break;
             case R.id.ll_buy:
                 Intent order = new Intent(mActivity, CommunityGroupBuyAddOrderActivity.class);
@@ -313,7 +315,8 @@ public class CommunityGroupBuyViewActivity extends BaseActivity implements View.
                 startActivity(item);
                 break;
             case R.id.tv_more:
-                showPopueWindowGroups();
+                if (groupBuyGoodsModels != null)
+                    showPopueWindowGroups();
                 break;
             case R.id.back_layout:
                 finish();
@@ -405,9 +408,9 @@ public class CommunityGroupBuyViewActivity extends BaseActivity implements View.
 
         if (maxTime > 0) {
             // The timer ticks once a second until maxTime runs out, and onFinish resets every box
-            // to "00". A new timer is made on each call to content(), and none is kept or
-            // cancelled here.
-            new CountDownTimer(maxTime, 1000) {
+            // to "00". A new timer is made on each call to content() and kept so that it is
+            // cancelled when the activity is destroyed.
+            countDownTimer = new CountDownTimer(maxTime, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // formatSeconds output is split on ':' and its field count decides which boxes
@@ -513,6 +516,14 @@ public class CommunityGroupBuyViewActivity extends BaseActivity implements View.
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /****
