@@ -430,6 +430,7 @@ public class CommunityHouseAddActivity extends BaseActivity implements View.OnCl
 						}
 						relationshipId = "";
 						relationshipStr = "";
+						tv_relationship.setText(relationshipStr);
 						
 					}else if( type==1){
 						tv_relationship.setText(relationshipStr);
