@@ -84,10 +84,10 @@ public class CommunityHouseFloorActivity extends BaseActivity implements
 			if (state == 0) {
 				finish();
 			} else if (state == 1) {
-				state = 0;
+				if (AbAppUtil.isNetworkAvailable(mActivity)) state = 0;
 				loadData();
 			} else if (state == 2) {
-				state = 1;
+				if (AbAppUtil.isNetworkAvailable(mActivity)) state = 1;
 				loadData();
 			}
 			break;
@@ -187,14 +187,14 @@ public class CommunityHouseFloorActivity extends BaseActivity implements
 				if (mList.size() > 0) {
 					floorId = mList.get(position).getFloorId();
 					floorName = mList.get(position).getFloorName();
-					state = 1;
+					if (AbAppUtil.isNetworkAvailable(mActivity)) state = 1;
 					loadData();
 				}
 			} else if (state == 1) {
 				if (mList.size() > 0) {
 					unitId = mList.get(position).getUnitId();
 					unitName = mList.get(position).getUnitName();
-					state = 2;
+					if (AbAppUtil.isNetworkAvailable(mActivity)) state = 2;
 					loadData();
 				}
 			} else if (state == 2) {
