@@ -189,7 +189,10 @@ public class CommunityImListViewActivity extends BaseAppCompatActivity implement
                 // The null check comes after equals, so a null flag counts as "not liked" and
                 // sends a like (state 2). Anything other than "false" or null sends an unlike
                 // (state 3). The bean is only set after the detail request succeeds, so a tap
-                // before that throws.
+                // before that is ignored.
+                if (interestolBean == null) {
+                    break;
+                }
                 if ("false".equals(interestolBean.getAlreadyZan()) || interestolBean.getAlreadyZan()==null){
                     state = 2;
                     loadData();
