@@ -260,6 +260,9 @@ public class CommunityInterestolAddActivity extends BaseAppCompatActivity implem
                     // Built fresh on each submit, so files from an earlier try are not uploaded
                     // twice.
                     allfiles = new ArrayList<>();
+                    imgUrls = "";
+                    thumbImgUrls = "";
+                    videoUrl = "";
                     if (mImgList.size() > 0) {
                         for (int i1 = 0; i1 < mImgList.size(); i1++) {
                             // Skips the placeholder with the empty path.
@@ -833,7 +836,7 @@ public class CommunityInterestolAddActivity extends BaseAppCompatActivity implem
                     interestolTypesModels = new Gson().fromJson(CommRequest.getJsonData(json), InterestolTypesModels.class);
                     if (interestolTypesModels != null) {
                         interestolBeanList = interestolTypesModels.getMyInterestType();
-                        if (interestolBeanList.size() > 0) {
+                        if (interestolBeanList.size() > 0 && AbStrUtil.isEmpty(id)) {
                             id = interestolBeanList.get(0).getInterestTypeId();
                             name = interestolBeanList.get(0).getInterestTypeName();
                             tv_type.setText(name);
@@ -950,8 +953,12 @@ public class CommunityInterestolAddActivity extends BaseAppCompatActivity implem
         @Override
         protected void onPostExecute(String compressedFilePath) {
             super.onPostExecute(compressedFilePath);
-            // If compression throws, compressedFilePath is null and new File(null) throws here on
-            // the main thread.
+            // If compression throws, compressedFilePath is null and the upload is not started.
+            if (compressedFilePath == null) {
+                LoadDialog.dismiss(mActivity);
+                showToast("视频压缩失败");
+                return;
+            }
             File imageFile = new File(compressedFilePath);
             allfiles.add(imageFile);
             state = 2;
