@@ -165,10 +165,13 @@ public class CommunityJianmeiActivity extends BaseAppCompatActivity implements V
         item2.listener = new AbTaskListener() {
             @Override
             public void get() {
-                // The offset advances before the request and is not rolled back when the page
+                // The offset advances before the request and is rolled back when the page
                 // comes back empty or null.
                 currentPage += pageSize;
                 mList = CMApplication.cRequest.getHomepageOnline(CMApplication.preferences.getString("token"),CMApplication.preferences.getString("communityId"),currentPage+"",pageSize+"");
+                if (mList == null || mList.size() == 0) {
+                    currentPage -= pageSize;
+                }
             }
             @Override
             public void update() {
