@@ -245,6 +245,7 @@ public class CommunityMatchmakerBaomingActivity extends BaseActivity implements 
                             // Starts the chain at file 0. OnTaskDone then moves through the
                             // remaining files and the final submit.
                             state=1;
+                            mImg = "";
                             loadingData(0);
                         }
                     }
@@ -460,13 +461,19 @@ public class CommunityMatchmakerBaomingActivity extends BaseActivity implements 
                 Uri uri = data.getData();
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor actualimagecursor = getContentResolver().query(uri, proj, null, null, null);
-                // The result of moveToFirst is not checked and the cursor is not null-checked. The
+                // A missing cursor, an empty result or a missing column leaves the path null. The
                 // path comes from the DATA column of the picked image's row.
-                actualimagecursor.moveToFirst();
-                int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
-                final String imgPath = actualimagecursor.getString(actual_image_column_index);
+                String imgPath = null;
+                if (actualimagecursor != null) {
+                    if (actualimagecursor.moveToFirst()) {
+                        int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
+                        if (actual_image_column_index >= 0) {
+                            imgPath = actualimagecursor.getString(actual_image_column_index);
+                        }
+                    }
+                    actualimagecursor.close();
+                }
                 getImageToView(imgPath);
-                actualimagecursor.close();
             } else if (requestCode == CAMERA_REQUEST_CODE) {// 拍照返回图片
                 // The camera branch does not check data, because with EXTRA_OUTPUT set the image
                 // is written to mCurrentPhotoPath.
@@ -544,8 +551,7 @@ public class CommunityMatchmakerBaomingActivity extends BaseActivity implements 
                             String fullPath = new JSONObject(mData).optString("fullPath");
                             // mImg builds a comma list with a trailing comma. For example, paths a
                             // and b become "a,b," and are cut to "a,b" once the last file is done.
-                            // mImg is never reset here, so a second submit in the same activity
-                            // appends to the earlier list.
+                            // mImg is reset in onClick before each submit starts the chain.
                             mImg = mImg + fullPath + ",";
                             // 判断是否把所有图片都上传完
                             if (index == (allfiles.size() - 1)) {
