@@ -238,6 +238,9 @@ public class CommunityMatchmakerWomenViewActivity extends BaseActivity implement
             case R.id.ll_phone:
                 // This relies on matchmakerModels being filled by LoadData. ACTION_DIAL only opens
                 // the dialer with the number, it does not place the call.
+                if (matchmakerModels == null) {
+                    break;
+                }
                 Intent mIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + matchmakerModels.getPhone()));
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(mIntent);
