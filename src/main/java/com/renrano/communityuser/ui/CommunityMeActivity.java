@@ -56,8 +56,8 @@ public class CommunityMeActivity extends BaseActivity implements OnClickListener
 	private RoundImageView iv_head;
 	private MemberInfoBean memberInfoBean;
 	/**
-	 * state is set to 1 or 2 only after an image is chosen. It is not set back to 0 after step 2
-	 * finishes, so the next onResume repeats step 2 instead of reloading the profile.
+	 * state is set to 1 or 2 only after an image is chosen. It is set back to 0 when step 1 fails,
+	 * step 2 finishes or no network is found, so the next onResume reloads the profile.
 	 */
 	private int state =0,type = 0;
 	private String imgPath = "",imgUrl = "",thumbImgUrl ="";
@@ -148,7 +148,9 @@ public class CommunityMeActivity extends BaseActivity implements OnClickListener
 		}else{
 			ll_net.setVisibility(View.GONE);
 		}
-		loadingData();
+		if(state == 0){
+			loadingData();
+		}
 	}
 
 	private void loadingData() {
@@ -158,6 +160,7 @@ public class CommunityMeActivity extends BaseActivity implements OnClickListener
 					new loaddata(),
 					"亲，正在努力加载...");
 		}else{
+			state = 0;
 			showToast("亲，请检查您的网络设置");
 		}
 	}
@@ -319,16 +322,23 @@ public class CommunityMeActivity extends BaseActivity implements OnClickListener
 					Uri selectedImage = data.getData();
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					// This resolves the picked image to a file path through the DATA column. If
-					// the provider returns no row, moveToFirst fails, and a null column value
-					// passes a null path on to the crop.
+					// the provider returns no row or a null column value, no crop is started.
 					Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-					c.moveToFirst();
-					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String imagePath = c.getString(columnIndex);
-					// 裁剪图片
-					startPhotoZoom(imagePath);
-					// 摧毁游标
-					c.close();
+					String imagePath = null;
+					if (c != null) {
+						if (c.moveToFirst()) {
+							int columnIndex = c.getColumnIndex(filePathColumns[0]);
+							imagePath = c.getString(columnIndex);
+						}
+						// 摧毁游标
+						c.close();
+					}
+					if (imagePath != null) {
+						// 裁剪图片
+						startPhotoZoom(imagePath);
+					} else {
+						Toast.makeText(CommunityMeActivity.this, "图片获取失败", Toast.LENGTH_SHORT).show();
+					}
 				}
 			} else if (requestCode == CAMERA_REQUEST_CODE) {
 				// 裁剪图片
@@ -449,7 +459,8 @@ public class CommunityMeActivity extends BaseActivity implements OnClickListener
 						CMApplication.preferences.saveString("phone", memberInfoBean.getPhone());
 					}
 				} else if(state == 1){
-					// An empty response, or a code other than "201", leaves state at 1. Any JSON
+					state = 0;
+					// An empty response, or a code other than "201", leaves state at 0. Any JSON
 					// parse error is caught below, and only its stack trace is printed.
 					if(json != null && !json.equals("")){
 						String message = new JSONObject(json).optString("message");
@@ -470,6 +481,7 @@ public class CommunityMeActivity extends BaseActivity implements OnClickListener
 						showToast("亲，没有数据哦");
 					}
 				} else if(state == 2){
+					state = 0;
 					if(json != null && !json.equals("")){
 						String message = new JSONObject(json).optString("message");
 						String code = new JSONObject(json).optString("code");
