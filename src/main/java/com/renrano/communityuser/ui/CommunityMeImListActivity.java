@@ -159,6 +159,7 @@ public class CommunityMeImListActivity extends BaseAppCompatActivity implements 
                 mAbPullListView.setVisibility(View.VISIBLE);
                 if (mList != null && mList.size() > 0) {
                     ll_no.setVisibility(View.GONE);
+                    mAbPullListView.setPullLoadEnable(true);
                     mNewsList.addAll(mList);
                     mAdapter = new CommunityInterestolListAdapter(mNewsList, mActivity, 1, "");
                     mAbPullListView.setAdapter(mAdapter);
@@ -213,10 +214,13 @@ public class CommunityMeImListActivity extends BaseAppCompatActivity implements 
 
             @Override
             public void get() {
-                // Advances by one page of items: 0, 10, 20. The offset grows even when the request
-                // returns nothing.
-                currentPage = currentPage + pageSize;
-                mList = CMApplication.cRequest.getMimeInterestOnline(CMApplication.preferences.getString("token"), "" + currentPage, "" + pageSize);
+                // Advances by one page of items: 0, 10, 20. The offset grows only when the request
+                // returns rows.
+                int nextPage = currentPage + pageSize;
+                mList = CMApplication.cRequest.getMimeInterestOnline(CMApplication.preferences.getString("token"), "" + nextPage, "" + pageSize);
+                if (mList != null && mList.size() > 0) {
+                    currentPage = nextPage;
+                }
             }
         };
     }
