@@ -119,6 +119,8 @@ public class CommunityMeResourcetradListActivity extends BaseAppCompatActivity i
 
             mAbTaskQueue.execute(item1);
         }else {
+            getRefreshData();
+            getMoreList();
             ll_net.setVisibility(View.VISIBLE);
             showToast("请检查网络");
         }
@@ -173,6 +175,7 @@ public class CommunityMeResourcetradListActivity extends BaseAppCompatActivity i
                 // Tab 0 reuses its cached rows when it has any and only goes to the network when
                 // the cache is empty.
                 if (mNewsList1.size() > 0){
+                    currentPage = 0;
                     mNewsList.clear();
                     ll_no.setVisibility(View.GONE);
                     mNewsList.addAll(mNewsList1);
