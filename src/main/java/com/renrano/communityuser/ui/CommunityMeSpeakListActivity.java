@@ -183,6 +183,8 @@ public class CommunityMeSpeakListActivity extends BaseAppCompatActivity implemen
                     mNewsList.clear();
                     ll_no.setVisibility(View.GONE);
                     mNewsList.addAll(mNewsList1);
+                    currentPage = mNewsList.size() - pageSize;
+                    mAbPullListView.setPullLoadEnable(true);
                     mAdapter = new CommunityMeSpeakListAdapter(mNewsList,mActivity,tab);
                     mAbPullListView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
@@ -221,6 +223,8 @@ public class CommunityMeSpeakListActivity extends BaseAppCompatActivity implemen
                     mNewsList.clear();
                     ll_no.setVisibility(View.GONE);
                     mNewsList.addAll(mNewsList2);
+                    currentPage = mNewsList.size() - pageSize;
+                    mAbPullListView.setPullLoadEnable(true);
                     mAdapter = new CommunityMeSpeakListAdapter(mNewsList,mActivity,tab);
                     mAbPullListView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
@@ -295,6 +299,7 @@ public class CommunityMeSpeakListActivity extends BaseAppCompatActivity implemen
                 ll_item.setVisibility(View.VISIBLE);
                 if (mList != null && mList.size() > 0) {
                     ll_no.setVisibility(View.GONE);
+                    mAbPullListView.setPullLoadEnable(true);
                     mNewsList.addAll(mList);
                     if (tab == 0) {
                         mNewsList1.addAll(mList);
@@ -311,8 +316,8 @@ public class CommunityMeSpeakListActivity extends BaseAppCompatActivity implemen
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
-                    // An empty first page turns off load-more. Nothing in this class turns it back
-                    // on.
+                    // An empty first page turns off load-more. A non-empty first page or a cached
+                    // tab turns it back on.
                     mAbPullListView.setPullLoadEnable(false);
                     ll_no.setVisibility(View.VISIBLE);
                 }
