@@ -219,6 +219,8 @@ public class CommunityNoticeActivity extends BaseActivity implements View.OnClic
                 // Cached data is shown directly with a fresh adapter. Only an empty cache triggers
                 // the loading dialog and a refresh.
                 if (mNewsList1.size() > 0) {
+                    currentPage = 0;
+                    mAbPullListView.setPullLoadEnable(true);
                     mNewsList.clear();
                     ll_no.setVisibility(View.GONE);
                     mNewsList.addAll(mNewsList1);
@@ -259,6 +261,8 @@ public class CommunityNoticeActivity extends BaseActivity implements View.OnClic
                 tab_v_3.setVisibility(View.GONE);
                 mAbPullListView.setSelection(0);
                 if (mNewsList2.size() > 0) {
+                    currentPage = 0;
+                    mAbPullListView.setPullLoadEnable(true);
                     mNewsList.clear();
                     ll_no.setVisibility(View.GONE);
                     mNewsList.addAll(mNewsList2);
@@ -300,6 +304,8 @@ public class CommunityNoticeActivity extends BaseActivity implements View.OnClic
 
                 mAbPullListView.setSelection(0);
                 if (mNewsList3.size() > 0) {
+                    currentPage = 0;
+                    mAbPullListView.setPullLoadEnable(true);
                     mNewsList.clear();
                     ll_no.setVisibility(View.GONE);
                     mNewsList.addAll(mNewsList3);
@@ -364,8 +370,10 @@ public class CommunityNoticeActivity extends BaseActivity implements View.OnClic
     private void getRefreshData() {
         item1 = new AbTaskItem();
         item1.listener = new AbTaskListener() {
+            private int reqTab;
             @Override
             public void get() {
+                reqTab = tab;
                 // Reset so a later load-more continues from the first page, e.g. 0 then 10.
                 currentPage = 0;
                 if (tab == 0) {
@@ -378,6 +386,11 @@ public class CommunityNoticeActivity extends BaseActivity implements View.OnClic
             }
             @Override
             public void update() {
+                if (reqTab != tab) {
+                    LoadDialog.dismiss(mActivity);
+                    mAbPullListView.stopRefresh();
+                    return;
+                }
                 // Clear before the tab branch so an empty result leaves the shared list empty
                 // rather than showing the previous tab's rows.
                 mNewsList.clear();
@@ -393,6 +406,7 @@ public class CommunityNoticeActivity extends BaseActivity implements View.OnClic
                         ll_no.setVisibility(View.GONE);
                         mNewsList.addAll(mList1);
                         mNewsList1.addAll(mList1);
+                        mAbPullListView.setPullLoadEnable(true);
                         mAdapter = new CommunityNoticeListAdapter(mNewsList, mActivity, tab);
                         mAbPullListView.setAdapter(mAdapter);
                         mAdapter.notifyDataSetChanged();
@@ -413,6 +427,7 @@ public class CommunityNoticeActivity extends BaseActivity implements View.OnClic
                         ll_no.setVisibility(View.GONE);
                         mNewsList.addAll(mList2);
                         mNewsList2.addAll(mList2);
+                        mAbPullListView.setPullLoadEnable(true);
                         mAdapter = new CommunityNoticeListAdapter(mNewsList, mActivity, tab);
                         mAbPullListView.setAdapter(mAdapter);
                         mAdapter.notifyDataSetChanged();
@@ -430,6 +445,7 @@ public class CommunityNoticeActivity extends BaseActivity implements View.OnClic
                         ll_no.setVisibility(View.GONE);
                         mNewsList.addAll(mList3);
                         mNewsList3.addAll(mList3);
+                        mAbPullListView.setPullLoadEnable(true);
                         mAdapter = new CommunityNoticeListAdapter(mNewsList, mActivity, tab);
                         mAbPullListView.setAdapter(mAdapter);
                         mAdapter.notifyDataSetChanged();
@@ -458,8 +474,10 @@ public class CommunityNoticeActivity extends BaseActivity implements View.OnClic
     private void getMoreList() {
         item2 = new AbTaskItem();
         item2.listener = new AbTaskListener() {
+            private int reqTab;
             @Override
             public void get() {
+                reqTab = tab;
                 // Advanced before the request, so the first load-more asks for offset 10 with
                 // pageSize 10.
                 currentPage =currentPage +pageSize;
@@ -474,6 +492,11 @@ public class CommunityNoticeActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void update() {
+                if (reqTab != tab) {
+                    LoadDialog.dismiss(mActivity);
+                    mAbPullListView.stopLoadMore();
+                    return;
+                }
                 // Only the shared list grows here. The per-tab cache still holds the page stored
                 // by the last refresh.
                 LoadDialog.dismiss(mActivity);
