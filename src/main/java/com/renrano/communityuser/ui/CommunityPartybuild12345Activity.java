@@ -242,6 +242,9 @@ public class CommunityPartybuild12345Activity extends BaseAppCompatActivity impl
 
         @Override
         public void onPageSelected(int position) {
+            if (partyBuildModels == null || position >= partyBuildModels.size()) {
+                return;
+            }
             hsm_container.setIndex(position);
             id = partyBuildModels.get(position).getTypeId();
             CommunityPartybuild12345ItemFragment.id1 = "";
