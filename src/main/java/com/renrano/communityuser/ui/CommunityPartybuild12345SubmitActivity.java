@@ -261,6 +261,8 @@ public class CommunityPartybuild12345SubmitActivity extends BaseActivity impleme
                     // allfiles is rebuilt on every submit, so files from an earlier press are not
                     // uploaded twice.
                     allfiles = new ArrayList<>();
+                    imgUrls = "";
+                    thumbImgUrls = "";
                     if (mImgList.size() > 0) {
                         for (int i = 0; i < mImgList.size(); i++) {
                             // Entries with an empty path are the "add" placeholder and are
@@ -868,6 +870,10 @@ public class CommunityPartybuild12345SubmitActivity extends BaseActivity impleme
             super.onPostExecute(compressedFilePath);
             // The compressed file is added to allfiles, and the video upload starts with state 2
             // at index 0.
+            if (compressedFilePath == null) {
+                LoadDialog.dismiss(mActivity);
+                return;
+            }
             File videoFile = new File(compressedFilePath);
             allfiles.add(videoFile);
             state = 2;
