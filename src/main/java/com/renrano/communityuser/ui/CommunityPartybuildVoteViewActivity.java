@@ -490,11 +490,12 @@ public class CommunityPartybuildVoteViewActivity extends BaseActivity implements
 	 * 加载数据
 	 */
 	private void loadingData() {
-		// When there is no network, only a toast is shown, and no loading dialog is left open by
-		// this call.
+		// When there is no network, a toast is shown and any open loading dialog is dismissed,
+		// so no loading dialog is left open by this call.
 		if (AbAppUtil.isNetworkAvailable(this)) {
 			new ThreadWithProgressDialog().Run(mActivity, new loaddata(), "亲，正在努力加载...");
 		} else {
+			LoadDialog.dismiss(mActivity);
 			showToast("亲，请检查您的网络设置");
 		}
 	}
