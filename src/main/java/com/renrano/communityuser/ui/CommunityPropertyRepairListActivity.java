@@ -130,6 +130,7 @@ public class CommunityPropertyRepairListActivity extends BaseAppCompatActivity i
                 // A non-empty cache is shown without a request. An empty cache rebuilds both tasks
                 // and triggers a refresh.
                 if(mNewsList1.size()>0){
+                    currentPage = 0;
                     mNewsList.clear();
                     ll_no.setVisibility(View.GONE);
                     mNewsList.addAll(mNewsList1);
@@ -169,10 +170,11 @@ public class CommunityPropertyRepairListActivity extends BaseAppCompatActivity i
                 tab_v_2.setVisibility(View.VISIBLE);
                 mAbPullListView.setSelection(0);
                 if(mNewsList2.size()>0){
+                    currentPage = 0;
                     mNewsList.clear();
                     ll_no.setVisibility(View.GONE);
                     mNewsList.addAll(mNewsList2);
-                    mAdapter= new CommunityPropertyRepairListsAdapter(mNewsList,mActivity,0);
+                    mAdapter= new CommunityPropertyRepairListsAdapter(mNewsList,mActivity,tab);
                     mAbPullListView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
                 }else {
@@ -210,20 +212,28 @@ public class CommunityPropertyRepairListActivity extends BaseAppCompatActivity i
     private void getRefreshData() {
         item1 = new AbTaskItem();
         item1.listener = new AbTaskListener() {
+            private int reqTab;
+
             @Override
             public void get() {
                 currentPage = 0;
-                // The tab field is read when the task runs, not when it was queued. A tab switch
-                // in between would fetch the other tab's rows.
-                mList = CMApplication.cRequest.getPropertyRepair(CMApplication.preferences.getString("token"), tab + "", currentPage + "", pageSize + "");
+                // The tab field is read when the task runs, not when it was queued. A reply for a
+                // tab that is no longer selected is dropped in update().
+                reqTab = tab;
+                mList = CMApplication.cRequest.getPropertyRepair(CMApplication.preferences.getString("token"), reqTab + "", currentPage + "", pageSize + "");
             }
 
             @Override
             public void update() {
+                if (reqTab != tab) {
+                    LoadDialog.dismiss(mActivity);
+                    mAbPullListView.stopRefresh();
+                    return;
+                }
                 // Only the active tab's cache is cleared. The other tab keeps its rows so
                 // switching to it stays instant.
                 mNewsList.clear();
-                if(tab==0){
+                if(reqTab==0){
                     mNewsList1.clear();
                 }else {
                     mNewsList2.clear();
@@ -235,12 +245,12 @@ public class CommunityPropertyRepairListActivity extends BaseAppCompatActivity i
                 if (mList != null && mList.size() > 0) {
                     ll_no.setVisibility(View.GONE);
                     mNewsList.addAll(mList);
-                    if(tab==0){
+                    if(reqTab==0){
                         mNewsList1.addAll(mList);
                     }else {
                         mNewsList2.addAll(mList);
                     }
-                    mAdapter = new CommunityPropertyRepairListsAdapter(mNewsList, mActivity,tab);
+                    mAdapter = new CommunityPropertyRepairListsAdapter(mNewsList, mActivity,reqTab);
                     mAbPullListView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
                     // mList is cleared only after its rows are copied into mNewsList and the tab
@@ -262,11 +272,13 @@ public class CommunityPropertyRepairListActivity extends BaseAppCompatActivity i
         item2.listener = new AbTaskListener() {
             @Override
             public void get() {
-                // The offset moves before the request and does not move back if the result is
-                // empty or null. With pageSize 10, loads at offsets 10 and 20 that both come back
-                // empty leave the next load-more asking for 30.
+                // The offset moves before the request and moves back if the result is empty or
+                // null, so the next load-more asks for the same offset again.
                 currentPage = currentPage + pageSize;
                 mList = CMApplication.cRequest.getPropertyRepair(CMApplication.preferences.getString("token"), tab + "", currentPage + "", pageSize + "");
+                if (mList == null || mList.size() == 0) {
+                    currentPage = currentPage - pageSize;
+                }
             }
 
             @Override
@@ -276,7 +288,7 @@ public class CommunityPropertyRepairListActivity extends BaseAppCompatActivity i
                     // Appended rows go only to mNewsList, not to the tab's cache. Switching tabs
                     // and back shows just the first page stored by the refresh task.
                     mNewsList.addAll(mList);
-                    mAdapter = new CommunityPropertyRepairListsAdapter(mNewsList, mActivity,0);
+                    mAdapter = new CommunityPropertyRepairListsAdapter(mNewsList, mActivity,tab);
                     mAbPullListView.setAdapter(mAdapter);
                     // currentPage is the offset of the page just loaded, so currentPage - 1 is the
                     // last row of the previous page. For example, at offset 10 the list keeps row
