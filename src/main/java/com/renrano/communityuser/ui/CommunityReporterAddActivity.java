@@ -309,6 +309,7 @@ public class CommunityReporterAddActivity extends BaseActivity implements OnClic
 					voiceUrlFile = new File(mfilePath);
 				}
 				allfiles = new ArrayList<File>();
+				imgUrls = "";
 				// Only entries with a non-empty path are real images. The trailing placeholder
 				// entry is skipped.
 				if (mImgList.size() > 0) {
@@ -1076,6 +1077,11 @@ public class CommunityReporterAddActivity extends BaseActivity implements OnClic
 
 			// Runs on the main thread after compression. The compressed file is appended after any
 			// image files, and the chain starts here.
+			if (compressedFilePath == null) {
+				LoadDialog.dismiss(mActivity);
+				showToast("视频压缩失败，请重试");
+				return;
+			}
 			File imageFile = new File(compressedFilePath);
 			allfiles.add(imageFile);
 			if (mfilePath == null) {
