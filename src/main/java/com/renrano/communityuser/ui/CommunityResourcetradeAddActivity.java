@@ -252,6 +252,9 @@ public class CommunityResourcetradeAddActivity extends BaseAppCompatActivity imp
                     // allfiles is rebuilt on every publish tap, so files from an earlier tap are
                     // not uploaded again.
                     allfiles = new ArrayList<File>();
+                    imgUrls = "";
+                    thumbImgUrls = "";
+                    videoUrl = "";
                     if (mImgList.size() > 0) {
                         for (int i = 0; i < mImgList.size(); i++) {
                             if (mImgList.get(i).getPath() != null && !"".equals(mImgList.get(i).getPath())) {
@@ -1039,7 +1042,7 @@ public class CommunityResourcetradeAddActivity extends BaseAppCompatActivity imp
             super.onPostExecute(compressedFilePath);
             // Runs on the main thread after compression. The compressed path returned becomes the
             // file that state 2 uploads.
-            File imageFile = new File(compressedFilePath);
+            File imageFile = new File(compressedFilePath != null ? compressedFilePath : addShipinPath);
             allfiles.add(imageFile);
             state = 2;
             loadData(0);
