@@ -182,6 +182,9 @@ public class CommunityResourcetradeListViewActivity extends BaseAppCompatActivit
                 break;
             case R.id.ll_add:
             case R.id.iv_right:
+                if (resourcetradeBean == null) {
+                    break;
+                }
                 // With video content (contentType "1"), the share thumbnail falls back to the
                 // fixed share image, because imgUrl does not hold a single picture. The last two
                 // arguments are passed through unchanged.
