@@ -331,6 +331,8 @@ public class CommunitySpeakSubmitActivity extends BaseAppCompatActivity implemen
                     // Cleared on every submit, so a retry does not upload files from an earlier
                     // attempt a second time.
                     allfiles = new ArrayList<>();
+                    imgUrls = "";
+                    thumbImgUrls = "";
                     // mImgList always ends with one placeholder entry that has an empty path, so
                     // the placeholder is skipped here.
                     if (mImgList.size() > 0) {   //1.先压缩图片，加入待上传列表
@@ -1259,6 +1261,10 @@ public class CommunitySpeakSubmitActivity extends BaseAppCompatActivity implemen
         @Override
         protected void onPostExecute(String compressedFilePath) {
             super.onPostExecute(compressedFilePath);
+            if (compressedFilePath == null) {
+                LoadDialog.dismiss(mActivity);
+                return;
+            }
             // The compressed file becomes the only video sent in stage 2.
             File imageFile = new File(compressedFilePath);
             allfiles.add(imageFile);
