@@ -258,8 +258,9 @@ public class CommunityTongzhiActivity extends BaseActivity implements View.OnCli
                     if (mList1 != null && mList1.size() > 0) {
                         ll_no.setVisibility(View.GONE);
                         mNewsList.addAll(mList1);
-                        // Appended with no clearing, so each refresh adds the same rows to the tab
-                        // cache again, and onResume refreshes on every return.
+                        // The tab cache is replaced, not appended to, as onResume refreshes on every
+                        // return.
+                        mNewsList1.clear();
                         mNewsList1.addAll(mList1);
                         mAdapter = new CommunityNoticeListAdapter(mNewsList, mActivity, tab);
                         mAbPullListView.setAdapter(mAdapter);
