@@ -124,7 +124,8 @@ public class CommunityYellowPageTypeViewActivity extends BaseActivity implements
                 break;
             case R.id.ll_phone:
                 // yellowPageModels is only set once loading has finished; a tap before that, or
-                // after a failed load that left it null, reaches this line with a null model.
+                // after a failed load that left it null, does nothing.
+                if(yellowPageModels==null) break;
                 Intent intent_tel = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+yellowPageModels.getPhone()));
                 intent_tel.setFlags(intent_tel.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent_tel);
@@ -133,6 +134,7 @@ public class CommunityYellowPageTypeViewActivity extends BaseActivity implements
 
                 // The map screen receives the coordinates exactly as the model holds them, under
                 // the keys "lat" and "lon".
+                if(yellowPageModels==null) break;
                 Intent intent = new Intent(mActivity,CommunityYellowPageMapActivity.class);
                 intent.putExtra("lat",yellowPageModels.getLatitude());
                 intent.putExtra("lon",yellowPageModels.getLongitude());
