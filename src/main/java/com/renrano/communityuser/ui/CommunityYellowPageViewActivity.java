@@ -178,7 +178,7 @@ public class CommunityYellowPageViewActivity extends BaseActivity implements Vie
 
                 mListView.setVisibility(View.VISIBLE);
                 // A null result and an empty result are treated the same way: the empty-state view
-                // is shown and the previous adapter is left in place.
+                // is shown and the previous adapter is removed.
                 if(mList!=null&&mList.size()!=0){
                     ll_no.setVisibility(View.GONE);
                     // A new adapter is built on each load because mList is replaced by the
@@ -187,6 +187,7 @@ public class CommunityYellowPageViewActivity extends BaseActivity implements Vie
                     mListView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
                 }else{
+                    mListView.setAdapter(null);
                     ll_no.setVisibility(View.VISIBLE);
                 }
 
