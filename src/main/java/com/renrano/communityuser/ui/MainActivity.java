@@ -35,6 +35,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     private ViewPager vp;
     private RadioGroup rg;
+    private LocationClient locationClient;
     private final Fragment[] fragments = {new HomeFragment(), new SpeakFragment(), new ImFragment(), new MeFragment()};
     private final int[] tabs = {R.id.rb_home, R.id.rb_speak, R.id.rb_im, R.id.rb_me};
 
@@ -93,7 +94,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      * 定位：位置存入 lat/lon、latitude/longitude 和 location，再按位置查所在区域存入 cityId。
      */
     private void startLocation() {
-        LocationClient locationClient = new LocationClient(getApplicationContext());
+        locationClient = new LocationClient(getApplicationContext());
         locationClient.registerLocationListener(new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
@@ -124,6 +125,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             }
         });
         locationClient.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stop();
+            locationClient = null;
+        }
+        super.onDestroy();
     }
 
     @Override
