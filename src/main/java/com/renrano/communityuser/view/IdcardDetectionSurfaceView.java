@@ -105,6 +105,9 @@ public class IdcardDetectionSurfaceView extends SurfaceView implements SurfaceHo
             mCamera.setOneShotPreviewCallback(previewCallback);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mCamera != null) {
+                mCamera.release();
+            }
             mCamera = null;
             if (uiCallBack != null) {
                 uiCallBack.openCameraPermission(mContext.getString(R.string.camera_open_permission));
@@ -202,11 +205,11 @@ public class IdcardDetectionSurfaceView extends SurfaceView implements SurfaceHo
     }
 
     /**
-     * Writes the NV21 frame as a JPEG to communityuser/idcard.jpg on external storage; a retake
+     * Writes the NV21 frame as a JPEG to communityuser/idcard.jpg in the app's cache directory; a retake
      * overwrites it. Null when it cannot be written.
      */
     private String savePicture(byte[] data, int width, int height) {
-        File dir = new File(Environment.getExternalStorageDirectory(), "communityuser");
+        File dir = new File(mContext.getCacheDir(), "communityuser");
         dir.mkdirs();
         File file = new File(dir, "idcard.jpg");
         FileOutputStream out = null;
