@@ -173,6 +173,7 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 				// Every other state is ignored from then on.
 				if(VisualIntercomProxy.getCallNb() == 0){
 					if(cs == LinphoneCall.State.CallReleased){
+						isHangup = true;
 						mIsAudioFlag = false;
 						mIsInCall = false;
 						mStopCameraFlag = false;
@@ -248,7 +249,8 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 					mCurUnitName = (String) result.getData();
 					Log.i(TAG,"getCallUnitName unitNameStr:" + unitNameStr);
 					
-					mHandler.sendEmptyMessage(MSG_SHOW_DOOR_INFO);
+					if (mHandler != null)
+						mHandler.sendEmptyMessage(MSG_SHOW_DOOR_INFO);
 				}
 			}
 		});
@@ -258,7 +260,8 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 			public void onResult(Result<String> result) {
 				mCurCallDoorName = result.getData();
 				Log.i(TAG,"getCallDoorName mCurCallDoorName:" + mCurCallDoorName);
-				mHandler.sendEmptyMessage(MSG_SHOW_DOOR_INFO);
+				if (mHandler != null)
+					mHandler.sendEmptyMessage(MSG_SHOW_DOOR_INFO);
 			}
 		});
 		
@@ -473,10 +476,11 @@ public class InCallActivity extends Activity implements View.OnClickListener {
 	public void onResume() {
 		Log.i(TAG, "onResume in");
 		instance = this;
-		// Without the Linphone manager, the listener and surface setup are skipped, and
-		// super.onResume is not called.
+		// Without the Linphone manager, the listener and surface setup are skipped, and only
+		// super.onResume is called.
 		if (LinphoneManager.getInstance() == null) {
 			Log.e(TAG, "onResume instance is null");
+			super.onResume();
 			return;
 		}
 		// On resume, if media streams are not running and the call was not hung up here, the call
