@@ -318,9 +318,15 @@ public class FaceProxy {
                 if (null != code && code.equals("200")) {
                     callback.onSuccess(true);
                 } else {
-                    // If the body is not JSON, code stays null and parseInt throws; a body without
-                    // "code" gives "", which also throws.
-                    callback.onFail(Integer.parseInt(code), reason);
+                    // If the body is not JSON, or its "code" is missing or not a number, the
+                    // failure is reported as 1004.
+                    int failCode;
+                    try {
+                        failCode = Integer.parseInt(code);
+                    } catch (NumberFormatException e) {
+                        failCode = 1004;
+                    }
+                    callback.onFail(failCode, reason);
                 }
 
             } else {
