@@ -226,13 +226,13 @@ public class TalkBackApi {
             if (renderView != null) GLSurfaceView.class.cast(renderView).onResume();
             if (videoWindow != null) {
                 synchronized (videoWindow) {
-                    LinphoneManager.getLc().setVideoWindow(videoWindow);
+                    if (LinphoneManager.getLc() != null) LinphoneManager.getLc().setVideoWindow(videoWindow);
                 }
             }
         }else {
             if (videoWindow != null) {
                 synchronized (videoWindow) {
-                    LinphoneManager.getLc().setVideoWindow(null);
+                    if (LinphoneManager.getLc() != null) LinphoneManager.getLc().setVideoWindow(null);
                 }
             }
             if (renderView != null) GLSurfaceView.class.cast(renderView).onPause();
@@ -353,7 +353,11 @@ public class TalkBackApi {
 
         LinphoneManager linMgr = LinphoneManager.getInstance();
         if(linMgr != null){
-            linMgr.addVideo();
+            if (enable) {
+                linMgr.addVideo();
+            } else {
+                LinphoneManager.getLc().updateCall(call, params);
+            }
         }else{
             return false;
         }
@@ -470,6 +474,8 @@ public class TalkBackApi {
     }
 
     public static boolean isCallVideoEnabled(){
+        if (LinphoneManager.getLc() == null)
+            return false;
         LinphoneCall currentCall = LinphoneManager.getLc().getCurrentCall();
         if(currentCall != null) {
             return currentCall.getCurrentParamsCopy().getVideoEnabled();
@@ -494,7 +500,8 @@ public class TalkBackApi {
             Log.e(TAG, "getDoorUnitCode in");
 
             if(!TextUtils.isEmpty(doorName)) {
-                buildNum = doorName.split("_")[0] + doorName.split("_")[1];
+                String[] parts = doorName.split("_");
+                if (parts.length > 1) buildNum = parts[0] + parts[1];
             }
 
         }
@@ -679,6 +686,8 @@ public class TalkBackApi {
                 }
             });
 
+        } else {
+            callback.onResult(new Result<String>(2, "", null));
         }
 
         Log.i(TAG, "getCallDoorName out");
