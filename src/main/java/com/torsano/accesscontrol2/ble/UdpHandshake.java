@@ -62,7 +62,7 @@ public class UdpHandshake extends UdpOperate {
         byte[] code = CryptoUtil.intToBytes(Integer.parseInt(credential.getDeviceNo()));
         byte[] prefix = CryptoUtil.concat(mac, code, tail);
         byte[] payload = CryptoUtil.concat(code, reserve, CryptoUtil.hexToBytes(credential.getAuthCode()));
-        android.util.Log.d("AccessControl", "DATA->" + CryptoUtil.toHex(payload));
+        android.util.Log.d("AccessControl", "DATA->" + payload.length + " bytes");
 
         byte[] content = CryptoUtil.concat(header, mac, CryptoUtil.concat(prefix, payload));
         // The checksum is the byte sum of every frame byte, wrapping mod 256; for example 0x7E +
