@@ -123,6 +123,10 @@ public class BluetoothGattManager {
                 BluetoothGattManager.this.device = getAdapter().getRemoteDevice(device.getAddress());
                 if (BluetoothGattManager.this.device == null)
                     BluetoothGattManager.this.device = device;
+                // A handle from an earlier queued connect is released before it is replaced.
+                if (gatt != null) {
+                    gatt.close();
+                }
                 // autoConnect is false, so this is a direct connect attempt; every connection
                 // shares the one callback instance.
                 gatt = BluetoothGattManager.this.device.connectGatt(appContext, false, getGattCallback());
@@ -186,8 +190,8 @@ public class BluetoothGattManager {
             public void run() {
 
                 // Still connected: asks again to disconnect and reschedules itself, so the loop
-                // stops only once disconnected becomes true.
-                if (!disconnected) {
+                // stops once disconnected becomes true or no gatt was held.
+                if (!disconnected && gatt != null) {
                     Log.i("haha", "check disconnect");
                     disconnect();
                     checkConnection();
