@@ -50,10 +50,10 @@ public class ScanResultFilter {
             } else if (samples.size() < 6) {
                 // 间隔时间, 超出时间则忽略同一个设备的扫描数据的以前的数据（以前的数据不要了）
                 long timeGap = samples.get(samples.size() - 1).getTimestamp() - sample.getTimestamp();
-                // A gap over 1500 ms also stops the whole loop, leaving every key with what it has
-                // gathered so far.
+                // A gap over 1500 ms skips this sample; older samples of the same key have a larger
+                // gap and are skipped too, while other keys keep gathering.
                 if (timeGap > 1500)
-                    break;
+                    continue;
             } else {
                 continue;
             }
