@@ -154,8 +154,10 @@ public abstract class BleScanner implements ScanSession {
                 public void onScanResult(int callbackType, ScanResult result) {
                     super.onScanResult(callbackType, result);
                     if (!stopLollipopScan(this)) {
-                        // getScanRecord can return null on some results, which would throw here.
-                        onDeviceFound(result.getDevice(), result.getScanRecord().getBytes(), result.getRssi());
+                        // getScanRecord can return null on some results; those are skipped.
+                        if (result.getScanRecord() != null) {
+                            onDeviceFound(result.getDevice(), result.getScanRecord().getBytes(), result.getRssi());
+                        }
                     }
                 }
             };
@@ -188,9 +190,12 @@ public abstract class BleScanner implements ScanSession {
                     // Post-decrement: with 20 retries left, 20 restarts happen before giving up.
                     if (retriesLeft-- > 0) {
                         SystemClock.sleep(300);
-                        // Retries always use the new scan API, even when the first attempt used
-                        // the legacy one.
-                        startHighVersionScan();
+                        // Retries use the same scan API as the first attempt for this version.
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                            startLowVersionScan();
+                        } else {
+                            startHighVersionScan();
+                        }
                         return;
                     }
                     stopScan2();
@@ -288,14 +293,14 @@ public abstract class BleScanner implements ScanSession {
             if (bluetoothManager == null || bluetoothManager.getAdapter() == null) {
                 return;
             }
-            // On Lollipop and later only scanCallback is stopped, so a legacy scan started there
-            // is left running.
+            // On Lollipop and later scanCallback is stopped as well as any legacy scan.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (scanCallback != null && bluetoothManager.getAdapter().getBluetoothLeScanner() != null) {
                     bluetoothManager.getAdapter().getBluetoothLeScanner().stopScan(scanCallback);
                     scanCallback = null;
                 }
-            } else if (legacyCallback != null) {
+            }
+            if (legacyCallback != null) {
                 bluetoothManager.getAdapter().stopLeScan(legacyCallback);
                 legacyCallback = null;
             }
