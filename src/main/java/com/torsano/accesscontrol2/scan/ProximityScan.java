@@ -201,9 +201,9 @@ public class ProximityScan extends ScanBase<ScanRecorder.BleRecord> {
             android.util.Log.i("haha", "selectResult " + temp.getName() + "  " + device.getAddress() + "  " + temp.getRssi());
             for (int i = 0; i < need; i++) {
                 fixedTime -= 500;
-                // Padding records carry RSSI 0 and are spaced 500 ms apart going back, e.g. 2 real
-                // records get 4 more at -500 to -2000 ms.
-                ScanRecorder.BleRecord record = new ScanRecorder.BleRecord(device, data, 0, peer);
+                // Padding records carry the selected record's RSSI and are spaced 500 ms apart going
+                // back, e.g. 2 real records get 4 more at -500 to -2000 ms.
+                ScanRecorder.BleRecord record = new ScanRecorder.BleRecord(device, data, temp.getRssi(), peer);
                 record.timestamp = fixedTime;
                 list.add(record);
             }
