@@ -80,7 +80,7 @@ public class TalleNoSDK {
     public void refreshInfo(final String userId, final RequestCallback<String> callback) {
 
         // userId不能超过8字节
-        if (userId.getBytes().length > 8) {
+        if (userId != null && userId.getBytes().length > 8) {
             APIHelper.handleCallback("userId.length != 8", callback);
             return;
         }
