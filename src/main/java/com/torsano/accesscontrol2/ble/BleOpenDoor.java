@@ -127,7 +127,7 @@ public class BleOpenDoor extends BaseBleOperate {
                 insideDevice.setSignalStrength(deviceNo);
                 insideDevice.setAddress(String.valueOf(unitId));
                 if (deviceNo != 0) {
-                    host.log("doorNum is " + doorNum + "  right:" + areaConfig.getAuthCode());
+                    host.log("doorNum is " + doorNum);
                     if (getDoorLog().verifyKey(String.valueOf(unitId), deviceNo)) {
                         return true;
                     }

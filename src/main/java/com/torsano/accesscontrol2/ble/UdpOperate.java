@@ -125,7 +125,7 @@ public abstract class UdpOperate implements ExchangeSession {
             InetAddress inetAddress = InetAddress.getByName(wifiConnection.getGatewayAddress());
             DatagramPacket packet = new DatagramPacket(payload, payload.length, inetAddress, doorPort);
             client.send(packet);
-            Log.d("AccessControl", "send->" + CryptoUtil.toHexString(payload));
+            Log.d("AccessControl", "send->" + payload.length + " bytes");
             return onSocketReply(client);
         } finally {
             if (client != null) {
