@@ -259,6 +259,10 @@ public class CommunityHeadLineNewsFragment extends BaseFragment implements View.
                 headLineNewsListModels = CMApplication.cRequest
                         .postGetheadlinenewslist(id,
                                 currentPage + "", pageSize + "", "");
+                if (headLineNewsListModels == null || headLineNewsListModels.getContentlist() == null
+                        || headLineNewsListModels.getContentlist().size() == 0) {
+                    currentPage = currentPage - pageSize;
+                }
             }
 
             @Override

@@ -133,7 +133,7 @@ public class CommunityPartybuild12345ItemFragment extends BaseFragment implement
 			/**
 			 * 只有第一次加载该菜单时才显示加载框
 			 */
-			if (!ids1.contains(id)) {
+			if (!("," + ids1).contains("," + id + ",")) {
 				mAbPullListView.setVisibility(View.GONE);
 				LoadDialog.show(getActivity());
 			}
@@ -273,6 +273,9 @@ public class CommunityPartybuild12345ItemFragment extends BaseFragment implement
 				mList = CMApplication.cRequest.getPartybuildVoice(CMApplication.preferences.getString("token"),
 						CMApplication.preferences.getString("communityId"), id, currentPage + "",
 						pageSize + "");
+				if (mList == null || mList.size() == 0) {
+					currentPage -= pageSize;
+				}
 			}
 
 			@Override

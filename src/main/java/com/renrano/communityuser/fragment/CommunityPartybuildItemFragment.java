@@ -127,7 +127,7 @@ public class CommunityPartybuildItemFragment extends BaseFragment implements Vie
 			// The loading dialog is shown only for an id not yet in the "idsPartybuild" list,
 			// because that first load goes to the network. Ids already in the list read the cached
 			// JSON at once.
-			if (!ids1.contains(id)) {
+			if (!("," + ids1).contains("," + id + ",")) {
 				mAbPullListView.setVisibility(View.GONE);
 				LoadDialog.show(getActivity());
 			}
@@ -182,10 +182,12 @@ public class CommunityPartybuildItemFragment extends BaseFragment implements Vie
 					mList = CMApplication.cRequest.getPartybuild(CMApplication.preferences.getString("communityId"), id,
 							"" + currentPage,"" + pageSize);
 					
-					// Marks this id as fetched, so later loads read the cached JSON unless a
-					// pull-to-refresh sets change to 1.
-					ids1 = ids1 + id + ",";
-					CMApplication.preferences.saveString("idsPartybuild",ids1);
+					// Marks this id as fetched once the request returned, so later loads read the
+					// cached JSON unless a pull-to-refresh sets change to 1.
+					if (mList != null) {
+						ids1 = ids1 + id + ",";
+						CMApplication.preferences.saveString("idsPartybuild",ids1);
+					}
 				} else {
 					if (change == 1) {
 						mList = CMApplication.cRequest.getPartybuild(CMApplication.preferences.getString("communityId"), id,
@@ -246,6 +248,9 @@ public class CommunityPartybuildItemFragment extends BaseFragment implements Vie
 				currentPage = currentPage +pageSize ;
 				mList = CMApplication.cRequest.getPartybuild(CMApplication.preferences.getString("communityId"), id,
 						"" + currentPage,"" + pageSize);
+				if (mList == null || mList.size() == 0) {
+					currentPage = currentPage - pageSize;
+				}
 			}
 			
 			@Override

@@ -113,9 +113,9 @@ public class CommunityPartybuildVoteItemFragment extends BaseFragment implements
 		// skipped where a list is already shown. Because change is static, that flag is shared by
 		// every instance of this fragment, so a tab whose list is not shown yet still loads.
 		if (change != 2 || mAbPullListView.getVisibility() != View.VISIBLE) {
-			// Substring match on the comma-joined id list. The loading dialog appears only when
+			// Whole-id match on the comma-joined id list. The loading dialog appears only when
 			// this id needs a network fetch.
-			if (!ids1.contains(id)) {
+			if (!("," + ids1).contains("," + id + ",")) {
 				mAbPullListView.setVisibility(View.GONE);
 				LoadDialog.show(getActivity());
 			}
@@ -160,8 +160,10 @@ public class CommunityPartybuildVoteItemFragment extends BaseFragment implements
 					mList = CMApplication.cRequest.getPartybuildVote(CMApplication.preferences.getString("communityId"), id,
 							"" + currentPage,"" + pageSize);
 					
-					ids1 = ids1 + id + ",";
-					CMApplication.preferences.saveString("idsPartybuildvote",ids1);
+					if (mList != null) {
+						ids1 = ids1 + id + ",";
+						CMApplication.preferences.saveString("idsPartybuildvote",ids1);
+					}
 				} else {
 					if (change == 1) {
 						mList = CMApplication.cRequest.getPartybuildVote(CMApplication.preferences.getString("communityId"), id,
@@ -213,6 +215,9 @@ public class CommunityPartybuildVoteItemFragment extends BaseFragment implements
 				currentPage = currentPage +pageSize ;
 				mList = CMApplication.cRequest.getPartybuildVote(CMApplication.preferences.getString("communityId"), id,
 						"" + currentPage,"" + pageSize);
+				if (mList == null || mList.size() == 0) {
+					currentPage = currentPage - pageSize;
+				}
 			}
 			
 			@Override

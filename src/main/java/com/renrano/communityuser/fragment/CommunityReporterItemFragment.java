@@ -203,10 +203,14 @@ public class CommunityReporterItemFragment extends BaseFragment implements View.
             @Override
             public void get() {
                 // currentPage is an item offset, not a page number: it advances by pageSize, for
-                // example 0, 10, 20. A refresh resets it to 0. An empty page still leaves it
-                // advanced.
+                // example 0, 10, 20. A refresh resets it to 0. An empty or failed page rolls it
+                // back.
                 currentPage = currentPage + pageSize;
                 reporterModels = CMApplication.cRequest.postReporterChannelDetailList(id, currentPage + "", pageSize + "");
+                if (reporterModels == null || reporterModels.size() == 0 || reporterModels.get(0).getReporterList() == null
+                        || reporterModels.get(0).getReporterList().size() == 0) {
+                    currentPage = currentPage - pageSize;
+                }
             }
 
             @Override

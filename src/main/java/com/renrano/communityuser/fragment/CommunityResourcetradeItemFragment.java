@@ -203,10 +203,12 @@ public class CommunityResourcetradeItemFragment extends BaseFragment implements 
 
                 } else {
                     mList = CMApplication.cRequest.getResourcetrade(CMApplication.preferences.getString("token"),CMApplication.preferences.getString("communityId"), id, type, currentPage + "", pageSize + "");
-                    // The id is added to ids1 and saved after the first network fetch, so later
-                    // resumes can read it from the JSON cache instead.
-                    ids1 += id + ",";
-                    CMApplication.preferences.saveString("idsResourcetrade", ids1);
+                    // The id is added to ids1 and saved after the first network fetch that returned,
+                    // so later resumes can read it from the JSON cache instead.
+                    if (mList != null) {
+                        ids1 += id + ",";
+                        CMApplication.preferences.saveString("idsResourcetrade", ids1);
+                    }
                 }
             }
 
@@ -255,6 +257,9 @@ public class CommunityResourcetradeItemFragment extends BaseFragment implements 
                 // second page asks for offset 10 and the third for offset 20.
                 currentPage += pageSize;
                 mList = CMApplication.cRequest.getResourcetrade(CMApplication.preferences.getString("token"),CMApplication.preferences.getString("communityId"), id, type, currentPage + "", pageSize + "");
+                if (mList == null || mList.size() == 0) {
+                    currentPage -= pageSize;
+                }
             }
 
             @Override

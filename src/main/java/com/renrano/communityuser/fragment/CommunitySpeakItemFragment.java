@@ -203,10 +203,12 @@ public UpdateFavorableUI updateUI;
 							CMApplication.preferences.getString("token"),
 							CMApplication.preferences.getString("communityId"),  id,
 							currentPage + "", pageSize +"");
-					// The id is recorded only on this first path. Later refreshes read
-					// "speakBean"+id unless change is 1.
-					ids1+=id+",";
-					CMApplication.preferences.saveString("idsSpeak",ids1);}
+					// The id is recorded only on this first path, once the request returned. Later
+					// refreshes read "speakBean"+id unless change is 1.
+					if (mList != null) {
+						ids1+=id+",";
+						CMApplication.preferences.saveString("idsSpeak",ids1);
+					}}
 				else {
 					if(change==1){
 						mList = CMApplication.cRequest.getThingArrive(
@@ -265,13 +267,16 @@ public UpdateFavorableUI updateUI;
 			@Override
 			public void get() {
 
-				// Offset grows by pageSize: 0, 10, 20, and so on. If the request fails it is not
-				// rolled back, so the next load-more skips that range.
+				// Offset grows by pageSize: 0, 10, 20, and so on. If the request fails or returns
+				// nothing it is rolled back, so the next load-more asks for that range again.
 				currentPage += pageSize;
 				mList = CMApplication.cRequest.getThingArrive(
 						CMApplication.preferences.getString("token"),
 						CMApplication.preferences.getString("communityId"), id,
 						currentPage + "", pageSize +"");
+				if (mList == null || mList.size() == 0) {
+					currentPage -= pageSize;
+				}
 
 			}
 

@@ -187,10 +187,12 @@ public UpdateFavorableUI updateUI;
 							CMApplication.preferences.getString("token"),
 							id,CMApplication.preferences.getString("lon"),CMApplication.preferences.getString("lat"),
 							currentPage + "", pageSize +"",keyword);
-					// The id is stored only after a network load. From then on, plain refreshes
-					// read "yellowPageBean"+id.
-					ids1+=id+",";
-					CMApplication.preferences.saveString("idsYellowPage",ids1);}
+					// The id is stored only after a network load that returned. From then on, plain
+					// refreshes read "yellowPageBean"+id.
+					if (mList != null) {
+						ids1+=id+",";
+						CMApplication.preferences.saveString("idsYellowPage",ids1);
+					}}
 				else {
 					if(change==1){
 						mList = CMApplication.cRequest.getYellowpageById(
@@ -247,13 +249,16 @@ public UpdateFavorableUI updateUI;
 			@Override
 			public void get() {
 
-				// Row offset goes 0, 10, 20, and so on. It is not restored if the request returns
+				// Row offset goes 0, 10, 20, and so on. It is restored if the request returns
 				// nothing.
 				currentPage += pageSize;
 				mList = CMApplication.cRequest.getYellowpageById(
 						CMApplication.preferences.getString("token"),
 						id,CMApplication.preferences.getString("lon"),CMApplication.preferences.getString("lat"),
 						currentPage + "", pageSize +"",keyword);
+				if (mList == null || mList.size() == 0) {
+					currentPage -= pageSize;
+				}
 
 			}
 

@@ -430,6 +430,9 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         public void onPageSelected(int position) {
+            if (modelsList == null || position >= modelsList.size()) {
+                return;
+            }
             hsm_container.setIndex(position);
             id = modelsList.get(position).getInterestTypeId();
             name = modelsList.get(position).getInterestTypeName();

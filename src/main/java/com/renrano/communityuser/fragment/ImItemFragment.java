@@ -414,6 +414,9 @@ public class ImItemFragment extends BaseFragment implements View.OnClickListener
                 // load-more.
                 currentPage = currentPage + pageSize;
                 mList = CMApplication.cRequest.getInterestol(CMApplication.preferences.getString("token"), CMApplication.preferences.getString("communityId"), id, currentPage + "", pageSize + "");
+                if (mList == null || mList.size() == 0) {
+                    currentPage = currentPage - pageSize;
+                }
 
             }
 

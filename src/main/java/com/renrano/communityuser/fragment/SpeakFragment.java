@@ -413,10 +413,13 @@ public class SpeakFragment extends BaseFragment implements View.OnClickListener,
         item2.listener = new AbTaskListener() {
             @Override
             public void get() {
-                // get() moves the offset forward before fetching. Because the offset is kept even
-                // when a page comes back empty, the next attempt skips ahead again.
+                // get() moves the offset forward before fetching and moves it back when a page
+                // comes back empty or null, so the next attempt asks for the same page.
                 currentPage += pageSize;
                 mList = CMApplication.cRequest.getThingAnswer(CMApplication.preferences.getString("token"), CMApplication.preferences.getString("communityId"), id, currentPage + "", pageSize + "", "");
+                if (mList == null || mList.size() == 0) {
+                    currentPage -= pageSize;
+                }
             }
 
             @Override
