@@ -128,22 +128,24 @@ public class CommunityActivityActivity extends BaseActivity implements
 		tab_v_12 = findViewById(R.id.tab_v_12);
 		tab_v_22 = findViewById(R.id.tab_v_22);
 
+		// getRefreshData and getMoreList must run before item1 is executed, because they are
+		// what assign item1 and item2.
+		refreshListView();
+		getRefreshData();
+		getMoreList();
 		if (AbAppUtil.isNetworkAvailable(this)) {
 			// 有网络获取网络数据
 			LoadDialog.show(mActivity);
 			// The list stays hidden until the first refresh update makes it visible again.
 			mAbPullListView.setVisibility(View.GONE);
-			// getRefreshData and getMoreList must run before item1 is executed, because they are
-			// what assign item1 and item2.
-			refreshListView();
-			getRefreshData();
-			getMoreList();
 
 			mAbTaskQueue.execute(item1);
 		} else {
 			// 无网络提示
 			ll_net.setVisibility(View.VISIBLE);
 			showToast("请检查网络");
+			// No first load runs to end the first-load mode, so it ends here and pulls are taken.
+			mAbPullListView.setSourceFlag(false);
 		}
 
 		initEvents();
@@ -298,9 +300,11 @@ public class CommunityActivityActivity extends BaseActivity implements
 		// 刷新
 		item1 = new AbTaskItem();
 		item1.listener = new AbTaskListener() {
+			private int reqTab;
 
 			@Override
 			public void get() {
+				reqTab = tab;
 				// A refresh always starts from offset 0, even after earlier load-more calls.
 				currentPage = 0;
 				communityActivityBean = CMApplication.cRequest.getActivity(
@@ -310,6 +314,11 @@ public class CommunityActivityActivity extends BaseActivity implements
 
 			@Override
 			public void update() {
+				if (reqTab != tab) {
+					LoadDialog.dismiss(mActivity);
+					mAbPullListView.stopRefresh();
+					return;
+				}
 				// A refresh replaces the whole visible list instead of appending to it.
 				mNewsList.clear();
 				LoadDialog.dismiss(mActivity);
@@ -392,12 +401,17 @@ public class CommunityActivityActivity extends BaseActivity implements
 
 			@Override
 			public void get() {
-				// The offset moves forward before the request is sent. With pageSize 5, the second
-				// page is requested with offset 5.
+				// The offset moves forward before the request is sent and back if the page is empty.
+				// With pageSize 5, the second page is requested with offset 5.
 				currentPage = currentPage + pageSize;
 				communityActivityBean = CMApplication.cRequest.getActivity(
 						CMApplication.preferences.getString("communityId"), tab + "",
 						currentPage + "", pageSize + "");
+				List<ActivityModels> more = communityActivityBean == null ? null : tab == 0
+						? communityActivityBean.getActivityModels() : communityActivityBean.getVoteModels();
+				if (more == null || more.size() == 0) {
+					currentPage = currentPage - pageSize;
+				}
 			}
 
 			@Override

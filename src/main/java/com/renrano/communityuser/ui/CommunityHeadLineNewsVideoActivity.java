@@ -60,16 +60,17 @@ public class CommunityHeadLineNewsVideoActivity extends BaseAppCompatActivity im
         mAbPullListView.setPullRefreshEnable(true);
         mAbPullListView.setPullLoadEnable(true);
         mAbPullListView.setSourceFlag(true);
+        refreshListView();
+        getRefreshData();
+        getMoreList();
         if (AbAppUtil.isNetworkAvailable(this)) {
             LoadDialog.show(mActivity);
             mAbPullListView.setVisibility(View.GONE);
-            refreshListView();
-            getRefreshData();
-            getMoreList();
             mAbTaskQueue.execute(item1);
         } else {
             ll_net.setVisibility(View.VISIBLE);
             showToast("请检查网络");
+            mAbPullListView.setSourceFlag(false);
         }
         initEvents();
     }
@@ -148,6 +149,9 @@ public class CommunityHeadLineNewsVideoActivity extends BaseAppCompatActivity im
             public void get() {
                 currentPage = currentPage + pageSize;
                 mList = CMApplication.cRequest.postVideonewsdetaillist(getIntent().getStringExtra("id"), currentPage + "", pageSize + "");
+                if (mList == null || mList.size() == 0) {
+                    currentPage = currentPage - pageSize;
+                }
             }
 
             @Override

@@ -89,21 +89,23 @@ public class CommunityMatchmakerActivity extends BaseActivity implements
 		mAbPullListView.setSourceFlag(true);
 		mAbPullListView.addHeaderView(headerView);
 
+		refreshListView();
+		// Both task items must be built before item1 is queued below and before any pull
+		// gesture fires, since the listeners read item1 and item2 when they run.
+		getRefreshData();
+		getMoreList();
 		if (AbAppUtil.isNetworkAvailable(this)) {
 			LoadDialog.show(mActivity);
 			// The list stays hidden behind the load dialog until the first page's update() shows
 			// it.
 			mAbPullListView.setVisibility(View.GONE);
-			refreshListView();
-			// Both task items must be built before item1 is queued below and before any pull
-			// gesture fires, since the listeners read item1 and item2 when they run.
-			getRefreshData();
-			getMoreList();
 			// 加载第一页
 			mAbTaskQueue.execute(item1);
 		} else {
 			ll_net.setVisibility(View.VISIBLE);
 			showToast("请检查网络");
+			// No first load runs to end the first-load mode, so it ends here and pulls are taken.
+			mAbPullListView.setSourceFlag(false);
 		}
 		
 		// The header's recommended list loads on its own, outside the network branch;
@@ -232,6 +234,9 @@ public class CommunityMatchmakerActivity extends BaseActivity implements
 							CMApplication.preferences
 									.getString("token"), "", "0",currentPage
 									+ "", pageSize + "");
+					if (mList == null || mList.size() == 0) {
+						currentPage -= pageSize;
+					}
 				}
 
 				@Override

@@ -93,27 +93,28 @@ public class CommunityMatchmakerWomenActivity extends BaseActivity implements Vi
         /**
          * 请求数据
          */
+        /**
+         * 刷新
+         */
+        refreshListView();
+        // Both tasks must exist before the listener runs them and before item1 is queued,
+        // otherwise execute would receive a null item.
+        getRefreshData();  //实例化任务
+        /**
+         * 下拉加载
+         */
+        getMoreList();   //实例化任务
         if (AbAppUtil.isNetworkAvailable(this)) {
             LoadDialog.show(mActivity);
             // The list stays hidden behind the loading dialog until the first refresh result
             // arrives in update().
             mAbPullListView.setVisibility(View.GONE);
-
-            /**
-             * 刷新
-             */
-            refreshListView();
-            // Both tasks must exist before the listener runs them and before item1 is queued,
-            // otherwise execute would receive a null item.
-            getRefreshData();  //实例化任务
-            /**
-             * 下拉加载
-             */
-            getMoreList();   //实例化任务
             mAbTaskQueue.execute(item1); //加入线程池-任务一
         } else {
             ll_net.setVisibility(View.VISIBLE);
             showToast("请检查网络");
+            // No first load runs to end the first-load mode, so it ends here and pulls are taken.
+            mAbPullListView.setSourceFlag(false);
         }
 
         initEvents();
@@ -256,6 +257,9 @@ public class CommunityMatchmakerWomenActivity extends BaseActivity implements Vi
                  * 获取列表数据
                  */
                 mList= CMApplication.cRequest.getMatchmakerWomen(CMApplication.preferences.getString("token"),CMApplication.preferences.getString("communityId"),currentPage+"",pageSize+"");
+                if (mList == null || mList.size() == 0) {
+                    currentPage -= pageSize;
+                }
             }
 
             @Override

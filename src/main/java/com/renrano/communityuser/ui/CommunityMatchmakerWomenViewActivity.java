@@ -165,17 +165,17 @@ public class CommunityMatchmakerWomenViewActivity extends BaseActivity implement
         // The matchmaker details load through their own progress-dialog task, separately from the
         // list tasks below.
         loadData();
+        //刷新
+        refreshListView();
+        //刷新数据
+        getRefreshData();
+        //加载更多
+        getMoreList();
         if (AbAppUtil.isNetworkAvailable(this)) {
             LoadDialog.show(mActivity);
             // The list stays hidden until the first refresh update, which also dismisses the
             // LoadDialog shown here.
             mAbPullListView.setVisibility(View.GONE);
-            //刷新
-            refreshListView();
-            //刷新数据
-            getRefreshData();
-            //加载更多
-            getMoreList();
             //加载
             mAbTaskQueue.execute(item1);
         } else {
@@ -571,6 +571,9 @@ public class CommunityMatchmakerWomenViewActivity extends BaseActivity implement
                 currentPage = currentPage + pageSize;
                 String token = CMApplication.preferences.getString("token");
                 mList = CMApplication.cRequest.getMatchmakerWomenResource(token, getIntent().getStringExtra("id"), tab + "", currentPage + "", pageSize + "");
+                if (mList == null || mList.size() == 0) {
+                    currentPage = currentPage - pageSize;
+                }
             }
 
             @Override

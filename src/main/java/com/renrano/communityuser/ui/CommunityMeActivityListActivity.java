@@ -86,18 +86,20 @@ public class CommunityMeActivityListActivity extends BaseAppCompatActivity imple
         mAbPullListView.setSourceFlag(true);
         // Without a network, no request is made and the list stays as laid out, with only the
         // no-network layout shown. Event wiring still runs below.
+        refreshListView(); // 加载刷新ListView
+        getRefreshData(); // 加载刷新
+        getMoreList(); // 加载更多
         if (AbAppUtil.isNetworkAvailable(this)) { // 网络
             LoadDialog.show(mActivity);
             mAbPullListView.setVisibility(View.GONE);
-            refreshListView(); // 加载刷新ListView
-            getRefreshData(); // 加载刷新
-            getMoreList(); // 加载更多
             // This has to stay after getRefreshData() and getMoreList(), because item1 and item2
             // are only created there. The refresh listener also executes these same fields.
             mAbTaskQueue.execute(item1);
         } else {
             ll_net.setVisibility(View.VISIBLE); // 没有网络
             showToast("请检查网络");
+            // No first load runs to end the first-load mode, so it ends here and pulls are taken.
+            mAbPullListView.setSourceFlag(false);
         }
         initEvents();
     }
@@ -168,6 +170,7 @@ public class CommunityMeActivityListActivity extends BaseAppCompatActivity imple
                 mAbPullListView.setVisibility(View.VISIBLE);
                 if (mList != null && mList.size() > 0) {
                     ll_no.setVisibility(View.GONE);
+                    mAbPullListView.setPullLoadEnable(true);
                     mNewsList.addAll(mList);
                     // A new adapter is built on the same mNewsList on every non-empty result. The
                     // handler's case 1 notifies whichever adapter was set last.
@@ -180,8 +183,8 @@ public class CommunityMeActivityListActivity extends BaseAppCompatActivity imple
                 } else {
                     if (mAdapter != null)
                         mAdapter.notifyDataSetChanged();
-                    // An empty first page turns off load-more. No later code in this class turns
-                    // it back on, including a refresh that does return rows.
+                    // An empty first page turns off load-more. A later refresh that returns rows
+                    // turns it back on.
                     mAbPullListView.setPullLoadEnable(false);
                     ll_no.setVisibility(View.VISIBLE);
                 }

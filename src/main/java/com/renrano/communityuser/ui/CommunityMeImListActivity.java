@@ -88,17 +88,16 @@ public class CommunityMeImListActivity extends BaseAppCompatActivity implements 
         mAbPullListView.setPullLoadEnable(true);
         mAbPullListView.setSourceFlag(true);
 
-        // item1 and item2 are built only when the network is up at creation. With no network they
-        // stay null and the pull listener is never set, so the list does not load until the
-        // activity is recreated.
+        // item1, item2 and the pull listener are set up even with no network, so a later pull
+        // loads the list.
+        refreshListView();
+        getRefreshData();
+        getMoreList();
         if (AbAppUtil.isNetworkAvailable(this)) {
             LoadDialog.show(mActivity);
             // Stays hidden behind the loading dialog until the first refresh's update() makes it
             // visible.
             mAbPullListView.setVisibility(View.GONE);
-            refreshListView();
-            getRefreshData();
-            getMoreList();
             // Both task items must exist before this runs. The listener set in refreshListView()
             // reads item1 and item2 only when a pull fires, so the order of the three calls before
             // this one does not matter.
@@ -106,6 +105,8 @@ public class CommunityMeImListActivity extends BaseAppCompatActivity implements 
         } else {
             ll_net.setVisibility(View.VISIBLE);
             showToast("请检查网络");
+            // No first load runs to end the first-load mode, so it ends here and pulls are taken.
+            mAbPullListView.setSourceFlag(false);
         }
         initEvents();
     }

@@ -96,22 +96,24 @@ public class CommunityMeReporterActivity extends BaseActivity implements View.On
         mAbPullListView.setPullRefreshEnable(true);
         mAbPullListView.setPullLoadEnable(true);
         mAbPullListView.setSourceFlag(true);
+        // The listener, item1 and item2 must all exist before item1 runs. The pull callbacks
+        // depend on the listener, and execute needs item1 to be assigned already.
+        refreshListView();
+        getRefreshData();
+        getMoreList();
         if (AbAppUtil.isNetworkAvailable(this)) {
             LoadDialog.show(mActivity);
             // The list stays hidden until the first refresh result arrives; update() makes it
             // visible again.
             mAbPullListView.setVisibility(View.GONE);
-            // The listener, item1 and item2 must all exist before item1 runs. The pull callbacks
-            // depend on the listener, and execute needs item1 to be assigned already.
-            refreshListView();
-            getRefreshData();
-            getMoreList();
 
             // Starts the first page load. get() does the request and update() applies the result
             // to the views.
             mAbTaskQueue.execute(item1);
         } else {
             showToast("请检查网络");
+            // No first load runs to end the first-load mode, so it ends here and pulls are taken.
+            mAbPullListView.setSourceFlag(false);
         }
         initEvents();
     }
@@ -195,6 +197,7 @@ public class CommunityMeReporterActivity extends BaseActivity implements View.On
 
                 if (mList != null && mList.size() > 0) {
                     ll_no.setVisibility(View.GONE);
+                    mAbPullListView.setPullLoadEnable(true);
 
                     mNewsList.addAll(mList);
                     mAdapter = new CommunityMeReporterListAdapter(mNewsList, mActivity, 0);
@@ -208,8 +211,8 @@ public class CommunityMeReporterActivity extends BaseActivity implements View.On
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
-                    // Once a refresh returns nothing, load-more is switched off. Only a later call
-                    // to setPullLoadEnable(true) would turn it back on.
+                    // Once a refresh returns nothing, load-more is switched off. A later refresh
+                    // that returns rows turns it back on.
                     mAbPullListView.setPullLoadEnable(false);
                     ll_no.setVisibility(View.VISIBLE);
                 }
@@ -273,6 +276,9 @@ public class CommunityMeReporterActivity extends BaseActivity implements View.On
 
 
                 intelligenceInfoModels = CMApplication.cRequest.postMyIntelligenceInfo("0", currentPage + "", pageSize + "", CMApplication.preferences.getString("token"));
+                if (intelligenceInfoModels == null || intelligenceInfoModels.getIntelligenceInfo() == null || intelligenceInfoModels.getIntelligenceInfo().size() == 0) {
+                    currentPage -= pageSize;
+                }
             }
         };
 

@@ -216,6 +216,7 @@ public class CommunityMeResourcetradListActivity extends BaseAppCompatActivity i
                 // Tab 1 reuses its cache only while the static index is 0. Any other value forces
                 // a fresh load even if rows are cached.
                 if (mNewsList2.size() > 0 && index == 0){
+                    currentPage = 0;
                     mNewsList.clear();
                     ll_no.setVisibility(View.GONE);
                     mNewsList.addAll(mNewsList2);
@@ -273,8 +274,10 @@ public class CommunityMeResourcetradListActivity extends BaseAppCompatActivity i
     private void getRefreshData(){
         item1 = new AbTaskItem();
         item1.listener = new AbTaskListener(){
+            private int reqTab;
             @Override
             public void get(){
+                reqTab = tab;
                 // A header refresh always restarts from offset 0, so a later footer load continues
                 // from 10 again.
                 currentPage = 0;
@@ -284,6 +287,10 @@ public class CommunityMeResourcetradListActivity extends BaseAppCompatActivity i
             }
             @Override
             public void update(){
+                if (reqTab != tab){
+                    LoadDialog.dismiss(mActivity);
+                    return;
+                }
                 // Clearing the per-tab cache first means an empty or null result leaves that tab
                 // with no cached rows. The next tab switch will then fetch again instead of
                 // showing stale data.
@@ -332,6 +339,9 @@ public class CommunityMeResourcetradListActivity extends BaseAppCompatActivity i
                 // load, so successive requests ask for offsets 10, 20, 30 when pageSize is 10.
                 currentPage = currentPage + pageSize;
                 mList = CMApplication.cRequest.getMimeResourceTrade(CMApplication.preferences.getString("token"), "" + tab, "" + currentPage, "" + pageSize);
+                if (mList == null || mList.size() == 0){
+                    currentPage = currentPage - pageSize;
+                }
             }
             @Override
             public void update(){
@@ -346,8 +356,8 @@ public class CommunityMeResourcetradListActivity extends BaseAppCompatActivity i
                     // currentPage is 10, so row 9 is selected and the new rows start just below
                     // it.
                     mAbPullListView.setSelection(currentPage - 1);
-                    // An empty batch leaves mNewsList and currentPage's advanced offset as they
-                    // are; only the adapter is notified.
+                    // An empty batch leaves mNewsList as it is (get() moved the offset back);
+                    // only the adapter is notified.
                     mAdapter.notifyDataSetChanged();
                     mList.clear();
                 }else {

@@ -125,17 +125,19 @@ public class CommunityMeSpeakListActivity extends BaseAppCompatActivity implemen
         mAbPullListView.setSourceFlag(true);
         // The order matters here. The pull listener is set, then item1 and item2 are built, then
         // item1 runs. Running item1 before getRefreshData() would hand the queue a null item.
+        refreshListView();
+        getRefreshData();
+        getMoreList();
         if (AbAppUtil.isNetworkAvailable(CommunityMeSpeakListActivity.this)) {
             LoadDialog.show(mActivity);
             // The list area stays hidden until the first refresh result arrives in item1.update().
             ll_item.setVisibility(View.GONE);
-            refreshListView();
-            getRefreshData();
-            getMoreList();
             mAbTaskQueue.execute(item1);
         } else {
             ll_net.setVisibility(View.VISIBLE);
             showToast("请检查网络");
+            // No first load runs to end the first-load mode, so it ends here and pulls are taken.
+            mAbPullListView.setSourceFlag(false);
         }
         initEvents();
     }
@@ -276,9 +278,11 @@ public class CommunityMeSpeakListActivity extends BaseAppCompatActivity implemen
     private void getRefreshData() {
         item1 = new AbTaskItem();
         item1.listener = new AbTaskListener() {
+            private int reqTab;
 
             @Override
             public void get() {
+                reqTab = tab;
                 // currentPage is a row offset rather than a page number, so a refresh always
                 // starts from row 0. The tab is sent as "0" or "1".
                 currentPage = 0;
@@ -287,6 +291,11 @@ public class CommunityMeSpeakListActivity extends BaseAppCompatActivity implemen
 
             @Override
             public void update() {
+                if (reqTab != tab) {
+                    LoadDialog.dismiss(mActivity);
+                    mAbPullListView.stopRefresh();
+                    return;
+                }
                 // The tab's cache is cleared before the empty check, so an empty reply also
                 // empties the cache for the tab that is currently selected.
                 mNewsList.clear();
@@ -332,11 +341,14 @@ public class CommunityMeSpeakListActivity extends BaseAppCompatActivity implemen
 
             @Override
             public void get() {
-                // The offset grows by pageSize on every load-more call, even when the previous
-                // load returned nothing. For example, two calls take it from 0 to 10 and then to
+                // The offset grows by pageSize on every load-more call and moves back when the
+                // load returns nothing. For example, two calls take it from 0 to 10 and then to
                 // 20.
                 currentPage += pageSize;
                 mList = CMApplication.cRequest.getMimeThingAnswer(CMApplication.preferences.getString("token"),""+tab,"" + currentPage, "" + pageSize);
+                if (mList == null || mList.size() == 0) {
+                    currentPage -= pageSize;
+                }
             }
 
             @Override

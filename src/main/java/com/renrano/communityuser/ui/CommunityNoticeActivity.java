@@ -134,21 +134,23 @@ public class CommunityNoticeActivity extends BaseActivity implements View.OnClic
         mAbPullListView.setPullRefreshEnable(true);
         mAbPullListView.setPullLoadEnable(true);
         mAbPullListView.setSourceFlag(true);
+        // The listener and both task items must exist before item1 is queued. Pull gestures
+        // run item1 or item2, and a null item would fail.
+        refreshListView();
+        getRefreshData();
+        getMoreList();
         // Without a network, nothing is queued. Only the no-network bar and a toast are shown.
         if(AbAppUtil.isNetworkAvailable(this)) {
             LoadDialog.show(mActivity);
             // Hidden until the first refresh update returns, so the layout does not show before
             // data arrives.
             ll_item.setVisibility(View.GONE);
-            // The listener and both task items must exist before item1 is queued. Pull gestures
-            // run item1 or item2, and a null item would fail.
-            refreshListView();
-            getRefreshData();
-            getMoreList();
             mAbTaskQueue.execute(item1);
         }else{
             ll_net.setVisibility(View.VISIBLE);
             showToast("请检查网络");
+            // No first load runs to end the first-load mode, so it ends here and pulls are taken.
+            mAbPullListView.setSourceFlag(false);
         }
         initEvents();
 
@@ -488,6 +490,10 @@ public class CommunityNoticeActivity extends BaseActivity implements View.OnClic
                 } else if (tab == 2) {
                     mList3 = CMApplication.cRequest.getNotice(CMApplication.preferences.getString("token"), tab + "", currentPage + "", pageSize + "");
                 }
+                List<NoticeModels> got = reqTab == 0 ? mList1 : reqTab == 1 ? mList2 : mList3;
+                if (got == null || got.size() == 0) {
+                    currentPage = currentPage - pageSize;
+                }
             }
 
             @Override
@@ -512,8 +518,8 @@ public class CommunityNoticeActivity extends BaseActivity implements View.OnClic
                         mAdapter.notifyDataSetChanged();
                         mList1.clear();
                     } else {
-                        // An empty page changes no rows. The offset stays advanced, and the footer
-                        // is still stopped below.
+                        // An empty page changes no rows. get() moved the offset back, and the
+                        // footer is still stopped below.
                         if (mAdapter != null) {
                             mAdapter.notifyDataSetChanged();
                         }

@@ -436,6 +436,9 @@ public class CommunitySpeakActivity extends BaseAppCompatActivity implements Vie
                 currentPage = currentPage + pageSize;
                 mList = CMApplication.cRequest.getThingArrive(CMApplication.preferences.getString("token"),
                         CMApplication.preferences.getString("communityId"), id, currentPage+"", pageSize+"");
+                if (mList == null || mList.size() == 0) {
+                    currentPage = currentPage - pageSize;
+                }
             }
 
             public void update() {
@@ -451,8 +454,8 @@ public class CommunitySpeakActivity extends BaseAppCompatActivity implements Vie
                     mAdapter.notifyDataSetChanged();
                     mList.clear();
                 } else {
-                    // An empty batch adds nothing, but currentPage has still advanced, so the next
-                    // load-more skips one more offset.
+                    // An empty batch adds nothing, and get() has moved currentPage back, so the
+                    // next load-more asks for the same offset again.
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }

@@ -74,18 +74,20 @@ public class CommunityVoteListActivity extends BaseActivity implements View.OnCl
         mAbPullListView.setSourceFlag(true);
         // Data loads once here, not in onResume, so returning to the screen does not refetch. The
         // list stays hidden until the first refresh update shows it.
+        refreshListView();
+        getRefreshData();
+        getMoreList();
         if (AbAppUtil.isNetworkAvailable(this)) {
             LoadDialog.show(mActivity);
             mAbPullListView.setVisibility(View.GONE);
-            refreshListView();
-            getRefreshData();
-            getMoreList();
             // The task items must be built before this call; refreshListView only holds listeners
             // that execute item1 and item2 when they fire.
             mAbTaskQueue.execute(item1);
         } else {
             ll_net.setVisibility(View.VISIBLE);
             showToast("请检查网络");
+            // No first load runs to end the first-load mode, so it ends here and pulls are taken.
+            mAbPullListView.setSourceFlag(false);
         }
         initEvents();
 
@@ -145,6 +147,7 @@ public class CommunityVoteListActivity extends BaseActivity implements View.OnCl
                 mAbPullListView.setVisibility(View.VISIBLE);
                 if (mList != null && mList.size() > 0) {
                     ll_no.setVisibility(View.GONE);
+                    mAbPullListView.setPullLoadEnable(true);
                     mNewsList.addAll(mList);
                     mAdapter = new CommunityVoteListAdapter(mNewsList, mActivity, 0);
                     mAbPullListView.setAdapter(mAdapter);
@@ -154,8 +157,8 @@ public class CommunityVoteListActivity extends BaseActivity implements View.OnCl
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
-                    // An empty or null first page turns off load more for the rest of this
-                    // screen's life, since nothing here turns it back on.
+                    // An empty or null first page turns off load more until a later refresh
+                    // returns rows.
                     mAbPullListView.setPullLoadEnable(false);
                     ll_no.setVisibility(View.VISIBLE);
                 }
@@ -170,11 +173,13 @@ public class CommunityVoteListActivity extends BaseActivity implements View.OnCl
         item2.listener = new AbTaskListener() {
             @Override
             public void get() {
-                // The offset advances before the request and is not rolled back when it fails or
-                // comes back empty, so the next load more skips that range; for example 0, then 5,
-                // then 10.
+                // The offset advances before the request and is rolled back when it fails or
+                // comes back empty, so the next load more asks for the same range again.
                 currentPage = currentPage + pageSize;
                 mList = CMApplication.cRequest.getPropertySurvery(CMApplication.preferences.getString("token"), CMApplication.preferences.getString("communityId"), currentPage + "", pageSize + "");
+                if (mList == null || mList.size() == 0) {
+                    currentPage = currentPage - pageSize;
+                }
             }
 
             @Override
