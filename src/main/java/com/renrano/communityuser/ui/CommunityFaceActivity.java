@@ -422,12 +422,17 @@ public class CommunityFaceActivity extends BaseActivity implements
                 Cursor c = this.getContentResolver().query(uri, filePathColumns,
                         null, null, null);
                 // Resolves the content URI to a file path through the DATA column, because
-                // compression and upload work on file paths.
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                String picturePath = c.getString(columnIndex);
+                // compression and upload work on file paths. No cursor, row or column leaves the
+                // path null.
+                String picturePath = null;
+                if (c != null) {
+                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                    if (c.moveToFirst() && columnIndex >= 0) {
+                        picturePath = c.getString(columnIndex);
+                    }
+                    c.close();
+                }
                 getImageToView(picturePath);
-                c.close();
             } else if (requestCode == CAMERA_REQUEST_CODE) {
                 // 使用拍照保存的文件路径
                 getImageToView(mCurrentPhotoPath);

@@ -540,13 +540,18 @@ public class CommunityInterestolAddActivity extends BaseAppCompatActivity implem
                 //在相册里面选择好相片之后调回到现在的这个activity中
                 String[] proj = {MediaStore.Images.Media.DATA};//获取图片的路径
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-                // The gallery result is read as a file path from the DATA column; this assumes the
-                // cursor is not null and has a row.
-                cursor.moveToFirst();
-                //根据列索引获取图片路径
-                String path = cursor.getString(cursor.getColumnIndex(proj[0]));
+                // The gallery result is read as a file path from the DATA column; a missing cursor,
+                // an empty result or a missing column leaves the path null.
+                String path = null;
+                if (cursor != null) {
+                    //根据列索引获取图片路径
+                    int columnIndex = cursor.getColumnIndex(proj[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                        path = cursor.getString(columnIndex);
+                    }
+                    cursor.close();
+                }
                 getImageToView(path);
-                cursor.close();
             } else if (requestCode == CAMERA_REQUEST_CODE) {
                 // The camera writes to the file made in createImageFile, so its path is used and
                 // not the Intent data.

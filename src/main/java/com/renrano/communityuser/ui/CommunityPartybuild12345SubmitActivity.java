@@ -263,6 +263,7 @@ public class CommunityPartybuild12345SubmitActivity extends BaseActivity impleme
                     allfiles = new ArrayList<>();
                     imgUrls = "";
                     thumbImgUrls = "";
+                    videoUrl = "";
                     if (mImgList.size() > 0) {
                         for (int i = 0; i < mImgList.size(); i++) {
                             // Entries with an empty path are the "add" placeholder and are
@@ -560,17 +561,23 @@ public class CommunityPartybuild12345SubmitActivity extends BaseActivity impleme
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // This uses the gallery pick's legacy DATA column to get a file path. moveToFirst must
-            // run before the read. A null cursor or an empty result is not handled here.
+            // run before the read. A null cursor, an empty result or a missing column leaves the
+            // path null.
             if (requestCode == IMAGE_REQUEST_CODE && data != null) {
                 Uri uri = data.getData();
                 String[] pro = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(uri, pro, null, null, null);
-                // 将光标移至开头 ，这个很重要，不小心很容易引起越界
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(pro[0]);
-                // 最后根据索引值获取图片路径
-                getImageToView(cursor.getString(columnIndex));
-                cursor.close();
+                String imgPath = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(pro[0]);
+                    // 将光标移至开头 ，这个很重要，不小心很容易引起越界
+                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                        // 最后根据索引值获取图片路径
+                        imgPath = cursor.getString(columnIndex);
+                    }
+                    cursor.close();
+                }
+                getImageToView(imgPath);
             } else if (requestCode == CAMERA_REQUEST_CODE) {
                 // The camera writes to the file created in createImageFile, so the path saved
                 // there is used. When no file could be created, the path is null and

@@ -310,6 +310,8 @@ public class CommunityReporterAddActivity extends BaseActivity implements OnClic
 				}
 				allfiles = new ArrayList<File>();
 				imgUrls = "";
+				videoUrl = "";
+				videoimg = "";
 				// Only entries with a non-empty path are real images. The trailing placeholder
 				// entry is skipped.
 				if (mImgList.size() > 0) {
@@ -628,11 +630,16 @@ public class CommunityReporterAddActivity extends BaseActivity implements OnClic
 			Uri originalUri = data.getData();
 			String[] proj = {MediaStore.Images.Media.DATA};
 			Cursor cursor = getContentResolver().query(originalUri, proj, null, null, null);
-			cursor.moveToFirst();
-			int column_index = cursor.getColumnIndex(proj[0]);
-			String path = cursor.getString(column_index);
+			// No cursor, row or column leaves the path null.
+			String path = null;
+			if (cursor != null) {
+				int column_index = cursor.getColumnIndex(proj[0]);
+				if (cursor.moveToFirst() && column_index >= 0) {
+					path = cursor.getString(column_index);
+				}
+				cursor.close();
+			}
 			getImageToView(path);
-			cursor.close();
 		} else if (requestCode == CAMERA_REQUEST_CODE) {
 			getImageToView(mCurrentPhotoPath);
 

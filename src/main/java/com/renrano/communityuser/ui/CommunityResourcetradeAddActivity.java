@@ -547,15 +547,18 @@ public class CommunityResourcetradeAddActivity extends BaseAppCompatActivity imp
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
                 Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                // A missing cursor, an empty result or a missing column leaves filePath null.
+                if (cursor != null) {
+                    //根据列名返回该列的索引
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-                //根据列名返回该列的索引
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-
-                //返回columnIndex 指定的列值
-                filePath = cursor.getString(columnIndex);
+                    //返回columnIndex 指定的列值
+                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                        filePath = cursor.getString(columnIndex);
+                    }
+                    cursor.close();
+                }
                 getImageToView(filePath);
-                cursor.close();
             }
             else if(requestCode == CAMERA_REQUEST_CODE){
                 getImageToView(mCurrentPhotoPath);

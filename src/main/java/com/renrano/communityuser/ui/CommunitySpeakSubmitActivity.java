@@ -333,6 +333,7 @@ public class CommunitySpeakSubmitActivity extends BaseAppCompatActivity implemen
                     allfiles = new ArrayList<>();
                     imgUrls = "";
                     thumbImgUrls = "";
+                    videoUrl = "";
                     // mImgList always ends with one placeholder entry that has an empty path, so
                     // the placeholder is skipped here.
                     if (mImgList.size() > 0) {   //1.先压缩图片，加入待上传列表
@@ -484,6 +485,9 @@ public class CommunitySpeakSubmitActivity extends BaseAppCompatActivity implemen
                         CMApplication.preferences.getString("token"),
                         CMApplication.preferences.getString("communityId"), id, String.valueOf(currentPage),
                         String.valueOf(pageSize), "0");
+                if (mList == null || mList.size() == 0) {
+                    currentPage = currentPage - pageSize;
+                }
             }
 
             @Override
@@ -820,16 +824,22 @@ public class CommunitySpeakSubmitActivity extends BaseAppCompatActivity implemen
             // The gallery returns a content URI, and the file path is read from its DATA column.
             if (requestCode == IMAGE_REQUEST_CODE && data != null) {//相册选取
                 Uri uri = data.getData();
-                String imagePath;
+                String imagePath = null;
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-                //将光标移至开头
-                cursor.moveToFirst();
-                int column_index = cursor.getColumnIndex(proj[0]);
-                //根据索引值获取图片路径
-                imagePath = cursor.getString(column_index);
+                // No cursor, no row or no column leaves imagePath null, which getImageToView skips.
+                if (cursor != null) {
+                    //将光标移至开头
+                    if (cursor.moveToFirst()) {
+                        int column_index = cursor.getColumnIndex(proj[0]);
+                        if (column_index >= 0) {
+                            //根据索引值获取图片路径
+                            imagePath = cursor.getString(column_index);
+                        }
+                    }
+                    cursor.close();
+                }
                 getImageToView(imagePath);
-                cursor.close();
             } else if (requestCode == CAMERA_REQUEST_CODE) {//拍照获取
                 getImageToView(mCurrentPhotoPath);
             } else if (requestCode == VIDEO_REQUEST_CODE) {//相册选取视频
