@@ -134,11 +134,10 @@ public class CommunityActivityHomeListsAdapter extends PagerAdapter {
         if (holder.tv_title.getTag() != null && (position + "").equals(holder.tv_title.getTag())) {
             holder.tv_title.setText(dBean.getTitle());
             holder.tv_time.setText("活动截止：" + dBean.getEndTime());
-            // Expects a yyyy-MM-dd prefix: characters 8-10 give the day and 5-7 the month. The
-            // string must be longer than 10 characters, so a bare 10-character date falls back to
-            // day "01" and month "一".
-            holder.tv_day.setText(dBean.getActivityTime() != null && dBean.getActivityTime().length() > 10 ? dBean.getActivityTime().substring(8, 10) : "01");
-            holder.tv_month.setText((dBean.getActivityTime() != null && dBean.getActivityTime().length() > 10 ? AbStrUtil.numberToChinese(dBean.getActivityTime().substring(5, 7)) : "一") + "月");
+            // Expects a yyyy-MM-dd prefix: characters 8-10 give the day and 5-7 the month. A
+            // missing or shorter value falls back to day "01" and month "一".
+            holder.tv_day.setText(dBean.getActivityTime() != null && dBean.getActivityTime().length() >= 10 ? dBean.getActivityTime().substring(8, 10) : "01");
+            holder.tv_month.setText((dBean.getActivityTime() != null && dBean.getActivityTime().length() >= 10 ? AbStrUtil.numberToChinese(dBean.getActivityTime().substring(5, 7)) : "一") + "月");
             holder.tv_address.setText("地址：" + dBean.getAddress());
             holder.tv_number.setText(dBean.getEnrollmentNum());
             ImageLoader.getInstance().displayImage(AbConstant.BASEIMG_URL +

@@ -372,6 +372,7 @@ public class CommunityActivityVoteViewActivity extends BaseActivity implements
             tpd.Run(CommunityActivityVoteViewActivity.mActivity, new loaddata(),
                     "亲，正在努力加载...");
         } else {
+            LoadDialog.dismiss(mActivity);
             showToast("亲，请检查您的网络设置");
         }
     }

@@ -136,7 +136,7 @@ public class CommunityCarmarketPayActivity extends BaseActivity implements
             try {
                 if (state == 0) {
                     // "data" holds the WeChat pay parameters; a missing key throws before the
-                    // request is sent.
+                    // request is sent, and the user is told.
                     data = new JSONObject(jsonResult).optString("data");
                     String code = new JSONObject(jsonResult).optString("code");
                     if (!"200".equals(code)) {
@@ -173,6 +173,9 @@ public class CommunityCarmarketPayActivity extends BaseActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (state == 0) {
+                    showToast("获取支付信息失败，请重试");
+                }
             }
             return true;
         }

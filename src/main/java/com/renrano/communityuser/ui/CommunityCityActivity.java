@@ -256,12 +256,14 @@ public class CommunityCityActivity extends BaseActivity implements
 			case R.id.tv_sheng:
 				// The province and city labels both restart from the province list, and OnTaskDone
 				// then reloads cities for the current shengId.
+				if (!AbAppUtil.isNetworkAvailable(mActivity)) { showToast("亲，请检查您的网络设置"); break; }
 				regionId = "";
 				regionLevel = "";
 				state = 0;
 				loadData();
 				break;
 			case R.id.tv_shi:
+				if (!AbAppUtil.isNetworkAvailable(mActivity)) { showToast("亲，请检查您的网络设置"); break; }
 				regionId = "";
 				regionLevel = "";
 				state = 0;
@@ -270,6 +272,7 @@ public class CommunityCityActivity extends BaseActivity implements
 			case R.id.tv_qu:
 				// Reloads the districts of the chosen city. OnTaskDone then chains on to
 				// properties or communities.
+				if (!AbAppUtil.isNetworkAvailable(mActivity)) { showToast("亲，请检查您的网络设置"); break; }
 				regionId = shiId;
 				regionLevel = "2";
 				state = 2;
@@ -280,6 +283,7 @@ public class CommunityCityActivity extends BaseActivity implements
 			case R.id.tv_del1:
 				// Clears every chosen level so that the state 0 load picks the first province
 				// again.
+				if (!AbAppUtil.isNetworkAvailable(mActivity)) { showToast("亲，请检查您的网络设置"); break; }
 				shengId = "";
 				shengName = "";
 				shiId = "";
@@ -330,6 +334,7 @@ public class CommunityCityActivity extends BaseActivity implements
 			// cities into the right list.
 			if ("1".equals(regionLevel) || "0".equals(regionLevel)){
 				if (mList.size() > 0){
+					if (!AbAppUtil.isNetworkAvailable(mActivity)) { showToast("亲，请检查您的网络设置"); break; }
 					mAdapter.setId(mList.get(arg2).getId());
 					mAdapter.notifyDataSetChanged();
 					regionId = mList.get(arg2).getId();
@@ -344,6 +349,7 @@ public class CommunityCityActivity extends BaseActivity implements
 				}
 			}else if ("3".equals(regionLevel) ){
 				if (mList.size() > 0){
+					if (!AbAppUtil.isNetworkAvailable(mActivity)) { showToast("亲，请检查您的网络设置"); break; }
 					if ("1".equals(getIntent().getStringExtra("city"))){
 						regionId = mList.get(arg2).getId();
 						mAdapter.setId(mList.get(arg2).getId());
@@ -370,6 +376,7 @@ public class CommunityCityActivity extends BaseActivity implements
 				// list with level "2".
 				if ("1".equals(regionLevel) || "0".equals(regionLevel)){
 					if (mList2.size() > 0){
+						if (!AbAppUtil.isNetworkAvailable(mActivity)) { showToast("亲，请检查您的网络设置"); break; }
 						regionId = mList2.get(arg2).getId();
 						shiId = mList2.get(arg2).getId();
 						shiName = mList2.get(arg2).getName();

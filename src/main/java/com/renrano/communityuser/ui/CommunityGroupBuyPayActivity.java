@@ -157,7 +157,7 @@ public class CommunityGroupBuyPayActivity extends BaseActivity implements View.O
                     req.sign = obj.getString("sign");
                     req.extData = "app data";
                     // If any required key is missing, getString throws before this call, and the
-                    // payment is quietly skipped through the catch.
+                    // catch tells the user.
                     api.sendReq(req);
                 } else if (state == 1) {
                     data = new JSONObject(json1).optString("data");
@@ -177,6 +177,9 @@ public class CommunityGroupBuyPayActivity extends BaseActivity implements View.O
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (state == 0) {
+                    showToast("获取支付信息失败，请重试");
+                }
             }
             return true;
         }

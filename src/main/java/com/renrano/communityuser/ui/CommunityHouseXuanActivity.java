@@ -114,7 +114,8 @@ public class CommunityHouseXuanActivity extends BaseActivity implements
 					// Shown again after onResume hid it, so the list appears only once fresh data
 					// is in.
 					listView.setVisibility(View.VISIBLE);
-					if (mList.size() > 0) {
+					// A null result counts as empty; the new adapter treats a null list as no rows.
+					if (mList != null && mList.size() > 0) {
 						ll_no.setVisibility(View.GONE);
 					} else {
 						ll_no.setVisibility(View.VISIBLE);

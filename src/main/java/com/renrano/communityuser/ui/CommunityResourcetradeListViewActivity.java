@@ -162,7 +162,10 @@ public class CommunityResourcetradeListViewActivity extends BaseAppCompatActivit
             case R.id.tv_gz:
                 // The server is asked to do the opposite of the current favorite status: "true"
                 // becomes a delete (3), and anything else becomes an add (2). resourcetradeBean is
-                // null until the first load finishes, so a tap before then throws.
+                // null until the first load finishes, so a tap before then is ignored.
+                if (resourcetradeBean == null) {
+                    break;
+                }
                 state = "true".equals(resourcetradeBean.getCollectionStatus()) ? 3 : 2;
                 loadData();
                 break;
