@@ -96,4 +96,13 @@ public class InCallActivityTest {
 
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aDoorNamedWithoutItsUnitStillShowsTheCallScreen() throws Exception {
+        LinphoneManager.getLc().incomingCall("gate");
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        InCallActivity activity = Robolectric.buildActivity(InCallActivity.class, started).setup().get();
+        assertFalse(activity.isFinishing());
+    }
 }

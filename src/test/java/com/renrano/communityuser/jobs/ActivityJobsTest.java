@@ -77,6 +77,9 @@ public class ActivityJobsTest extends JobTest {
         String screen = phone.screen();
         assertTrue(screen, screen.contains("tv_bm TextView 已报名") && screen.contains("toast: 报名成功"));
         assertTrue(server.related("enroll", ZHANGSAN, "1"));
+        // the greyed button asks nothing more
+        phone.perform("tap 已报名");
+        assertFalse(phone.screen(), phone.screen().contains("确定"));
     }
 
     @Test

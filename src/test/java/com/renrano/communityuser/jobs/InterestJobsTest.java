@@ -127,6 +127,15 @@ public class InterestJobsTest extends JobTest {
     }
 
     @Test
+    public void theAddButtonOnACircleTabPostsToThatCircle() throws Exception {
+        signIn("13800138000");
+        phone.perform("tap rb_im");
+        phone.perform("tap 摄影");
+        phone.perform("tap iv_add");
+        assertView("tv_type", "摄影");
+    }
+
+    @Test
     public void thePickerOffersMyCirclesAndHandsTheChosenOneBack() throws Exception {
         signIn("13800138000");
         phone.perform("tap rb_im");

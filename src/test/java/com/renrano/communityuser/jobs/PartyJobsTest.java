@@ -139,6 +139,16 @@ public class PartyJobsTest extends JobTest {
     }
 
     @Test
+    public void aTextOnlyHotlineRequestShowsNoPicture() throws Exception {
+        signedIn("13800138000");
+        phone.open(intent(CommunityPartybuild12345Activity.class));
+        phone.perform("tap 物业服务");
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("tv_remark AppCompatTextView 2栋楼道灯损坏，请尽快维修。"));
+        assertFalse(screen, screen.contains("rc_layout"));
+    }
+
+    @Test
     public void aHotlineRequestWithAPhotoIsSubmittedAndListed() throws Exception {
         signedIn("13800138000");
         phone.open(intent(CommunityPartybuildHomeActivity.class));
