@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.torsano.accesscontrol2.bluetooth.CryptoUtil;
 import com.torsano.accesscontrol2.bluetooth.WifiHelper;
 import com.torsano.accesscontrol2.task.ExchangeSession;
 import com.torsano.accesscontrol2.task.ScanRecorder;
