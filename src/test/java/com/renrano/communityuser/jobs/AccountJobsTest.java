@@ -46,7 +46,7 @@ import java.util.List;
 import io.rong.imkit.RongIM;
 
 /**
- * Account jobs (issue 11): splash, log in (password, SMS code), register, forgotten and changed
+ * Account jobs: splash, log in (password, SMS code), register, forgotten and changed
  * password, log out, clear cache, about, profile avatar, advice, push.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Community activities, elections and property surveys (issue 14): browsing with the star banner
+ * Community activities, elections and property surveys: browsing with the star banner
  * and paging, enrolling, paying (unpaid without WeChat; a pay result as WeChat hands it), voting
  * once, surveys and my activities (the house popup without a house is HomeJobsTest's). The WeChat
  * SDK's classes carry no stack map frames, so Robolectric instruments them (which computes the

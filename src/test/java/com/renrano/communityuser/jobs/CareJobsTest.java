@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The care market and the wallet screens (issue 19): projects, a project's page, giving (amount,
+ * The care market and the wallet screens: projects, a project's page, giving (amount,
  * disclaimer, order, the unpaid WeChat path and a pay result delivered as WeChat would), payment
  * records and the wallet.
  */

@@ -27,7 +27,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 /**
- * Doors (issue 24): one-key open, which ends at the permission host's refusal of the screen's
+ * Doors: one-key open, which ends at the permission host's refusal of the screen's
  * placeholder app key (opening by Bluetooth and Wi-Fi itself is DeviceProxyTest's), and the visitor
  * door passwords.
  */

@@ -23,7 +23,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 /**
- * The flea market (issue 20): buy or sell and a category, an item's page with comments,
+ * The flea market: buy or sell and a category, an item's page with comments,
  * favourite and share, posting with a photo, and my items with my favourites.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 /**
- * Group buying (issue 18): browsing, a goods page and its open groups, ordering and the unpaid
+ * Group buying: browsing, a goods page and its open groups, ordering and the unpaid
  * WeChat path, a pay result delivered as WeChat would, proposals, my orders and the ranking list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Home, menu and notices (issue 12): the pinned shortcuts and "更多", customising the menu, the
+ * Home, menu and notices: the pinned shortcuts and "更多", customising the menu, the
  * notice centre with the unread badge, the announcement ticker, switching community, the home
  * activity list and online feed, the headline rows, a web page and full-screen images, and the
  * house popup that a member without a house gets on each screen that needs one.

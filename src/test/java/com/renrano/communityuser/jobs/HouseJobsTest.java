@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Issue 23: houses, their members, applying for a house with ID card and face photos, reporting a
+ * Houses, their members, applying for a house with ID card and face photos, reporting a
  * repair and following it up, from the app's start against the backend stand-in, on a tall screen
  * (a repair and its comments fit on it).
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 /**
- * Video intercom (issue 25): the house screen sets the intercom up (unit code, the unit's VoIP
+ * Video intercom: the house screen sets the intercom up (unit code, the unit's VoIP
  * server, the SIP account), and a door station's call is answered, the speaker switched, the door
  * opened and the call hung up on the call screen. The phone allows the permissions and starts the
  * service the app asks for; the test plays the door station (through linphone's stand-in).

@@ -35,7 +35,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
 /**
- * Interest groups (issue 16): the interest tab with my circles, managing circles, posting to a
+ * Interest groups: the interest tab with my circles, managing circles, posting to a
  * circle, a post's page, a circle's group chat with a share card, and my posts. A tall screen, so
  * that a circle's posts are laid out below its header.
  */

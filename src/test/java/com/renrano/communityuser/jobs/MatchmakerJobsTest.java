@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Matchmaker (issue 17): the matchmakers with paging, a matchmaker's page with her singles by the
+ * Matchmaker: the matchmakers with paging, a matchmaker's page with her singles by the
  * men/women tabs, a single's profile, the matchmaker home from the home screen and signing up.
  */
 @RunWith(RobolectricTestRunner.class)

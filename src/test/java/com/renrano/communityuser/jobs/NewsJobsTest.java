@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Headline news and reporters (issue 13): channels and their lists, an article, an image set, a
+ * Headline news and reporters: channels and their lists, an article, an image set, a
  * video topic, posting a tip with a photo, a voice note and an @reporter, and my tips.
  */
 @RunWith(RobolectricTestRunner.class)

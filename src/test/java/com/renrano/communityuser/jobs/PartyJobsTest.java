@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Party building and the 12345 hotline (issue 15): the party-service home, articles by category,
+ * Party building and the 12345 hotline: the party-service home, articles by category,
  * democratic votes, reading and answering 12345 requests, and submitting one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Speak (issue 21): the speak tab, notices by type and one notice with its comments, posting an
+ * Speak: the speak tab, notices by type and one notice with its comments, posting an
  * opinion, an opinion's page (replies, follow), my opinions and followed ones, and complaints. A
  * tall screen, so that the lists are laid out in full.
  */

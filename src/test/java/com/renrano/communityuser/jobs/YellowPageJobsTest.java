@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 22: the yellow pages ("周边服务") and the map, with the phone standing at the community's
+ * The yellow pages ("周边服务") and the map, with the phone standing at the community's
  * gate (the location stand-in's fix), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
