@@ -225,6 +225,19 @@ public class HomeJobsTest extends JobTest {
     }
 
     @Test
+    public void aLikeOnAPostThatDidNotLoadDoesNothing() throws Exception {
+        signIn("13700137000");
+        phone.perform("tap rb_home");
+        phone.perform("tap tv_community");
+        phone.perform("row lv_main1 0");
+        phone.perform("row lv_main1 0");
+        phone.perform("tap 今日跑步5公里打卡。");
+        phone.perform("back");
+        phone.perform("tap ll_zan");
+        assertTop(CommunityImListViewActivity.class);
+    }
+
+    @Test
     public void aMemberWithoutAHouseGetsTheHousePopupOnEachScreen() throws Exception {
         signIn("13700137000");
         // the interest tab
