@@ -424,14 +424,7 @@ public class CommunityFaceActivity extends BaseActivity implements
                 // Resolves the content URI to a file path through the DATA column, because
                 // compression and upload work on file paths. No cursor, row or column leaves the
                 // path null.
-                String picturePath = null;
-                if (c != null) {
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    if (c.moveToFirst() && columnIndex >= 0) {
-                        picturePath = c.getString(columnIndex);
-                    }
-                    c.close();
-                }
+                String picturePath = PictureUtil.firstString(c, filePathColumns[0]);
                 getImageToView(picturePath);
             } else if (requestCode == CAMERA_REQUEST_CODE) {
                 // 使用拍照保存的文件路径

@@ -421,17 +421,8 @@ public class CommunityIdcardActivity extends BaseActivity implements OnClickList
 				String[] proj = { MediaStore.Images.Media.DATA };
 				ContentResolver cr = getContentResolver();
 				Cursor cursor = cr.query(uri, proj, null, null, null);
-				// No cursor, row or column leaves the path null.
-				String path = null;
-				if (cursor != null) {
-					int columnIndex = cursor.getColumnIndex(proj[0]);
-					// 移动到第一行
-					if (cursor.moveToFirst() && columnIndex >= 0) {
-						// 读取图片路径
-						path = cursor.getString(columnIndex);
-					}
-					cursor.close();
-				}
+				// 读取图片路径; no cursor, row or column leaves the path null.
+				String path = PictureUtil.firstString(cursor, proj[0]);
 				getImageToView(path);// 压缩
 			} else if (requestCode == CAMERA_REQUEST_CODE) {
 				// The camera writes to the file made in createImageFile(), so its path comes from

@@ -542,15 +542,8 @@ public class CommunityInterestolAddActivity extends BaseAppCompatActivity implem
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
                 // The gallery result is read as a file path from the DATA column; a missing cursor,
                 // an empty result or a missing column leaves the path null.
-                String path = null;
-                if (cursor != null) {
-                    //根据列索引获取图片路径
-                    int columnIndex = cursor.getColumnIndex(proj[0]);
-                    if (cursor.moveToFirst() && columnIndex >= 0) {
-                        path = cursor.getString(columnIndex);
-                    }
-                    cursor.close();
-                }
+                //根据列索引获取图片路径
+                String path = PictureUtil.firstString(cursor, proj[0]);
                 getImageToView(path);
             } else if (requestCode == CAMERA_REQUEST_CODE) {
                 // The camera writes to the file made in createImageFile, so its path is used and

@@ -463,16 +463,7 @@ public class CommunityMatchmakerBaomingActivity extends BaseActivity implements 
                 Cursor actualimagecursor = getContentResolver().query(uri, proj, null, null, null);
                 // A missing cursor, an empty result or a missing column leaves the path null. The
                 // path comes from the DATA column of the picked image's row.
-                String imgPath = null;
-                if (actualimagecursor != null) {
-                    if (actualimagecursor.moveToFirst()) {
-                        int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
-                        if (actual_image_column_index >= 0) {
-                            imgPath = actualimagecursor.getString(actual_image_column_index);
-                        }
-                    }
-                    actualimagecursor.close();
-                }
+                String imgPath = PictureUtil.firstString(actualimagecursor, proj[0]);
                 getImageToView(imgPath);
             } else if (requestCode == CAMERA_REQUEST_CODE) {// 拍照返回图片
                 // The camera branch does not check data, because with EXTRA_OUTPUT set the image

@@ -324,15 +324,7 @@ public class CommunityMeActivity extends BaseActivity implements OnClickListener
 					// This resolves the picked image to a file path through the DATA column. If
 					// the provider returns no row or a null column value, no crop is started.
 					Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-					String imagePath = null;
-					if (c != null) {
-						if (c.moveToFirst()) {
-							int columnIndex = c.getColumnIndex(filePathColumns[0]);
-							imagePath = c.getString(columnIndex);
-						}
-						// 摧毁游标
-						c.close();
-					}
+					String imagePath = PictureUtil.firstString(c, filePathColumns[0]);
 					if (imagePath != null) {
 						// 裁剪图片
 						startPhotoZoom(imagePath);

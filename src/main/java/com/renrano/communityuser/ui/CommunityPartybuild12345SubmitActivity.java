@@ -567,16 +567,8 @@ public class CommunityPartybuild12345SubmitActivity extends BaseActivity impleme
                 Uri uri = data.getData();
                 String[] pro = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(uri, pro, null, null, null);
-                String imgPath = null;
-                if (cursor != null) {
-                    int columnIndex = cursor.getColumnIndex(pro[0]);
-                    // 将光标移至开头 ，这个很重要，不小心很容易引起越界
-                    if (cursor.moveToFirst() && columnIndex >= 0) {
-                        // 最后根据索引值获取图片路径
-                        imgPath = cursor.getString(columnIndex);
-                    }
-                    cursor.close();
-                }
+                // 最后根据索引值获取图片路径
+                String imgPath = PictureUtil.firstString(cursor, pro[0]);
                 getImageToView(imgPath);
             } else if (requestCode == CAMERA_REQUEST_CODE) {
                 // The camera writes to the file created in createImageFile, so the path saved

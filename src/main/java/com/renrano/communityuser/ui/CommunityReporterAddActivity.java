@@ -631,14 +631,7 @@ public class CommunityReporterAddActivity extends BaseActivity implements OnClic
 			String[] proj = {MediaStore.Images.Media.DATA};
 			Cursor cursor = getContentResolver().query(originalUri, proj, null, null, null);
 			// No cursor, row or column leaves the path null.
-			String path = null;
-			if (cursor != null) {
-				int column_index = cursor.getColumnIndex(proj[0]);
-				if (cursor.moveToFirst() && column_index >= 0) {
-					path = cursor.getString(column_index);
-				}
-				cursor.close();
-			}
+			String path = PictureUtil.firstString(cursor, proj[0]);
 			getImageToView(path);
 		} else if (requestCode == CAMERA_REQUEST_CODE) {
 			getImageToView(mCurrentPhotoPath);

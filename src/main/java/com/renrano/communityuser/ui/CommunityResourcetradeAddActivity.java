@@ -543,21 +543,11 @@ public class CommunityResourcetradeAddActivity extends BaseAppCompatActivity imp
             // compress and upload steps work on file paths.
             if (requestCode == IMAGE_REQUEST_CODE && data != null) {
                 Uri uri = data.getData();
-                String filePath = null;
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
                 Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                 // A missing cursor, an empty result or a missing column leaves filePath null.
-                if (cursor != null) {
-                    //根据列名返回该列的索引
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-
-                    //返回columnIndex 指定的列值
-                    if (cursor.moveToFirst() && columnIndex >= 0) {
-                        filePath = cursor.getString(columnIndex);
-                    }
-                    cursor.close();
-                }
+                String filePath = PictureUtil.firstString(cursor, filePathColumn[0]);
                 getImageToView(filePath);
             }
             else if(requestCode == CAMERA_REQUEST_CODE){

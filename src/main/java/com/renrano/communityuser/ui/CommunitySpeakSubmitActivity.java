@@ -824,21 +824,11 @@ public class CommunitySpeakSubmitActivity extends BaseAppCompatActivity implemen
             // The gallery returns a content URI, and the file path is read from its DATA column.
             if (requestCode == IMAGE_REQUEST_CODE && data != null) {//相册选取
                 Uri uri = data.getData();
-                String imagePath = null;
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
                 // No cursor, no row or no column leaves imagePath null, which getImageToView skips.
-                if (cursor != null) {
-                    //将光标移至开头
-                    if (cursor.moveToFirst()) {
-                        int column_index = cursor.getColumnIndex(proj[0]);
-                        if (column_index >= 0) {
-                            //根据索引值获取图片路径
-                            imagePath = cursor.getString(column_index);
-                        }
-                    }
-                    cursor.close();
-                }
+                //根据索引值获取图片路径
+                String imagePath = PictureUtil.firstString(cursor, proj[0]);
                 getImageToView(imagePath);
             } else if (requestCode == CAMERA_REQUEST_CODE) {//拍照获取
                 getImageToView(mCurrentPhotoPath);

@@ -1,5 +1,6 @@
 package com.renrano.communityuser.util;
 
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -15,6 +16,24 @@ import java.io.FileOutputStream;
 public class PictureUtil {
 
     private static final String TAG = "PictureUtil";
+
+    /**
+     * The first row's value of column in a gallery query, such as the picked image's DATA path.
+     * The cursor is closed.
+     *
+     * @return null without a cursor, a row or the column
+     */
+    public static String firstString(Cursor cursor, String column) {
+        String value = null;
+        if (cursor != null) {
+            int index = cursor.getColumnIndex(column);
+            if (cursor.moveToFirst() && index >= 0) {
+                value = cursor.getString(index);
+            }
+            cursor.close();
+        }
+        return value;
+    }
 
     /** 压缩后的最大宽高 */
     private static final int MAX_WIDTH = 480;
