@@ -84,7 +84,9 @@ public class InCallActivityTest {
         TextView unit = (TextView) activity.findViewById(R.id.tv_door_unit_name);
         TextView door = (TextView) activity.findViewById(R.id.tv_door_name);
         long end = System.currentTimeMillis() + 10000;
-        while (door.getText().length() == 0 && System.currentTimeMillis() < end) {
+        // The names of an earlier call stay until both of this call's replies are in.
+        while (!("东门".contentEquals(door.getText()) && "1栋2单元".contentEquals(unit.getText()))
+                && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
