@@ -256,14 +256,14 @@ public class CommunityCityActivity extends BaseActivity implements
 			case R.id.tv_sheng:
 				// The province and city labels both restart from the province list, and OnTaskDone
 				// then reloads cities for the current shengId.
-				if (!AbAppUtil.isNetworkAvailable(mActivity)) { showToast("亲，请检查您的网络设置"); break; }
+				if (offline()) break;
 				regionId = "";
 				regionLevel = "";
 				state = 0;
 				loadData();
 				break;
 			case R.id.tv_shi:
-				if (!AbAppUtil.isNetworkAvailable(mActivity)) { showToast("亲，请检查您的网络设置"); break; }
+				if (offline()) break;
 				regionId = "";
 				regionLevel = "";
 				state = 0;
@@ -272,7 +272,7 @@ public class CommunityCityActivity extends BaseActivity implements
 			case R.id.tv_qu:
 				// Reloads the districts of the chosen city. OnTaskDone then chains on to
 				// properties or communities.
-				if (!AbAppUtil.isNetworkAvailable(mActivity)) { showToast("亲，请检查您的网络设置"); break; }
+				if (offline()) break;
 				regionId = shiId;
 				regionLevel = "2";
 				state = 2;
@@ -283,7 +283,7 @@ public class CommunityCityActivity extends BaseActivity implements
 			case R.id.tv_del1:
 				// Clears every chosen level so that the state 0 load picks the first province
 				// again.
-				if (!AbAppUtil.isNetworkAvailable(mActivity)) { showToast("亲，请检查您的网络设置"); break; }
+				if (offline()) break;
 				shengId = "";
 				shengName = "";
 				shiId = "";
@@ -303,6 +303,18 @@ public class CommunityCityActivity extends BaseActivity implements
 				break;
 		}
 
+	}
+
+	/**
+	 * Tells the user when there is no network, so a tap can leave the chosen levels as they are
+	 * instead of moving to a level that loadData will not fetch.
+	 */
+	private boolean offline() {
+		if (AbAppUtil.isNetworkAvailable(mActivity)) {
+			return false;
+		}
+		showToast("亲，请检查您的网络设置");
+		return true;
 	}
 
 	/**
@@ -334,7 +346,7 @@ public class CommunityCityActivity extends BaseActivity implements
 			// cities into the right list.
 			if ("1".equals(regionLevel) || "0".equals(regionLevel)){
 				if (mList.size() > 0){
-					if (!AbAppUtil.isNetworkAvailable(mActivity)) { showToast("亲，请检查您的网络设置"); break; }
+					if (offline()) break;
 					mAdapter.setId(mList.get(arg2).getId());
 					mAdapter.notifyDataSetChanged();
 					regionId = mList.get(arg2).getId();
@@ -349,7 +361,7 @@ public class CommunityCityActivity extends BaseActivity implements
 				}
 			}else if ("3".equals(regionLevel) ){
 				if (mList.size() > 0){
-					if (!AbAppUtil.isNetworkAvailable(mActivity)) { showToast("亲，请检查您的网络设置"); break; }
+					if (offline()) break;
 					if ("1".equals(getIntent().getStringExtra("city"))){
 						regionId = mList.get(arg2).getId();
 						mAdapter.setId(mList.get(arg2).getId());
@@ -376,7 +388,7 @@ public class CommunityCityActivity extends BaseActivity implements
 				// list with level "2".
 				if ("1".equals(regionLevel) || "0".equals(regionLevel)){
 					if (mList2.size() > 0){
-						if (!AbAppUtil.isNetworkAvailable(mActivity)) { showToast("亲，请检查您的网络设置"); break; }
+						if (offline()) break;
 						regionId = mList2.get(arg2).getId();
 						shiId = mList2.get(arg2).getId();
 						shiName = mList2.get(arg2).getName();
