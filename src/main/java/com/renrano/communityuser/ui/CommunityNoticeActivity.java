@@ -577,7 +577,10 @@ public class CommunityNoticeActivity extends BaseActivity implements View.OnClic
         switch (parent.getId()) {
             case R.id.lv_main:
 
-                Intent mIntent = new Intent(mActivity, CommunityNoticeActivity.class);
+                // The pull header is row 0, so the notice is at position - 1.
+                Intent mIntent = new Intent(mActivity, CommunityNoticeViewActivity.class);
+                mIntent.putExtra("id", mNewsList.get(position - 1).getId());
+                mIntent.putExtra("type", "" + tab);
                 startActivity(mIntent);
                 break;
         }

@@ -132,6 +132,18 @@ public class HomeJobsTest extends JobTest {
     }
 
     @Test
+    public void aNoticeRowPickedFromTheListOpensThatNotice() throws Exception {
+        signIn("13900139000");
+        phone.perform("tap rl_notice");
+        phone.perform("tap 系统消息");
+        assertShows("停水通知");
+        // an item click on the list, as a keyboard's select gives, not a tap on the row's views
+        phone.perform("row lv_main 2");
+        assertTop(CommunityNoticeViewActivity.class);
+        assertShows("tv_title TextView 停水通知");
+    }
+
+    @Test
     public void loadingMoreAfterAShortPageAddsNothing() throws Exception {
         signIn("13800138000");
         phone.perform("tap rl_notice");
