@@ -146,8 +146,7 @@ public class CommunityTongzhiActivity extends BaseActivity implements View.OnCli
                         refreshListView();
                         getRefreshData();
                         getMoreList();
-                        // Both tabs run item1, which fills only mList1, so tab 1 gets no data of
-                        // its own and ends up showing the empty view.
+                        // item1 fills the buffer of the tab selected when it runs.
                         mAbTaskQueue.execute(item1);
                     }else{
                         ll_net.setVisibility(View.VISIBLE);
@@ -237,14 +236,19 @@ public class CommunityTongzhiActivity extends BaseActivity implements View.OnCli
                 // for example 0, then 10, then 20.
                 currentPage = 0;
                 // 模拟获取数据
-                mList1 = new ArrayList<NoticeModels>();
+                List<NoticeModels> list = new ArrayList<NoticeModels>();
                 NoticeModels model = new NoticeModels();
                 model.setTitle("  物业费");
-                mList1.add(model);
+                list.add(model);
 
                 NoticeModels model1 = new NoticeModels();
                 model1.setTitle("  垃圾清理费");
-                mList1.add(model1);
+                list.add(model1);
+                if (tab == 0) {
+                    mList1 = list;
+                } else {
+                    mList2 = list;
+                }
 
             }
 
@@ -280,6 +284,7 @@ public class CommunityTongzhiActivity extends BaseActivity implements View.OnCli
                         ll_no.setVisibility(View.GONE);
                         mNewsList.addAll(mList2);
 
+                        mNewsList2.clear();
                         mNewsList2.addAll(mList2);
                         mAdapter = new CommunityNoticeListAdapter(mNewsList, mActivity, tab);
                         mAbPullListView.setAdapter(mAdapter);
