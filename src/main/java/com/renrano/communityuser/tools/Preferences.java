@@ -108,9 +108,9 @@ public class Preferences {
 
 	}
 
-	// 获取以保存的集合
+	// 获取以保存的集合; cls is the element type, as a generic T is gone at run time
 	@SuppressWarnings("unchecked")
-	public <T> List<T> getDataList(String tag) {
+	public <T> List<T> getDataList(String tag, Class<T> cls) {
 
 		List<T> datalist = new ArrayList<T>();
 		String strJson = pre.getString(tag, null);
@@ -119,8 +119,7 @@ public class Preferences {
 			return datalist;
 		}
 		Gson gson = new Gson();
-		datalist = (List<T>) gson.fromJson(strJson, new TypeToken<List<T>>() {
-		}.getType());
+		datalist = (List<T>) gson.fromJson(strJson, TypeToken.getParameterized(List.class, cls).getType());
 		return datalist;
 
 	}
